@@ -1,0 +1,35 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+/**
+ * 
+ * Passes the download result of an AudioItem to the
+ * player and keeps the error message of failed downloads.
+ * 
+ *
+ */
+final class AudioItemDownloadListener implements TrackDownloader.DownloadListener {
+	final AudioItem item;
+	final Audioplayer_1579287655_ec661c20dc owner;
+	AudioItemDownloadListener(final Audioplayer_1579287655_ec661c20dc owner, final AudioItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+	@Override
+	public final void onLoaded(final LoadResult result) {
+		
+		// The download result is passed on to the owner unchanged.
+		this.owner.getTrackInfo(this.item, result);
+		
+	}
+	/**
+	 * Records the error message for the error codes -3 and -1
+	 */
+	@Override
+	public final void onError(final String error, final int mode) {
+		// Any other mode leaves errorMessage at its previous value.
+		if ((mode == -3) ||
+				(mode == -1)) {
+			this.owner.errorMessage = error;
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+//Shows the track info dialog, filled with the received track info if there is any.
+
+final class AudioplayerActivity$17 implements TrackInfoListener {
+    final AudioplayerActivity player;
+    final AudioItem audioItem;
+    
+    AudioplayerActivity$17(final AudioplayerActivity player, final AudioItem audioItem) {
+        this.player = player;
+        this.audioItem = audioItem;
+    }
+    
+    @Override
+    public final void onTrackInfo(final TrackInfo trackInfo) {
+        player.removeDialog(3);
+        AudioplayerActivity.access$5300(player);
+        // Every info field is overwritten, including infoExtra, so nothing from a previously shown
+        // item carries over.
+        player.infoTitle = audioItem.title;
+        // Null track info still opens the dialog, with artist, album and year blank.
+        if (trackInfo != null) {
+            player.infoArtist = trackInfo.artist;
+            player.infoAlbum = trackInfo.album;
+            player.infoYear = trackInfo.year;
+        }
+        else {
+            player.infoArtist = "";
+            player.infoAlbum = "";
+            player.infoYear = "";
+        }
+        player.infoExtra = "";
+        player.infoDescription = audioItem.description;
+        AudioplayerActivity.access$5100(player);
+        player.trackInfoReady = true;
+        AudioplayerActivity.access$5500(player);
+        player.showDialog(2);
+    }
+}

@@ -1,0 +1,31 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+// Shows the track info dialog with the audio item's own data only.
+
+final class AudioplayerActivity$18 implements Runnable {
+    final AudioplayerActivity player;
+    final AudioItem audioItem;
+    
+    AudioplayerActivity$18(final AudioplayerActivity player, final AudioItem audioItem) {
+        this.player = player;
+        this.audioItem = audioItem;
+    }
+    
+    @Override
+    public final void run() {
+        player.removeDialog(3);
+        AudioplayerActivity.access$5300(player);
+        AudioplayerActivity.access$5500(player);
+        // Only the title and description come from the item; artist, album, year and extra are
+        // always blank here.
+        player.infoTitle = audioItem.title;
+        player.infoArtist = "";
+        player.infoAlbum = "";
+        player.infoYear = "";
+        player.infoExtra = "";
+        player.infoDescription = audioItem.description;
+        AudioplayerActivity.access$5100(player);
+        player.trackInfoReady = true;
+        player.showDialog(2);
+    }
+}

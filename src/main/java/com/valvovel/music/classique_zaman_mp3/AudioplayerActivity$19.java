@@ -1,0 +1,19 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+import android.widget.Toast;
+
+final class AudioplayerActivity$19 implements Runnable {
+    final AudioplayerActivity player;
+    
+    AudioplayerActivity$19(final AudioplayerActivity player) {
+        this.player = player;
+    }
+    
+    @Override
+    public final void run() {
+        // Dialog 3 is removed here too, as in both paths that show the info.
+        this.player.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,32 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+final class Audioplayer_1579286518_ad1a1d01dc$16 implements TrackMetadataFetcher.Callback
+{
+
+    final Audioplayer_1579286518_ad1a1d01dc activity;
+    final AudioItem item;
+
+    Audioplayer_1579286518_ad1a1d01dc$16(
+            Audioplayer_1579286518_ad1a1d01dc activity, AudioItem item)
+    {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackMetadata(TrackMetadata trackmetadata)
+    {
+        // This forwards the fetched metadata together with the item captured when the request was
+        // made.
+        Audioplayer_1579286518_ad1a1d01dc.onTrackMetadataLoaded(activity, item, trackmetadata);
+    }
+
+    @Override
+    public final void onStatus(String s, int i)
+    {
+        // Only the codes -3 and -1 record the message as trackInfoError. All other codes are
+        // ignored.
+        if (i == -3 || i == -1)
+            activity.trackInfoError = s;
+    }
+}

@@ -1,0 +1,36 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+final class Audioplayer_1579286518_ad1a1d01dc$18 implements Runnable
+{
+
+    final Audioplayer_1579286518_ad1a1d01dc activity;
+    final AudioItem item;
+
+    Audioplayer_1579286518_ad1a1d01dc$18(
+            Audioplayer_1579286518_ad1a1d01dc activity, AudioItem item)
+    {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run()
+    {
+        // This is the fallback with no links: every URL field is an empty string and the note is
+        // blank.
+        activity.removeDialog(3);
+        Audioplayer_1579286518_ad1a1d01dc.resetTrackInfo(activity);
+        // Here the pending request is cleared before the fields are filled, unlike the song-links
+        // path, which clears it afterwards.
+        Audioplayer_1579286518_ad1a1d01dc.clearTrackInfoRequest(activity);
+        activity.trackInfoTitle = item.title;
+        activity.trackInfoArtistUrl = "";
+        activity.trackInfoAlbumUrl = "";
+        activity.trackInfoTrackUrl = "";
+        activity.trackInfoNote = "";
+        activity.trackInfoDescription = item.description;
+        Audioplayer_1579286518_ad1a1d01dc.updateTrackInfo(activity);
+        activity.trackInfoReady = true;
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,40 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+/**
+ * Fills the activity's track-info fields for one item and switches from dialog 3 to dialog 2.
+ */
+final class Audioplayer_1579286618_a94902498a$17 implements TrackInfoListener {
+    final Audioplayer_1579286618_a94902498a outer;
+    final AudioItem item;
+
+    Audioplayer_1579286618_a94902498a$17(Audioplayer_1579286618_a94902498a activity, AudioItem audioItem) {
+        this.outer = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this.outer.removeDialog(3);
+        Audioplayer_1579286618_a94902498a.access$5300(this.outer);
+        this.outer.trackInfoTitle = this.item.title;
+        // A null trackInfo gives empty strings, so dialog 2 never shows null. Title and
+        // description always come from the item.
+        if (trackInfo != null) {
+            this.outer.trackInfoArtist = trackInfo.artist;
+            this.outer.trackInfoAlbum = trackInfo.album;
+            this.outer.trackInfoYear = trackInfo.year;
+        } else {
+            this.outer.trackInfoArtist = "";
+            this.outer.trackInfoAlbum = "";
+            this.outer.trackInfoYear = "";
+        }
+        this.outer.trackInfoComment = "";
+        this.outer.trackInfoDescription = this.item.description;
+        Audioplayer_1579286618_a94902498a.access$5100(this.outer);
+        // trackInfoReady is set before showDialog(2), so the dialog sees the fields already
+        // filled.
+        this.outer.trackInfoReady = true;
+        Audioplayer_1579286618_a94902498a.access$5500(this.outer);
+        this.outer.showDialog(2);
+    }
+}

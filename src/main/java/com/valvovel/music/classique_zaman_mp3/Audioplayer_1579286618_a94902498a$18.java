@@ -1,0 +1,31 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+/**
+ * Fills the same fields as the track-info listener, with artist, album and year left empty. Title
+ * and description come from the item, then dialog 2 is shown.
+ */
+final class Audioplayer_1579286618_a94902498a$18 implements Runnable {
+    final Audioplayer_1579286618_a94902498a outer;
+    final AudioItem item;
+
+    Audioplayer_1579286618_a94902498a$18(Audioplayer_1579286618_a94902498a activity, AudioItem audioItem) {
+        this.outer = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.outer.removeDialog(3);
+        Audioplayer_1579286618_a94902498a.access$5300(this.outer);
+        Audioplayer_1579286618_a94902498a.access$5500(this.outer);
+        this.outer.trackInfoTitle = this.item.title;
+        this.outer.trackInfoArtist = "";
+        this.outer.trackInfoAlbum = "";
+        this.outer.trackInfoYear = "";
+        this.outer.trackInfoComment = "";
+        this.outer.trackInfoDescription = this.item.description;
+        Audioplayer_1579286618_a94902498a.access$5100(this.outer);
+        this.outer.trackInfoReady = true;
+        this.outer.showDialog(2);
+    }
+}

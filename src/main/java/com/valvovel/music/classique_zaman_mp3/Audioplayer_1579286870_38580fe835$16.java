@@ -1,0 +1,28 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+/**
+ * Ties one download to the AudioItem it was started for and hands the result to the outer player.
+ */
+final class Audioplayer_1579286870_38580fe835$16 implements DownloadHelper.DownloadListener {
+    final Audioplayer_1579286870_38580fe835 outer;
+    final AudioItem item;
+
+    Audioplayer_1579286870_38580fe835$16(Audioplayer_1579286870_38580fe835 audioplayer_1579286870_38580fe, AudioItem audioitem) {
+        outer = audioplayer_1579286870_38580fe;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onDownloadFinished(DownloadResult downloadresult) {
+        // The outer player receives the item captured at construction, not one looked up when the
+        // download finishes.
+        outer.handleDownloadResult(item, downloadresult);
+    }
+
+    @Override
+    public final void onDownloadStatus(String s, int i) {
+        // Only these two codes carry a message worth keeping
+        if(i == -3 || i == -1)
+            outer.downloadErrorMessage = s;
+    }
+}

@@ -1,0 +1,46 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+/**
+ * Fills the activity's track-info fields for one item, then swaps dialog 3 for dialog 2.
+ */
+final class Audioplayer_1579287059_e4fdc68586$17
+    implements TrackInfoListener
+{
+
+    final Audioplayer_1579287059_e4fdc68586 activity;
+    final AudioItem item;
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        activity.removeDialog(3);
+        Audioplayer_1579287059_e4fdc68586.access$5300(activity);
+        activity.infoTitle = item.title;
+        // With no track info, the fields are cleared so values from a previously shown track do
+        // not appear.
+        if (trackinfo != null)
+        {
+            activity.infoArtist = trackinfo.artist;
+            activity.infoAlbum = trackinfo.album;
+            activity.infoYear = trackinfo.year;
+        } else
+        {
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoYear = "";
+        }
+        activity.infoComment = "";
+        activity.infoFileName = item.fileName;
+        Audioplayer_1579287059_e4fdc68586.access$5100(activity);
+        // Set before access$5500 and showDialog(2) run.
+        activity.trackInfoLoaded = true;
+        Audioplayer_1579287059_e4fdc68586.access$5500(activity);
+        activity.showDialog(2);
+    }
+
+    Audioplayer_1579287059_e4fdc68586$17(Audioplayer_1579287059_e4fdc68586 audioplayer_1579287059_e4fdc68586, AudioItem audioitem)
+    {
+        activity = audioplayer_1579287059_e4fdc68586;
+        item = audioitem;
+    }
+}

@@ -1,0 +1,38 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+/**
+ * Fallback that shows dialog 2 with only the title and file name. All other info fields are
+ * cleared.
+ */
+final class Audioplayer_1579287059_e4fdc68586$18
+    implements Runnable
+{
+
+    final Audioplayer_1579287059_e4fdc68586 activity;
+    final AudioItem item;
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        Audioplayer_1579287059_e4fdc68586.access$5300(activity);
+        // Here access$5500 runs before trackInfoLoaded is set, unlike the listener that has track
+        // info.
+        Audioplayer_1579287059_e4fdc68586.access$5500(activity);
+        activity.infoTitle = item.title;
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoYear = "";
+        activity.infoComment = "";
+        activity.infoFileName = item.fileName;
+        Audioplayer_1579287059_e4fdc68586.access$5100(activity);
+        activity.trackInfoLoaded = true;
+        activity.showDialog(2);
+    }
+
+    Audioplayer_1579287059_e4fdc68586$18(Audioplayer_1579287059_e4fdc68586 audioplayer_1579287059_e4fdc68586, AudioItem audioitem)
+    {
+        activity = audioplayer_1579287059_e4fdc68586;
+        item = audioitem;
+    }
+}

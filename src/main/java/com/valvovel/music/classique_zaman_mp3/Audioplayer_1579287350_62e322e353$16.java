@@ -1,0 +1,38 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+/**
+ * Download listener bound to one AudioItem. It hands load results for that item back to the outer
+ * activity.
+ */
+final class Audioplayer_1579287350_62e322e353$16
+implements Fetcher.DownloadListener {
+
+	final Audioplayer_1579287350_62e322e353 this$0;
+
+	final AudioItem paramAudioItem;
+
+	Audioplayer_1579287350_62e322e353$16(final Audioplayer_1579287350_62e322e353 audioplayer_1579287350_62e322e353,
+			final AudioItem audioitem) {
+
+		this.this$0 = audioplayer_1579287350_62e322e353;
+		this.paramAudioItem = audioitem;
+	}
+
+	@Override
+	public final void onLoadResult(final LoadResult fetcherloadresult) {
+		Audioplayer_1579287350_62e322e353.access$3300(this.this$0, this.paramAudioItem, fetcherloadresult);
+	}
+
+	@Override
+	public final void onDownloadStatus(final String path, final int fetcherloadresult) {
+		// Only -3 and -1 record the path in downloadErrorPath. Any other value is ignored and
+		// leaves an earlier path in place.
+		switch (fetcherloadresult) {
+			case -3:
+				// fallthrough
+			case -1:
+				this.this$0.downloadErrorPath = path;
+				break;
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+/**
+ * Shows the same info as the callback but without track data. Only the item's title and location
+ * are kept, and every other field is emptied.
+ */
+final class Audioplayer_1579287350_62e322e353$18
+implements Runnable {
+
+	final Audioplayer_1579287350_62e322e353 this$0;
+
+	final AudioItem paramAudioItem;
+
+	Audioplayer_1579287350_62e322e353$18(final Audioplayer_1579287350_62e322e353 audioplayer_1579287350_62e322e353,
+			final AudioItem paramAudioItem) {
+		this.this$0 = audioplayer_1579287350_62e322e353;
+		this.paramAudioItem = paramAudioItem;
+	}
+
+	@Override
+	public final void run() {
+		this.this$0.removeDialog(3);
+		Audioplayer_1579287350_62e322e353.access$5300(this.this$0);
+		Audioplayer_1579287350_62e322e353.access$5500(this.this$0);
+		this.this$0.infoTitle = this.paramAudioItem.title;
+		this.this$0.infoArtist = "";
+		this.this$0.infoAlbum = "";
+		this.this$0.infoGenre = "";
+		this.this$0.infoComment = "";
+		this.this$0.infoLocation = this.paramAudioItem.location;
+		Audioplayer_1579287350_62e322e353.access$5100(this.this$0);
+		this.this$0.trackInfoShown = true;
+		this.this$0.showDialog(2);
+	}
+}

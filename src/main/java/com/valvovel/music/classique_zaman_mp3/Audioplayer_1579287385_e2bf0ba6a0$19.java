@@ -1,0 +1,22 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+import android.widget.Toast;
+
+/**
+ * Failure path: closes dialog 3 and shows a message instead of track info.
+ */
+final class Audioplayer_1579287385_e2bf0ba6a0$19 implements Runnable
+{
+    final Audioplayer_1579287385_e2bf0ba6a0 this$0;
+    
+    Audioplayer_1579287385_e2bf0ba6a0$19(final Audioplayer_1579287385_e2bf0ba6a0 activity) {
+        this.this$0 = activity;
+    }
+    
+    @Override
+    public final void run() {
+        this.this$0.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,28 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+/**
+ * Download listener bound to one item. It forwards the result to the owner together with that
+ * item.
+ */
+final class Audioplayer_1579287503_1db34fb64e$16 implements DownloadHelper.DownloadListener {
+    final Audioplayer_1579287503_1db34fb64e owner;
+    final AudioItem item;
+
+    Audioplayer_1579287503_1db34fb64e$16(Audioplayer_1579287503_1db34fb64e audioplayer_1579287503_1db34fb64e, AudioItem audioitem) {
+        owner = audioplayer_1579287503_1db34fb64e;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onDownloadResult(DownloadResult downloadresult) {
+        Audioplayer_1579287503_1db34fb64e.access$3300(owner, item, downloadresult);
+    }
+
+    @Override
+    public final void onDownloadStatus(String s, int i) {
+        // Only codes -3 and -1 keep their message on the owner. Other codes are dropped.
+        if (i == -3 || i == -1) {
+            owner.downloadStatusMessage = s;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+final class Audioplayer_1579287503_1db34fb64e$17 implements TrackInfoListener {
+    final Audioplayer_1579287503_1db34fb64e owner;
+    final AudioItem item;
+
+    Audioplayer_1579287503_1db34fb64e$17(Audioplayer_1579287503_1db34fb64e audioplayer_1579287503_1db34fb64e, AudioItem audioitem) {
+        owner = audioplayer_1579287503_1db34fb64e;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo) {
+        // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
+        owner.removeDialog(3);
+        Audioplayer_1579287503_1db34fb64e.access$5300(owner);
+        owner.trackTitle = item.title;
+        // Without track info the fields are set to "", so values from an earlier track are not
+        // shown.
+        if (trackinfo != null) {
+            owner.trackArtist = trackinfo.artist;
+            owner.trackAlbum = trackinfo.album;
+            owner.trackGenre = trackinfo.genre;
+        } else {
+            owner.trackArtist = "";
+            owner.trackAlbum = "";
+            owner.trackGenre = "";
+        }
+        owner.trackComment = "";
+        owner.trackDescription = item.description;
+        Audioplayer_1579287503_1db34fb64e.access$5100(owner);
+        // Set only after every field is filled, so dialog 2 never shows a partial set.
+        owner.trackInfoLoaded = true;
+        Audioplayer_1579287503_1db34fb64e.access$5500(owner);
+        owner.showDialog(2);
+    }
+}

@@ -1,0 +1,28 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+final class Audioplayer_1579287503_1db34fb64e$18 implements Runnable {
+    final Audioplayer_1579287503_1db34fb64e owner;
+    final AudioItem item;
+
+    Audioplayer_1579287503_1db34fb64e$18(Audioplayer_1579287503_1db34fb64e audioplayer_1579287503_1db34fb64e, AudioItem audioitem) {
+        owner = audioplayer_1579287503_1db34fb64e;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        Audioplayer_1579287503_1db34fb64e.access$5300(owner);
+        Audioplayer_1579287503_1db34fb64e.access$5500(owner);
+        owner.trackTitle = item.title;
+        owner.trackArtist = "";
+        owner.trackAlbum = "";
+        owner.trackGenre = "";
+        owner.trackComment = "";
+        owner.trackDescription = item.description;
+        Audioplayer_1579287503_1db34fb64e.access$5100(owner);
+        // Set after all fields are assigned, just before dialog 2 is shown.
+        owner.trackInfoLoaded = true;
+        owner.showDialog(2);
+    }
+}

@@ -1,0 +1,27 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+/**
+ * Forwards the finished download, together with the item it was started for, to the activity.
+ */
+final class Audioplayer_1579287575_c9ef81e1b3$16 implements DownloadHelper.DownloadListener {
+
+	final AudioItem item;
+	final Audioplayer_1579287575_c9ef81e1b3 activity;
+
+	Audioplayer_1579287575_c9ef81e1b3$16(Audioplayer_1579287575_c9ef81e1b3 activity, AudioItem audioitem) {
+		this.activity = activity;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onDownloadFinished(DownloadResult downloadresult) {
+		Audioplayer_1579287575_c9ef81e1b3.access$3300(activity, item, downloadresult);
+	}
+
+	@Override
+	public final void onStatus(String message, int code) {
+		// Only codes -3 and -1 keep the message. Any other status code is ignored.
+		if(code == -3 || code == -1)
+			activity.downloadError = message;
+	}
+}

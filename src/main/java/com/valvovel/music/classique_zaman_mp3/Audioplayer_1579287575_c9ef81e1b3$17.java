@@ -1,0 +1,36 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+final class Audioplayer_1579287575_c9ef81e1b3$17 implements TrackInfoListener {
+
+	final AudioItem item;
+	final Audioplayer_1579287575_c9ef81e1b3 activity;
+
+	Audioplayer_1579287575_c9ef81e1b3$17(Audioplayer_1579287575_c9ef81e1b3 activity, AudioItem audioitem) {
+		this.activity = activity;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackinfo) {
+		// Dialog 3 is removed first, then the share fields are filled before dialog 2 is shown.
+		activity.removeDialog(3);
+		Audioplayer_1579287575_c9ef81e1b3.access$5300(activity);
+		activity.shareTitle = item.title;
+		if(trackinfo != null) {
+			activity.shareArtist = trackinfo.artist;
+			activity.shareAlbum = trackinfo.album;
+			activity.shareDescription = trackinfo.description;
+		} else {
+			activity.shareArtist = "";
+			activity.shareAlbum = "";
+			activity.shareDescription = "";
+		}		
+		activity.shareComment = "";
+		activity.shareUrl = item.url;
+		Audioplayer_1579287575_c9ef81e1b3.access$5100(activity);
+		// Set before access$5500 and showDialog(2) run.
+		activity.shareInfoReady = true;
+		Audioplayer_1579287575_c9ef81e1b3.access$5500(activity);
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,28 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+final class Audioplayer_1579287575_c9ef81e1b3$18 implements Runnable {
+
+	final AudioItem item;
+	final Audioplayer_1579287575_c9ef81e1b3 activity;
+
+	Audioplayer_1579287575_c9ef81e1b3$18(Audioplayer_1579287575_c9ef81e1b3 activity, AudioItem audioitem) {
+		this.activity = activity;
+		item = audioitem;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		Audioplayer_1579287575_c9ef81e1b3.access$5300(activity);
+		Audioplayer_1579287575_c9ef81e1b3.access$5500(activity);
+		activity.shareTitle = item.title;
+		activity.shareArtist = "";
+		activity.shareAlbum = "";
+		activity.shareDescription = "";		
+		activity.shareComment = "";
+		activity.shareUrl = item.url;
+		Audioplayer_1579287575_c9ef81e1b3.access$5100(activity);
+		activity.shareInfoReady = true;
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,19 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+import android.widget.Toast;
+
+final class Audioplayer_1579287575_c9ef81e1b3$19 implements Runnable {
+
+	final Audioplayer_1579287575_c9ef81e1b3 activity;
+
+	Audioplayer_1579287575_c9ef81e1b3$19(Audioplayer_1579287575_c9ef81e1b3 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		// A duration of 1 is Toast.LENGTH_LONG. No share dialog is shown on this path.
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+	}
+}

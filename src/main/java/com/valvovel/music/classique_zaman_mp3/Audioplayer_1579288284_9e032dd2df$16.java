@@ -1,0 +1,34 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+/**
+ * Download callback bound to a single item. A successful result goes to the player's static
+ * handler.
+ */
+final class Audioplayer_1579288284_9e032dd2df$16 
+extends Object
+implements Fetcher.DownloadListener {
+	final Audioplayer_1579288284_9e032dd2df player;
+	final AudioItem item;
+	
+	Audioplayer_1579288284_9e032dd2df$16 
+	(final Audioplayer_1579288284_9e032dd2df audioplayer, final AudioItem item) {
+		super();
+		this.player = audioplayer;
+		this.item = item;
+	}
+
+	@Override
+	public final void onLoaded(final LoadResult m) {
+		Audioplayer_1579288284_9e032dd2df.handleLoadResult(player, item, m);
+	}
+	
+	@Override
+	public final void onError(final String anErrorMsg, final int aErrorCode) {
+		// Only these two error codes keep the message
+		if (aErrorCode == -3
+				|| aErrorCode == -1) {
+			// Other error codes are ignored and leave lastError unchanged.
+			player.lastError = anErrorMsg;
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+final class Audioplayer_1579288352_e95412e1b4$18 implements Runnable {
+    final Audioplayer_1579288352_e95412e1b4 outer;
+    final AudioItem item;
+
+    Audioplayer_1579288352_e95412e1b4$18(final Audioplayer_1579288352_e95412e1b4 outer,
+										 final AudioItem item) {
+        super();
+        this.outer = outer;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        outer.hiding();
+        outer.populatePlayButton();
+        outer.infoTitle = item.title;
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoYear = "";
+        outer.infoComment = "";
+        outer.infoDescription = item.description;
+        outer.playing();
+        outer.infoDialogShown = true;
+        outer.showDialog(2);
+    }
+}

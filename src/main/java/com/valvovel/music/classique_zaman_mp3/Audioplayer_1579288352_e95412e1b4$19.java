@@ -1,0 +1,19 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+import android.widget.Toast;
+
+final class Audioplayer_1579288352_e95412e1b4$19 implements Runnable {
+    final Audioplayer_1579288352_e95412e1b4 outer;
+
+    Audioplayer_1579288352_e95412e1b4$19(final Audioplayer_1579288352_e95412e1b4 outer) {
+        super();
+        this.outer = outer;
+    }
+
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    }
+}

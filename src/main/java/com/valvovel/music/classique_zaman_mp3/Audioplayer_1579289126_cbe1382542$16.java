@@ -1,0 +1,32 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+final class Audioplayer_1579289126_cbe1382542$16
+    implements Downloader.DownloadListener
+{
+    final Audioplayer_1579289126_cbe1382542 this$0;
+    final AudioItem val$audioItem;
+
+    Audioplayer_1579289126_cbe1382542$16(Audioplayer_1579289126_cbe1382542 audioplayer_1579289126_cbe1382542, AudioItem audioitem)
+    {
+        this.this$0 = audioplayer_1579289126_cbe1382542;
+        this.val$audioItem = audioitem;
+    }
+
+    /**
+     * Hands the result to the outer activity together with the item this download was for.
+     */
+    @Override
+    public final void onResult(LoadResult loadresult)
+    {
+        Audioplayer_1579289126_cbe1382542.access$3300(this$0, val$audioItem, loadresult);
+    }
+
+    @Override
+    public final void onStatus(String s, int i)
+    {
+        // Only status codes -3 and -1 store their message as the download error; other codes are
+        // ignored.
+        if(i == -3 || i == -1)
+            this$0.downloadErrorMessage = s;
+    }
+}

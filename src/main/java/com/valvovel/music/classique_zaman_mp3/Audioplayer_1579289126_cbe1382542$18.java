@@ -1,0 +1,33 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+final class Audioplayer_1579289126_cbe1382542$18
+    implements Runnable
+{
+    final Audioplayer_1579289126_cbe1382542 this$0;
+    final AudioItem val$audioItem;
+
+    Audioplayer_1579289126_cbe1382542$18(Audioplayer_1579289126_cbe1382542 audioplayer_1579289126_cbe1382542, AudioItem audioitem)
+    {
+        this.this$0 = audioplayer_1579289126_cbe1382542;
+        this.val$audioItem = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Same display as the track-info listener, but only the title and file name are filled;
+        // every other field is cleared.
+        this$0.removeDialog(3);
+        Audioplayer_1579289126_cbe1382542.access$5300(this$0);
+        Audioplayer_1579289126_cbe1382542.access$5500(this$0);
+        this$0.infoTitle = val$audioItem.title;
+        this$0.infoArtist = "";
+        this$0.infoAlbum = "";
+        this$0.infoDetails = "";
+        this$0.infoComment = "";
+        this$0.infoFileName = val$audioItem.fileName;
+        Audioplayer_1579289126_cbe1382542.access$5100(this$0);
+        this$0.showingTrackInfo = true;
+        this$0.showDialog(2);
+    }
+}

@@ -1,0 +1,31 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+import com.valvovel.music.classique_zaman_mp3.Downloader.DownloadListener;
+
+final class Audioplayer_Main$16 implements DownloadListener {
+    final Audioplayer_Main activity;
+    final AudioItem item;
+
+    Audioplayer_Main$16(Audioplayer_Main activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onResult(LoadResult loadResult) {
+        Audioplayer_Main.access$3300(this.activity, this.item, loadResult);
+    }
+
+    @Override
+    public final void onFailed(String str, int code) {
+        // Only codes -3 and -1 record the message in lastError. Every other failure code is
+        // ignored.
+        if (code != -3) {
+            if (code == -1) {
+                this.activity.lastError = str;
+            }
+        } else {
+            this.activity.lastError = str;
+        }
+    }
+}

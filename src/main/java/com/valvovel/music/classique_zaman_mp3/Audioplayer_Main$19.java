@@ -1,0 +1,18 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+import android.widget.Toast;
+
+final class Audioplayer_Main$19 implements Runnable {
+    final Audioplayer_Main activity;
+
+    Audioplayer_Main$19(Audioplayer_Main activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        // Removes dialog 3 first. Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

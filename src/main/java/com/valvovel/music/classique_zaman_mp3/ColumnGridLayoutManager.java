@@ -1,0 +1,117 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+import android.content.Context;
+import android.os.Build;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewTreeObserver;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Estende GridLayoutManager adattando il numero di colonne alla larghezza della vista,
+ * Si basa sull'ipotesi che si vogliano colonne di uguale larghezza
+ */
+public class ColumnGridLayoutManager extends GridLayoutManager {
+	
+	/**
+	 * Kept in step with the span count through setSpanCount, and used as the starting count for
+	 * each recalculation.
+	 */
+	protected int spanCount;
+    /**
+     * A weak reference, so the manager does not keep a detached view alive. It is cleared on
+     * detach.
+     */
+    protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference<RecyclerView>(null);
+
+    public ColumnGridLayoutManager(Context context, int spanCount) {
+		super(context, spanCount);
+	}
+
+    //Cerca il numero di colonne la cui larghezza si avvicina di più a quella desiderata
+    protected final int calculateSpanCount(int requestedSpanCount) {
+    	
+    	int result = requestedSpanCount;
+    	int maxColumns = 10;
+    	int diff = Integer.MAX_VALUE;
+    	
+        RecyclerView recyclerView = this.recyclerViewRef.get();
+        if (recyclerView == null) {
+            return result;
+        }
+        // A width of 0 means the view has not been laid out yet. The requested count is kept, and
+        // the calculation is tried again after layout.
+        if (recyclerView.getWidth() == 0) {
+            recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(recyclerView));
+            return result;
+        }
+     
+		Context context = recyclerView.getContext();
+		if(ScreenUtils.isLargeScreen(context)) {
+			int panelWidth = recyclerView.getWidth();
+			// Target column width on large screens. Counts from requestedSpanCount up to
+			// requestedSpanCount+8 are tried, stopping once the gap grows. Example: screen 1200
+			// and requested 3 give a target of 400. On a 1600 panel, 3 columns give 533 (gap 133),
+			// 4 give 400 (gap 0) and 5 give 320 (gap 80), so the result is 4.
+			int colWidth = ScreenUtils.getScreenWidth(context)/requestedSpanCount;
+			for(int i = 0; i < maxColumns-1; i++) {
+				int columns = requestedSpanCount + i;
+				int cols = panelWidth/columns;
+				int dif  = Math.abs(cols - colWidth);
+				if(dif < diff) {
+					diff = dif;
+					result = columns;
+				} else if(dif > diff)
+					break;
+			}
+		} else 
+			recyclerView.getWidth();
+		
+        return result;
+    }
+    
+    @Override
+    public void onAttachedToWindow(RecyclerView view) {
+    	super.onAttachedToWindow(view);
+        this.recyclerViewRef = new WeakReference<RecyclerView>(view);
+        this.setSpanCount(this.calculateSpanCount(this.spanCount));
+    }
+
+    @Override
+    public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
+    	super.onDetachedFromWindow(view, recycler);
+        this.recyclerViewRef = new WeakReference<RecyclerView>(null);
+    }
+
+    @Override
+    public void setSpanCount(int spanCount) {
+        super.setSpanCount(spanCount);
+        this.spanCount = spanCount;
+    }
+    
+    protected final class GlobalLayoutListener
+    implements ViewTreeObserver.OnGlobalLayoutListener {
+        private RecyclerView recyclerView;
+
+        public GlobalLayoutListener(RecyclerView recyclerView) {
+            this.recyclerView = recyclerView;
+        }
+
+        @Override
+        public final void onGlobalLayout() {
+            RecyclerView view = this.recyclerView;
+            // The listener removes itself so it runs only once. API levels below 16 have only the
+            // older method name.
+            if (Build.VERSION.SDK_INT < 16) {
+                view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            } else {
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            }
+            ((GridLayoutManager) this.recyclerView.getLayoutManager())
+            	.setSpanCount(ColumnGridLayoutManager.this.calculateSpanCount(ColumnGridLayoutManager.this.spanCount));
+        }
+        
+    }
+	
+}

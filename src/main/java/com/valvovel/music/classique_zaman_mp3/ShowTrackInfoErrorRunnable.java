@@ -1,0 +1,20 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+import android.widget.Toast;
+
+final class ShowTrackInfoErrorRunnable implements Runnable {
+
+    final Audioplayer_1579288116_9ab9e8fdd1 audioplayer;
+
+    ShowTrackInfoErrorRunnable(Audioplayer_1579288116_9ab9e8fdd1 audioplayer) {
+        this.audioplayer = audioplayer;
+    }
+
+    @Override
+    public final void run() {
+        // Closes dialog 3 before the toast appears.
+        audioplayer.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,32 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+/**
+ * Shows dialog 2 with only the item's title and description. Every other field is blanked.
+ */
+final class ShowTrackInfoRunnable implements Runnable {
+
+    final Audioplayer_1579288116_9ab9e8fdd1 audioplayer;
+    final AudioItem item;
+
+    ShowTrackInfoRunnable(Audioplayer_1579288116_9ab9e8fdd1 audioplayer, AudioItem item) {
+        this.audioplayer = audioplayer;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        audioplayer.removeDialog(3);
+        audioplayer.cancelTrackInfoLoading();
+        // Here the dialog is prepared before the fields are set, unlike TrackInfoCallback.
+        audioplayer.prepareTrackInfoDialog();
+        audioplayer.infoTitle = item.title;
+        audioplayer.infoArtist = "";
+        audioplayer.infoAlbum = "";
+        audioplayer.infoYear = "";
+        audioplayer.infoComment = "";
+        audioplayer.infoDescription = item.description;
+        audioplayer.updateTrackInfoDialog();
+        audioplayer.showingTrackInfo = true;
+        audioplayer.showDialog(2);
+    }
+}

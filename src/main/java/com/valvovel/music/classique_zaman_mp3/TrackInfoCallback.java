@@ -1,0 +1,40 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+/**
+ * Fills the player's track info fields from a lookup result and then shows dialog 2.
+ */
+final class TrackInfoCallback implements TrackInfoListener {
+
+    final AudioItem item;
+    final Audioplayer_1579288116_9ab9e8fdd1 audioplayer;
+
+    TrackInfoCallback(Audioplayer_1579288116_9ab9e8fdd1 audioplayer, AudioItem item) {
+        this.audioplayer = audioplayer;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        // Closes dialog 3 and stops the lookup before the info dialog opens.
+        audioplayer.removeDialog(3);
+        audioplayer.cancelTrackInfoLoading();
+        audioplayer.infoTitle = item.title;
+        if (info != null) {
+            audioplayer.infoArtist = info.artist;
+            audioplayer.infoAlbum = info.album;
+            audioplayer.infoYear = info.year;
+
+        } else {
+            audioplayer.infoArtist = "";
+            audioplayer.infoAlbum = "";
+            audioplayer.infoYear = "";
+        }
+        audioplayer.infoComment = "";
+        audioplayer.infoDescription = item.description;
+        // The fields are set before this call, so the dialog shows them.
+        audioplayer.updateTrackInfoDialog();
+        audioplayer.showingTrackInfo = true;
+        audioplayer.prepareTrackInfoDialog();
+        audioplayer.showDialog(2);
+    }
+}
