@@ -1,7 +1,7 @@
 package com.valvovel.music.classique_zaman_mp3;
 
 //Receives the download results for an audio item.
-final class AudioplayerActivity$16 implements DownloadHelper.DownloadListener {
+final class AudioplayerActivity$16 implements Downloader.DownloadListener {
     final AudioplayerActivity player;
     final AudioItem audioItem;
     
@@ -11,17 +11,17 @@ final class AudioplayerActivity$16 implements DownloadHelper.DownloadListener {
     }
     
     @Override
-    public final void onDownloadComplete(final DownloadResult item) {
+    public final void onDownloadFinished(final DownloadResult item) {
         AudioplayerActivity.access$3300(player, audioItem, item);
     }
     
     @Override
-    public final void onDownloadStatus(final String temporaryFileName, final int result) {
-        // keep the temporary file name for these two result codes
+    public final void onDownloadStatus(final String message, final int result) {
+        // keep the message for these two result codes
         if (result == -3 || result == -1) {
-            // Only results -3 and -1 store the name; any other code leaves the previous
-            // temporaryFileName in place.
-            player.temporaryFileName = temporaryFileName;
+            // Only results -3 and -1 store the message; any other code leaves the previous
+            // downloadErrorMessage in place.
+            player.downloadErrorMessage = message;
         }
     }
 }

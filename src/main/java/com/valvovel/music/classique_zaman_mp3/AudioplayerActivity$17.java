@@ -15,7 +15,7 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
     public final void onTrackInfo(final TrackInfo trackInfo) {
         player.removeDialog(3);
         AudioplayerActivity.access$5300(player);
-        // Every info field is overwritten, including infoExtra, so nothing from a previously shown
+        // Every info field is overwritten, including infoComment, so nothing from a previously shown
         // item carries over.
         player.infoTitle = audioItem.title;
         // Null track info still opens the dialog, with artist, album and year blank.
@@ -29,7 +29,7 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
             player.infoAlbum = "";
             player.infoYear = "";
         }
-        player.infoExtra = "";
+        player.infoComment = "";
         player.infoDescription = audioItem.description;
         AudioplayerActivity.access$5100(player);
         player.trackInfoReady = true;

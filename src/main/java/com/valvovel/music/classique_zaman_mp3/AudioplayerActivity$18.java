@@ -16,13 +16,13 @@ final class AudioplayerActivity$18 implements Runnable {
         player.removeDialog(3);
         AudioplayerActivity.access$5300(player);
         AudioplayerActivity.access$5500(player);
-        // Only the title and description come from the item; artist, album, year and extra are
+        // Only the title and description come from the item; artist, album, year and comment are
         // always blank here.
         player.infoTitle = audioItem.title;
         player.infoArtist = "";
         player.infoAlbum = "";
         player.infoYear = "";
-        player.infoExtra = "";
+        player.infoComment = "";
         player.infoDescription = audioItem.description;
         AudioplayerActivity.access$5100(player);
         player.trackInfoReady = true;

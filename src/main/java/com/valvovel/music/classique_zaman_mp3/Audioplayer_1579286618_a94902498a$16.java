@@ -3,7 +3,7 @@ package com.valvovel.music.classique_zaman_mp3;
 /**
  * Download callback bound to one activity and one item.
  */
-final class Audioplayer_1579286618_a94902498a$16 implements DownloadHelper.DownloadListener {
+final class Audioplayer_1579286618_a94902498a$16 implements Downloader.DownloadListener {
     final Audioplayer_1579286618_a94902498a outer;
     final AudioItem item;
 
@@ -13,12 +13,12 @@ final class Audioplayer_1579286618_a94902498a$16 implements DownloadHelper.Downl
     }
 
     @Override
-    public final void onLoaded(DownloadResult result) {
+    public final void onDownloadFinished(DownloadResult result) {
         Audioplayer_1579286618_a94902498a.access$3300(this.outer, this.item, result);
     }
 
     @Override
-    public final void onLoadError(String message, int responseCode) {
+    public final void onDownloadStatus(String message, int responseCode) {
         // Only codes -3 and -1 record the message. All other codes are ignored here.
         if (responseCode == -3 || responseCode == -1) {
             this.outer.downloadErrorMessage = message;

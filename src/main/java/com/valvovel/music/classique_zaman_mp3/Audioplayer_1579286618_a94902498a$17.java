@@ -16,20 +16,20 @@ final class Audioplayer_1579286618_a94902498a$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
         Audioplayer_1579286618_a94902498a.access$5300(this.outer);
-        this.outer.trackInfoTitle = this.item.title;
+        this.outer.infoTitle = this.item.title;
         // A null trackInfo gives empty strings, so dialog 2 never shows null. Title and
         // description always come from the item.
         if (trackInfo != null) {
-            this.outer.trackInfoArtist = trackInfo.artist;
-            this.outer.trackInfoAlbum = trackInfo.album;
-            this.outer.trackInfoYear = trackInfo.year;
+            this.outer.infoArtist = trackInfo.artist;
+            this.outer.infoAlbum = trackInfo.album;
+            this.outer.infoYear = trackInfo.year;
         } else {
-            this.outer.trackInfoArtist = "";
-            this.outer.trackInfoAlbum = "";
-            this.outer.trackInfoYear = "";
+            this.outer.infoArtist = "";
+            this.outer.infoAlbum = "";
+            this.outer.infoYear = "";
         }
-        this.outer.trackInfoComment = "";
-        this.outer.trackInfoDescription = this.item.description;
+        this.outer.infoComment = "";
+        this.outer.infoDescription = this.item.description;
         Audioplayer_1579286618_a94902498a.access$5100(this.outer);
         // trackInfoReady is set before showDialog(2), so the dialog sees the fields already
         // filled.

@@ -18,12 +18,12 @@ final class Audioplayer_1579286618_a94902498a$18 implements Runnable {
         this.outer.removeDialog(3);
         Audioplayer_1579286618_a94902498a.access$5300(this.outer);
         Audioplayer_1579286618_a94902498a.access$5500(this.outer);
-        this.outer.trackInfoTitle = this.item.title;
-        this.outer.trackInfoArtist = "";
-        this.outer.trackInfoAlbum = "";
-        this.outer.trackInfoYear = "";
-        this.outer.trackInfoComment = "";
-        this.outer.trackInfoDescription = this.item.description;
+        this.outer.infoTitle = this.item.title;
+        this.outer.infoArtist = "";
+        this.outer.infoAlbum = "";
+        this.outer.infoYear = "";
+        this.outer.infoComment = "";
+        this.outer.infoDescription = this.item.description;
         Audioplayer_1579286618_a94902498a.access$5100(this.outer);
         this.outer.trackInfoReady = true;
         this.outer.showDialog(2);
