@@ -181,7 +181,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                         currentPlaylist = playlist;
                         intent.putExtra(EXTRA_FILENAME, mFileName);
                         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(intent);
+                        broadcastManager.sendBroadcast(intent);
                     }
                 } else {
                     // Here the status is the one loadPlaylist left: STALE, NOT_FOUND,
@@ -192,7 +192,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.putExtra(EXTRA_STATUS, this.status.name());
                     intent.putExtra(EXTRA_FILENAME, mFileName);
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                 }
             } else {
                 setStatus(PlaylistStatus.ERROR_LOADING);
@@ -261,7 +261,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     intent2.addCategory(Intent.CATEGORY_DEFAULT);
                     currentPlaylist = playlist;
                     intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(intent2);
+                    broadcastManager.sendBroadcast(intent2);
                 }
                 // Saving follows the EXPANDED broadcast and moves the status on to SAVING, then
                 // SAVED or ERROR_SAVING.
@@ -386,7 +386,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         intent.setAction(AudioplayerPlaylistManager.PLAYLIST_SAVED_BROADCAST_ACTION);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(AudioplayerPlaylistManager.EXTRA_FILENAME, mFileName);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
     
     /**
@@ -420,6 +420,6 @@ public class AudioplayerPlaylistManager extends IntentService {
         if (playlistIdBroadcasted != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistIdBroadcasted);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 }

@@ -90,7 +90,7 @@ public class Audioplayer_1579285879_a9267b64b8_PlaylistManager extends IntentSer
         // While SAVING, playlistFile holds the writer created in savePlaylist. It is left alone so
         // a write in progress is not marked cancelled.
         if ((status != PlaylistStatus.SAVING) && (playlistFile != null)
-                && (playlistFile.isPending() || playlistFile.isRunning())) {
+                && (playlistFile.isLoading() || playlistFile.isSaving())) {
             playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
@@ -199,16 +199,16 @@ public class Audioplayer_1579285879_a9267b64b8_PlaylistManager extends IntentSer
                                     trackTypeResourceIds =
                                             resources.getStringArray(trackTypesResId);
                                     final Playlist.PlaylistExpander expander = playlistExpander;
-                                    expander.metaFileDir =
-                                            playlist.metaFileDir;
-                                    expander.fileDir =
-                                            playlist.fileDir;
-                                    expander.dirName =
-                                            playlist.dirName;
-                                    expander.trackTypeDefault =
-                                            playlist.trackTypeDefault;
+                                    expander.title =
+                                            playlist.title;
+                                    expander.author =
+                                            playlist.author;
+                                    expander.description =
+                                            playlist.description;
+                                    expander.artwork =
+                                            playlist.artwork;
 
-                                    expandedPlaylist = expander.addTracks(
+                                    expandedPlaylist = expander.expand(
                                             fileResourceIds,
                                             titleResourceIds,
                                             descriptionResourceIds,
@@ -290,10 +290,10 @@ public class Audioplayer_1579285879_a9267b64b8_PlaylistManager extends IntentSer
                 // The time is taken before open, so the time spent opening is not counted in the
                 // file's age.
                 final long nowMillis = System.currentTimeMillis();
-                playlistFile.open(
+                playlistFile.load(
                         this,
                         playlistFilename);
-                if (!(playlistFile.isCancelled() || playlistFile.hasFailed())) {
+                if (!(playlistFile.isCancelled() || playlistFile.hasError())) {
                     final long ageOfFile = nowMillis - playlistFile.timestamp;
                     // A maxAgeMillis of 0 or less turns off the age check. A negative age means
                     // the timestamp is ahead of the clock, and that also counts as stale. Example:
@@ -303,7 +303,7 @@ public class Audioplayer_1579285879_a9267b64b8_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        result = playlistFile.read(this);
+                        result = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
@@ -333,7 +333,7 @@ public class Audioplayer_1579285879_a9267b64b8_PlaylistManager extends IntentSer
             if (playlistFile == null)
                 return;
             try {
-                playlistFile.write(
+                playlistFile.save(
                         this,
                         playlistFilename);
                 setStatus(PlaylistStatus.SAVED);

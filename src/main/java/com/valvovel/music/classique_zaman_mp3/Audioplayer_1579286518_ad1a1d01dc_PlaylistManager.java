@@ -68,7 +68,7 @@ extends IntentService {
     }
 
     /**
-     * Returns null when the load is cancelled or finished without parsing, or the file is stale,
+     * Returns null when the load is cancelled or fails, or the file is stale,
      * missing or unreadable; status records which case it was. Only a parsed list reaches
      * AudioService.
      */
@@ -83,8 +83,8 @@ extends IntentService {
                 // The time is taken before loading, so age is measured from the start of the load.
                 t = System.currentTimeMillis();
                 this.playlistFile.load(this, playlistFileName);
-                if (this.playlistFile.isCancelled() || this.playlistFile.isFinished()) break;
-                long age = t - this.playlistFile.lastModified;
+                if (this.playlistFile.isCancelled() || this.playlistFile.hasError()) break;
+                long age = t - this.playlistFile.timestamp;
                 // A negative age means the file's modified time is ahead of the clock, and it
                 // counts as stale. Example: max 86400000 and a file written 25 hours ago gives age
                 // 90000000, so STALE.
@@ -92,9 +92,9 @@ extends IntentService {
                     this.setStatus(PlaylistStatus.STALE);
                     return null;
                 }
-                Playlist list = this.playlistFile.parse(this);
+                Playlist list = this.playlistFile.getPlaylist(this);
                 this.setStatus(PlaylistStatus.FRESH);
-                AudioService.playlistLoaded(list);
+                AudioService.onPlaylistLoaded(list);
                 return list;
             }
             catch (FileNotFoundException e) {
@@ -253,7 +253,7 @@ extends IntentService {
         if (this.status != PlaylistStatus.SAVING && this.playlistFile != null && (this.playlistFile.isLoading() || this.playlistFile.isSaving())) {
             this.playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (this.expander != null && (this.expander.isRunning() || this.expander.isBuilding())) {
+        if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -296,7 +296,7 @@ extends IntentService {
                 // getCurrentPlaylist see the new one.
                 Audioplayer_1579286518_ad1a1d01dc_PlaylistManager.setCurrentPlaylist(playlist);
                 broadcastIntent.putExtra(EXTRA_FILENAME, name);
-                broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                 this.broadcaster.sendBroadcast(broadcastIntent);
                 return;
             }
@@ -322,7 +322,7 @@ extends IntentService {
                 this.broadcastError(null, null);
                 return;
             }
-            String playlistId = partialPlaylist.playlistId;
+            String playlistId = partialPlaylist.id;
             // 0 is never a valid resource id, so getStringArray throws for any of these four
             // extras the caller leaves out.
             int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -338,9 +338,9 @@ extends IntentService {
             if (this.cancelled) {
                 newPlaylist = null;
                 this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                this.broadcastError(null, partialPlaylist.playlistId);
+                this.broadcastError(null, partialPlaylist.id);
             } else if (partialPlaylist != null && (resources = this.getResources()) != null) {
-                this.expander = new Playlist.PlaylistExpander(partialPlaylist.playlistId, partialPlaylist.playlistName);
+                this.expander = new Playlist.PlaylistExpander(partialPlaylist.id, partialPlaylist.name);
                 if (this.expander != null) {
                     String[] uris = resources.getStringArray(filesResId);
                     String[] titles = resources.getStringArray(titlesResId);
@@ -348,10 +348,10 @@ extends IntentService {
                     String[] trackTypes = resources.getStringArray(trackTypesResId);
                     // Copied so the expanded playlist keeps the partial one's directories and
                     // extra data.
-                    this.expander.baseDir = partialPlaylist.baseDir;
-                    this.expander.tracksDir = partialPlaylist.tracksDir;
-                    this.expander.coverDir = partialPlaylist.coverDir;
-                    this.expander.extra = partialPlaylist.extra;
+                    this.expander.title = partialPlaylist.title;
+                    this.expander.author = partialPlaylist.author;
+                    this.expander.artwork = partialPlaylist.artwork;
+                    this.expander.description = partialPlaylist.description;
                     newPlaylist = this.expander.expand(uris, titles, descriptions, trackTypes).build();
                 }
             }
@@ -363,14 +363,14 @@ extends IntentService {
             }
             if (newPlaylist != null) {
                 this.setStatus(PlaylistStatus.EXPANDED);
-                AudioService.playlistExpanded(partialPlaylist);
+                AudioService.onPlaylistExpanded(partialPlaylist);
                 if (newPlaylist == null) return;
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                 broadcastIntent.addCategory("android.intent.category.DEFAULT");
                 // The current playlist is set before broadcasting, as in LOAD.
                 Audioplayer_1579286518_ad1a1d01dc_PlaylistManager.setCurrentPlaylist(newPlaylist);
-                broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.playlistId);
+                broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
                 this.broadcaster.sendBroadcast(broadcastIntent);
                 // The save runs after the EXPANDED broadcast, so receivers get EXPANDED and then
                 // SAVED or ERROR. Status goes EXPANDED, SAVING, then SAVED.

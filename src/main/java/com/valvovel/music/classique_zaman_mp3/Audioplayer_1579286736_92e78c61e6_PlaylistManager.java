@@ -87,7 +87,7 @@ public class Audioplayer_1579286736_92e78c61e6_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A loader that is writing a save is not marked cancelled, so destroying the service does
         // not flag an in-progress write.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving()))
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if (expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
@@ -187,17 +187,17 @@ public class Audioplayer_1579286736_92e78c61e6_PlaylistManager extends IntentSer
                 } else if (playlistToExpand != null) {
                     Resources res = getResources();
                     if (res != null) {
-                        expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
+                        expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
                         if (expander != null) {
                             String[] titles = res.getStringArray(titlesResId);
                             String[] files = res.getStringArray(filesResId);
                             String[] descriptions = res.getStringArray(descsResId);
                             String[] trackTypes = res.getStringArray(typesResId);
                             expander.author = playlistToExpand.author;
-                            expander.imageUrl = playlistToExpand.imageUrl;
+                            expander.artwork = playlistToExpand.artwork;
                             expander.description = playlistToExpand.description;
-                            expander.version =  playlistToExpand.version;
-                            expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                            expander.title =  playlistToExpand.title;
+                            expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -254,8 +254,8 @@ public class Audioplayer_1579286736_92e78c61e6_PlaylistManager extends IntentSer
             try {
                 // Taken before open, so time spent opening does not count toward the age.
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.hasError()) {
                     // A negative age means the stored timestamp is in the future, which is also
                     // treated as stale. Example: with maxAgeMS 86,400,000, a file stamped
                     // 90,000,000 ms ago is STALE.
@@ -265,7 +265,7 @@ public class Audioplayer_1579286736_92e78c61e6_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                         return null;
                     }
-                    result = loader.read(this);
+                    result = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(result);
                 }
@@ -297,7 +297,7 @@ public class Audioplayer_1579286736_92e78c61e6_PlaylistManager extends IntentSer
         if (loader == null)
             return;
         try {
-            loader.write(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(filename);
             return;

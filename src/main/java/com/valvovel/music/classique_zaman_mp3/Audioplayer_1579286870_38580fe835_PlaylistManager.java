@@ -144,10 +144,10 @@ public class Audioplayer_1579286870_38580fe835_PlaylistManager extends IntentSer
 		
 		// Stop loader, if not saving.
 		if(status != PlaylistStatus.SAVING){
-			if(loader != null && (loader.isRunning() || loader.isPending())){
+			if(loader != null && (loader.isLoading() || loader.isSaving())){
 					// The loader is left alone while saving, so destroying the service does not
 					// cut a write short.
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 
@@ -250,7 +250,7 @@ public class Audioplayer_1579286870_38580fe835_PlaylistManager extends IntentSer
 					if(resources != null){
 					
 						// Create the expander for the current playlist
-						expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
+						expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
 						if(expander != null){
 							// Retrieve expanded resources
 							final String[] files = resources.getStringArray(filesResId);
@@ -261,11 +261,11 @@ public class Audioplayer_1579286870_38580fe835_PlaylistManager extends IntentSer
 							// Set playlist header metadata
 							expander.description = currentPlaylist.description;
 							expander.author = currentPlaylist.author;
-							expander.subtitle = currentPlaylist.subtitle;
+							expander.title = currentPlaylist.title;
 							expander.artwork = currentPlaylist.artwork;
 							
 							// Expand items and retrieve the expanded playlist
-							playlist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+							playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -332,7 +332,7 @@ public class Audioplayer_1579286870_38580fe835_PlaylistManager extends IntentSer
 			cancelled = true;
 			
 			if(loader != null){
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if(expander != null){
 				expander.cancel();
@@ -359,21 +359,21 @@ public class Audioplayer_1579286870_38580fe835_PlaylistManager extends IntentSer
 				final long now = System.currentTimeMillis();
 	 
 				// Open playlist from internal storage
-				loader.open(this, filename);
+				loader.load(this, filename);
 	
 				// If cancelled or failed
-				if(loader.isCancelled() || loader.hasFailed()){
+				if(loader.isCancelled() || loader.hasError()){
 					// do nothing 
 				}
 				else{
 					// Load only if the last save is not older than maxAgeMillisecs (no limit when it is 0 or less)
-					final long age = now - loader.lastSaved;
+					final long age = now - loader.timestamp;
 					// Example: with maxAge 86400000, a file saved two hours ago has age 7200000
 					// and loads. A lastSaved later than now gives a negative age, which counts as
 					// STALE.
 					if(maxAgeMillisecs <= 0 || (age >= 0L && age <= maxAgeMillisecs)){
 						// Load the playlist
-						playlist = loader.load(this);
+						playlist = loader.getPlaylist(this);
 						// If load() throws, ERROR_LOADING replaces this path and FRESH is never
 						// set.
 						setStatus(PlaylistStatus.FRESH);

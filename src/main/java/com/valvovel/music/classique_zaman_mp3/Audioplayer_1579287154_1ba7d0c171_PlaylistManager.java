@@ -149,7 +149,7 @@ public class Audioplayer_1579287154_1ba7d0c171_PlaylistManager
     public void onDestroy() {
         // The loader is left alone while SAVING because savePlaylist reuses the loader field for
         // the save.
-        if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isPending()) || (loader.isRunning()))) {		// Cancel a pending or running load, unless saving.
+        if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isLoading()) || (loader.isSaving()))) {		// Cancel a pending or running load, unless saving.
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
@@ -245,9 +245,9 @@ public class Audioplayer_1579287154_1ba7d0c171_PlaylistManager
                                 String[] trackTypesArray = res.getStringArray(trackTypesResId);
 
                                 expander.description = currentPl.description;
-                                expander.creator = currentPl.creator;
-                                expander.category = currentPl.category;
-                                expander.version = currentPl.version;
+                                expander.author = currentPl.author;
+                                expander.title = currentPl.title;
+                                expander.artwork = currentPl.artwork;
                                 expandedPlaylist = expander.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
                             }
                         }
@@ -296,17 +296,17 @@ public class Audioplayer_1579287154_1ba7d0c171_PlaylistManager
         if (loader != null) {
             try {
                 final long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 // If open() leaves the loader cancelled or failed, no status is stored here and
                 // null is returned.
-                if ((!(loader.isCancelled())) && (!(loader.hasFailed()))) {
+                if ((!(loader.isCancelled())) && (!(loader.hasError()))) {
                     // Age is measured from the moment before open(). A timestamp in the future
                     // gives a negative age, which counts as stale. With the one-day limit, a file
                     // written 25 hours ago (age 90,000,000 ms) is STALE.
                     final long age = now - loader.timestamp;
 
                     if ((maxAgeMilliSecs <= 0L) || ((age >= 0L) && (age <= maxAgeMilliSecs))) {		// A non-positive max age disables the age check.
-                        result = loader.load(this);
+                        result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);		// Notify the AudioService.
                     } else {

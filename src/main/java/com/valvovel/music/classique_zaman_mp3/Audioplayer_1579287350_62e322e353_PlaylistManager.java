@@ -72,8 +72,8 @@ public class Audioplayer_1579287350_62e322e353_PlaylistManager extends IntentSer
 		try {
 			long now = System.currentTimeMillis();
 			
-		    loader.open(this, fileName);
-			if (loader.isCancelled() || loader.isFailed()) {
+		    loader.load(this, fileName);
+			if (loader.isCancelled() || loader.hasError()) {
 				return result;
 			}
 	
@@ -86,7 +86,7 @@ public class Audioplayer_1579287350_62e322e353_PlaylistManager extends IntentSer
 			// is also STALE.
 			if (maxAge <= 0 || playlistAge >= 0 && playlistAge <= maxAge) { 
 				// Load the playlist unless it is older than maxAge
-				result = loader.load(this);
+				result = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				// Runs before sendLoadedBroadcast, so getCurrentPlaylist still returns the
 				// previous playlist during this call.
@@ -375,17 +375,17 @@ public class Audioplayer_1579287350_62e322e353_PlaylistManager extends IntentSer
 	    		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	    		sendErrorBroadcast(null, existingPlaylist.id);
 	    	} else if ((res = getResources()) != null) {
-		    	expander = new Playlist.PlaylistExpander(existingPlaylist.id, existingPlaylist.title);
+		    	expander = new Playlist.PlaylistExpander(existingPlaylist.id, existingPlaylist.name);
 		    	if (expander != null) {
 			    	String[] files = res.getStringArray(filesResID);
 			    	String[] titles = res.getStringArray(titlesResID);
 			    	String[] descriptions = res.getStringArray(descriptionsResID);
 			    	String[] trackTypes = res.getStringArray(trackTypesResID);
 			    	expander.description = existingPlaylist.description;
-			    	expander.source = existingPlaylist.source;
-			    	expander.category = existingPlaylist.category;
-			    	expander.language = existingPlaylist.language;
-			    	playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+			    	expander.author = existingPlaylist.author;
+			    	expander.title = existingPlaylist.title;
+			    	expander.artwork = existingPlaylist.artwork;
+			    	playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 		    	} 
 	    	}
 	    	

@@ -125,7 +125,7 @@ public class Audioplayer_1579287385_e2bf0ba6a0_PlaylistManager
     public void onDestroy() {
         // Abort a running load, except while saving
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isRunning() || loader.isPending())) {
+            if (loader != null && (loader.isLoading() || loader.isSaving())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -265,12 +265,12 @@ public class Audioplayer_1579287385_e2bf0ba6a0_PlaylistManager
                                 String[] titles = res.getStringArray(placeholderTitlesResId);
                                 String[] descriptions = res.getStringArray(placeholderDescriptionsResId);
                                 String[] trackTypes = res.getStringArray(placeholderTrackTypesResId);
-                                // Retrieve all track info from source playlist
-                                expander.files = sourcePlaylist.files;
-                                expander.descriptions = sourcePlaylist.descriptions;
-                                expander.titles = sourcePlaylist.titles;
-                                expander.trackTypes = sourcePlaylist.trackTypes;
-                                p = expander.expand(filenames, titles, descriptions, trackTypes).toPlaylist();
+                                // Retrieve the metadata from source playlist
+                                expander.artwork = sourcePlaylist.artwork;
+                                expander.description = sourcePlaylist.description;
+                                expander.title = sourcePlaylist.title;
+                                expander.author = sourcePlaylist.author;
+                                p = expander.expand(filenames, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -337,7 +337,7 @@ public class Audioplayer_1579287385_e2bf0ba6a0_PlaylistManager
                 // Taken before loading so the time spent loading does not count toward the age.
                 long t = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.isCancelled() || loader.hasError()) {
                 } else {
                     long ageMillisecs = t - loader.timestamp;
 

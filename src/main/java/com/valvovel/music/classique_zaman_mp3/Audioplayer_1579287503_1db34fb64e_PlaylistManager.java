@@ -55,8 +55,8 @@ public class Audioplayer_1579287503_1db34fb64e_PlaylistManager extends IntentSer
             try {
                 // Taken before the read, so the age is measured from when the read started.
                 long now = System.currentTimeMillis();
-                this.loader.read(this, filename);
-                if(!this.loader.isCancelled() && !this.loader.hasFailed()) {
+                this.loader.load(this, filename);
+                if(!this.loader.isCancelled() && !this.loader.hasError()) {
                     long age = now - this.loader.timestamp;
                     // A maxAgeMillis of 0 or less turns the age check off. A timestamp in the
                     // future (negative age) counts as stale. With the default of 86400000 (one
@@ -92,7 +92,7 @@ public class Audioplayer_1579287503_1db34fb64e_PlaylistManager extends IntentSer
             this.loader = new Playlist.PlaylistLoader(playlist);
             if(this.loader != null) {
                 try {
-                    this.loader.write(this, filename);
+                    this.loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     saved = true;
@@ -191,7 +191,7 @@ public class Audioplayer_1579287503_1db34fb64e_PlaylistManager extends IntentSer
         // A save in progress is not cancelled when the service is destroyed, so the write can
         // finish.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isPending() || loader.isRunning())) {
+            if (loader != null && (loader.isLoading() || loader.isSaving())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -275,16 +275,16 @@ public class Audioplayer_1579287503_1db34fb64e_PlaylistManager extends IntentSer
                 } else if(srcPlaylist != null) {
                     Resources r = getResources();
                     if (r != null) {
-                        expander = new Playlist.PlaylistExpander(srcPlaylist.id, srcPlaylist.title);
+                        expander = new Playlist.PlaylistExpander(srcPlaylist.id, srcPlaylist.name);
                         if (expander != null) {
                             String[] files = r.getStringArray(filesResId);
                             String titles[] = r.getStringArray(titlesResId);
                             String descriptions[] = r.getStringArray(descriptionsResId);
                             String[] trackTypes = r.getStringArray(trackTypesResId);
-                            expander.baseUrl = srcPlaylist.baseUrl;
+                            expander.title = srcPlaylist.title;
                             expander.author = srcPlaylist.author;
                             expander.description = srcPlaylist.description;
-                            expander.imageUrl = srcPlaylist.imageUrl;
+                            expander.artwork = srcPlaylist.artwork;
                             destPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }

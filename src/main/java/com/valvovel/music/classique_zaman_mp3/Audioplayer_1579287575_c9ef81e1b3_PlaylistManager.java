@@ -173,7 +173,7 @@ public class Audioplayer_1579287575_c9ef81e1b3_PlaylistManager extends IntentSer
 	/**
 	 * Sends the status broadcasts of this service
 	 */
-	private android.support.v4.content.c broadcaster;
+	private android.support.v4.content.LocalBroadcastManager broadcaster;
 	
 	public Audioplayer_1579287575_c9ef81e1b3_PlaylistManager() {
 		// The name given to the worker thread that runs onHandleIntent.
@@ -236,11 +236,11 @@ public class Audioplayer_1579287575_c9ef81e1b3_PlaylistManager extends IntentSer
 				// Taken before open, so the time spent opening the file does not count toward its
 				// age.
 				long currentTime = System.currentTimeMillis();
-				playlistLoader.open(this, playlistFileName);
+				playlistLoader.load(this, playlistFileName);
 				// On a cancelled or failed loader no status is set here and null is returned; the
 				// caller decides what to report.
-				if ((playlistLoader.isCancelled() == false) && (playlistLoader.hasFailed() == false)) {
-					long lastDownloadTime = playlistLoader.downloadTime;
+				if ((playlistLoader.isCancelled() == false) && (playlistLoader.hasError() == false)) {
+					long lastDownloadTime = playlistLoader.timestamp;
 					long delta = currentTime - lastDownloadTime;
 					// Example with a limit of 86400000 ms: a file written 90000000 ms ago is
 					// stale. A negative delta means a download time later than now, which is also
@@ -252,7 +252,7 @@ public class Audioplayer_1579287575_c9ef81e1b3_PlaylistManager extends IntentSer
 						 */
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						loadedPlaylist = playlistLoader.load(this);
+						loadedPlaylist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// The status is already FRESH when AudioService is told about the
 						// playlist.
@@ -380,7 +380,7 @@ public class Audioplayer_1579287575_c9ef81e1b3_PlaylistManager extends IntentSer
 		broadcastIntent.setAction(Audioplayer_1579287575_c9ef81e1b3_PlaylistManager.ACTION_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(Audioplayer_1579287575_c9ef81e1b3_PlaylistManager.EXTRA_FILENAME, playlistFileName);
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 	
 	private void putStatus(String key, PlaylistStatus status) {
@@ -408,14 +408,14 @@ public class Audioplayer_1579287575_c9ef81e1b3_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			broadcastIntent.putExtra(Audioplayer_1579287575_c9ef81e1b3_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 	
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		// Every broadcast method uses this, so none may run before onCreate.
-		broadcaster = android.support.v4.content.c.a(this);
+		broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 	
 	/**
@@ -427,7 +427,7 @@ public class Audioplayer_1579287575_c9ef81e1b3_PlaylistManager extends IntentSer
 	public void onDestroy() {
         // A save in progress is never cancelled here, so the file is not left half written.
         if (status != PlaylistStatus.SAVING) {
-        	if ((playlistLoader != null) && ((playlistLoader.isRunning() == true) || (playlistLoader.isPending() == true))) {
+        	if ((playlistLoader != null) && ((playlistLoader.isLoading() == true) || (playlistLoader.isSaving() == true))) {
         		// Sets the state directly. onStartCommand does the same, rather than calling a
         		// cancel method.
         		playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
@@ -487,7 +487,7 @@ public class Audioplayer_1579287575_c9ef81e1b3_PlaylistManager extends IntentSer
 		    				// NOT_FOUND.
 		    				broadcastIntent.putExtra(Audioplayer_1579287575_c9ef81e1b3_PlaylistManager.EXTRA_STATUS, status.name());
 		    				broadcastIntent.putExtra(Audioplayer_1579287575_c9ef81e1b3_PlaylistManager.EXTRA_FILENAME, fileName);
-		    				broadcaster.a(broadcastIntent);
+		    				broadcaster.sendBroadcast(broadcastIntent);
 		    			}
 	    			}
 		    	} else {
@@ -504,7 +504,7 @@ public class Audioplayer_1579287575_c9ef81e1b3_PlaylistManager extends IntentSer
 	    		Playlist expandedPlaylist = null;
 	    		String basePlaylistId = null;
 	    		if (basePlaylist != null) {
-	    			basePlaylistId = basePlaylist.playlistId;
+	    			basePlaylistId = basePlaylist.id;
 	    			/**
 	    	    	 * Get the IDs of the string
 	    	    	 * arrays containing the data
@@ -527,7 +527,7 @@ public class Audioplayer_1579287575_c9ef81e1b3_PlaylistManager extends IntentSer
 	    			// are caught after expand returns.
 	    			if (cancelled == true) {
 	    				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-	    				broadcastError(null, basePlaylist.playlistId);
+	    				broadcastError(null, basePlaylist.id);
 	    			} else if (basePlaylist != null) {
 	    				
 	    				Resources resources = getResources();
@@ -535,7 +535,7 @@ public class Audioplayer_1579287575_c9ef81e1b3_PlaylistManager extends IntentSer
 	    					
 	    					// Kept in the field so a cancel on the main thread can reach it during
 	    					// expand.
-	    					playlistExpander = new Playlist.PlaylistExpander(basePlaylist.playlistId, basePlaylist.name);
+	    					playlistExpander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
 	    			    	if (playlistExpander != null){
 	    			    		
 	    			    		String[] filesArray = resources.getStringArray(idRawFiles);
@@ -549,16 +549,16 @@ public class Audioplayer_1579287575_c9ef81e1b3_PlaylistManager extends IntentSer
 	    			    		 */
 	    			    		
 	    			    		playlistExpander.description = basePlaylist.description;
-	    			    		playlistExpander.category = basePlaylist.category;
+	    			    		playlistExpander.title = basePlaylist.title;
 	    			    		playlistExpander.author = basePlaylist.author;
-	    			    		playlistExpander.version = basePlaylist.version;
+	    			    		playlistExpander.artwork = basePlaylist.artwork;
 	    			    		
 	    			    		/**
 	    			    		 * Expand the playlist, and create
 	    			    		 * a new playlist.
 	    			    		 */
 	    			    		
-			    				expandedPlaylist = playlistExpander.expand(filesArray, titlesArray, descriptionsArray, typesArray).getPlaylist();
+			    				expandedPlaylist = playlistExpander.expand(filesArray, titlesArray, descriptionsArray, typesArray).build();
 	    			    	}
 	    				}
 	    			}
@@ -630,8 +630,8 @@ public class Audioplayer_1579287575_c9ef81e1b3_PlaylistManager extends IntentSer
 			// named in the broadcast.
 			setCurrentPlaylist(playlistLoaded);
 			broadcastIntent.putExtra(Audioplayer_1579287575_c9ef81e1b3_PlaylistManager.EXTRA_FILENAME, fileName);
-			broadcastIntent.putExtra(Audioplayer_1579287575_c9ef81e1b3_PlaylistManager.EXTRA_PLAYLIST_ID, playlistLoaded.playlistId);
-			broadcaster.a(broadcastIntent);
+			broadcastIntent.putExtra(Audioplayer_1579287575_c9ef81e1b3_PlaylistManager.EXTRA_PLAYLIST_ID, playlistLoaded.id);
+			broadcaster.sendBroadcast(broadcastIntent);
 		}
 	}
 	
@@ -649,8 +649,8 @@ public class Audioplayer_1579287575_c9ef81e1b3_PlaylistManager extends IntentSer
 			// Set before the broadcast, so receivers calling getCurrentPlaylist get the expanded
 			// playlist.
 			setCurrentPlaylist(playlistLoaded);
-			broadcastIntent.putExtra(Audioplayer_1579287575_c9ef81e1b3_PlaylistManager.EXTRA_PLAYLIST_ID, playlistLoaded.playlistId);
-			broadcaster.a(broadcastIntent);
+			broadcastIntent.putExtra(Audioplayer_1579287575_c9ef81e1b3_PlaylistManager.EXTRA_PLAYLIST_ID, playlistLoaded.id);
+			broadcaster.sendBroadcast(broadcastIntent);
 		}
 	}
 	

@@ -255,7 +255,7 @@ public class Audioplayer_1579287907_4b312fc3c6_PlaylistManager extends IntentSer
                     Resources res = getResources();
                     if (res != null) {
                         // Kept in a field so onStartCommand and onDestroy can cancel it.
-                        playlistExpander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.title);
+                        playlistExpander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.name);
                         if (playlistExpander != null) {
                             String[] playlistFiles =
                                     res.getStringArray(playlistFilesResId);
@@ -269,8 +269,8 @@ public class Audioplayer_1579287907_4b312fc3c6_PlaylistManager extends IntentSer
                             expander.description = unexpandedPlaylist.description;
                             expander.artwork = unexpandedPlaylist.artwork;
                             expander.author = unexpandedPlaylist.author;
-                            expander.copyright = unexpandedPlaylist.copyright;
-                            expandedPlaylist = expander.addTracks(playlistFiles, trackTitles,
+                            expander.title = unexpandedPlaylist.title;
+                            expandedPlaylist = expander.expand(playlistFiles, trackTitles,
                                     trackDescriptions, trackTypes).build();
                         }
                     }
@@ -304,7 +304,7 @@ public class Audioplayer_1579287907_4b312fc3c6_PlaylistManager extends IntentSer
                 playlistFile.load(this, filename);
                 boolean loaderCancelled =
                         playlistFile != null && playlistFile.isCancelled();
-                if (loaderCancelled || playlistFile.isFailed()) {
+                if (loaderCancelled || playlistFile.hasError()) {
                     // Nothing loaded; the status stays as it is.
                 } else {
                     long fileAge = now - playlistFile.timestamp;

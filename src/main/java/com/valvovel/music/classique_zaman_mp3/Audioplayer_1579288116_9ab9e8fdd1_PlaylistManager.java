@@ -6,7 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -100,7 +100,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 	 * thread.
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private c broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 	private volatile Playlist.PlaylistLoader loader;
 	private volatile Playlist.PlaylistExpander expander;
 	/**
@@ -140,7 +140,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 				// toward the playlist's age.
 				long currentTimeMilliSecs = System.currentTimeMillis();	
 				loader.load(this, filename);				
-				if (!loader.isCancelled() && !loader.hasFailed()) {
+				if (!loader.isCancelled() && !loader.hasError()) {
 					long playlistAgeMilliSecs = currentTimeMilliSecs - loader.timestamp;
 					// Accepts when the age is between 0 and the max age inclusive. For example, an
 					// age of 3,600,000 with the default 86,400,000 is FRESH, and 90,000,000 is
@@ -253,7 +253,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void saveStatus (String key, PlaylistStatus value) {
@@ -282,7 +282,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -328,7 +328,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = c.a(this);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -337,7 +337,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 		// Cancel any active loader or expansion
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {
-				if (loader.isPending() || loader.isRunning()) {
+				if (loader.isLoading() || loader.isSaving()) {
 					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
@@ -409,7 +409,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 					} else if (cachedPlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(cachedPlaylist.id, cachedPlaylist.title);
+							expander = new Playlist.PlaylistExpander(cachedPlaylist.id, cachedPlaylist.name);
 							if (expander != null) {
 								final String[] files = resources.getStringArray(filesId);
 								final String[] titles = resources.getStringArray(titlesId);
@@ -417,9 +417,9 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 								final String[] trackTypes = resources.getStringArray(trackTypesId);
 								expander.author = cachedPlaylist.author;
 								expander.description = cachedPlaylist.description;
-								expander.imageUrl = cachedPlaylist.imageUrl;
-								expander.category = cachedPlaylist.category;
-								playlist = expander.expandPlaylist(files, titles, descriptions, trackTypes).getPlaylist();
+								expander.artwork = cachedPlaylist.artwork;
+								expander.title = cachedPlaylist.title;
+								playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -467,7 +467,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 		if (playlist != null) {
 			setSharedPlaylist(playlist);
 			intent.putExtra(PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -479,7 +479,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 			setSharedPlaylist(playlist);
 			intent.putExtra(FILENAME, filename);
 			intent.putExtra(PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -489,7 +489,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(STATUS, status.name());
 		intent.putExtra(FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	@Override

@@ -144,7 +144,7 @@ public class Audioplayer_1579288218_640af23c02_PlaylistManager extends IntentSer
 				// Taken before loading, so a slow read does not add to the measured age.
 				final long now = System.currentTimeMillis();
 				playlistLoader.load(this, playlistFileName);
-				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
+				if (!playlistLoader.isCancelled() && !playlistLoader.hasError()) {
 					// The loader has completed successfully, and so,
 					// its data is valid.
 					final long age = now - playlistLoader.timestamp;
@@ -256,7 +256,7 @@ public class Audioplayer_1579288218_640af23c02_PlaylistManager extends IntentSer
 		i.setAction(ACTION_PLAYLIST_SAVED);
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.putExtra(EXTRA_FILENAME, playlistFileName);
-		localBroadcastManager.a(i);
+		localBroadcastManager.sendBroadcast(i);
 	}
 
     /**
@@ -295,7 +295,7 @@ public class Audioplayer_1579288218_640af23c02_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		localBroadcastManager.a(i);
+		localBroadcastManager.sendBroadcast(i);
 	}
 
 	/**
@@ -342,7 +342,7 @@ public class Audioplayer_1579288218_640af23c02_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A loader that is saving is not marked cancelled when the service is destroyed.
 		if (status != PlaylistStatus.SAVING && playlistLoader != null 
-				&& (playlistLoader.isPending() || playlistLoader.isRunning())) {
+				&& (playlistLoader.isLoading() || playlistLoader.isSaving())) {
 			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (playlistExpander != null 
@@ -385,7 +385,7 @@ public class Audioplayer_1579288218_640af23c02_PlaylistManager extends IntentSer
 						// Here the status is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING.
 						i.putExtra(EXTRA_STATUS, status.name());
 						i.putExtra(EXTRA_FILENAME, filename);
-						localBroadcastManager.a(i);
+						localBroadcastManager.sendBroadcast(i);
 					} else {
 						// Broadcast the success
 						if (playlist != null) {
@@ -397,7 +397,7 @@ public class Audioplayer_1579288218_640af23c02_PlaylistManager extends IntentSer
 							currentPlaylist = playlist;
 							i.putExtra(EXTRA_FILENAME, filename);
 							i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							localBroadcastManager.a(i);
+							localBroadcastManager.sendBroadcast(i);
 						}
 					}
 				}
@@ -424,17 +424,17 @@ public class Audioplayer_1579288218_640af23c02_PlaylistManager extends IntentSer
 					} else if (playlist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+							playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 							if (playlistExpander != null) {
 								final String[] files = resources.getStringArray(filesResId);
 								final String[] titles = resources.getStringArray(titlesResId);
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
-								playlistExpander.basePath = playlist.basePath;
-								playlistExpander.album = playlist.album;
-								playlistExpander.artist = playlist.artist;
-								playlistExpander.artworkPath = playlist.artworkPath;
-								newPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+								playlistExpander.description = playlist.description;
+								playlistExpander.title = playlist.title;
+								playlistExpander.author = playlist.author;
+								playlistExpander.artwork = playlist.artwork;
+								newPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -459,7 +459,7 @@ public class Audioplayer_1579288218_640af23c02_PlaylistManager extends IntentSer
 							i.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = newPlaylist;
 							i.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-							localBroadcastManager.a(i);
+							localBroadcastManager.sendBroadcast(i);
 						}
 
 						// Save the playlist to file if required.

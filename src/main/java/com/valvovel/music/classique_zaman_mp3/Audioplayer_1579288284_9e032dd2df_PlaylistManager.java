@@ -109,9 +109,9 @@ public class Audioplayer_1579288284_9e032dd2df_PlaylistManager extends IntentSer
 				// The time is taken before opening, so time spent in open does not count towards
 				// the file's age.
 				final long now = System.currentTimeMillis();
-				this.playlistLoader.open(this, fileName);
+				this.playlistLoader.load(this, fileName);
 				
-				if(!this.playlistLoader.isCancelled() && !this.playlistLoader.hasFailed()) {
+				if(!this.playlistLoader.isCancelled() && !this.playlistLoader.hasError()) {
 
 					final long ageInMilliseconds = now - this.playlistLoader.timestamp;
 					
@@ -120,7 +120,7 @@ public class Audioplayer_1579288284_9e032dd2df_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// ...the file exists and is fresh enough to be used
-						loadedPlaylist = this.playlistLoader.readPlaylist(this);
+						loadedPlaylist = this.playlistLoader.getPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 						
@@ -290,7 +290,7 @@ public class Audioplayer_1579288284_9e032dd2df_PlaylistManager extends IntentSer
 						final Resources res = getResources();
 
 						if (res != null) {
-							this.playlistExpander = new PlaylistExpander(pl.id, pl.title);
+							this.playlistExpander = new PlaylistExpander(pl.id, pl.name);
 
 							if (this.playlistExpander != null) {
 								
@@ -302,12 +302,12 @@ public class Audioplayer_1579288284_9e032dd2df_PlaylistManager extends IntentSer
 								// The expander is built from the resource arrays, so metadata is
 								// copied over from the loaded playlist.
 								this.playlistExpander.description = pl.description;
-								this.playlistExpander.artworkUrl = pl.artworkUrl;
+								this.playlistExpander.artwork = pl.artwork;
 								this.playlistExpander.author = pl.author;
-								this.playlistExpander.genre = pl.genre;
+								this.playlistExpander.title = pl.title;
 								
 								playlist = this.playlistExpander.expand(files, titles, descriptions, trackTypes)
-									.toPlaylist();
+									.build();
 							}
 						}
 					}
@@ -376,7 +376,7 @@ public class Audioplayer_1579288284_9e032dd2df_PlaylistManager extends IntentSer
 			
 			if(this.playlistLoader != null) {
 				try {
-					this.playlistLoader.writePlaylist(this, filename);
+					this.playlistLoader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				} catch (IOException e) {

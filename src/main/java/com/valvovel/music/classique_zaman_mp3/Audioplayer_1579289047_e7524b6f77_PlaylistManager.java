@@ -97,8 +97,8 @@ public class Audioplayer_1579289047_e7524b6f77_PlaylistManager extends IntentSer
             {
                 // Taken before opening, so the age is measured from when the load was asked for.
                 long now = System.currentTimeMillis();
-                loader.open(this, playlistFilename);
-                if(!loader.isCancelled() && !loader.hasFailed())
+                loader.load(this, playlistFilename);
+                if(!loader.isCancelled() && !loader.hasError())
                 {
 	                long ageMillisecs = now - loader.timestamp;
 	                // A zero or negative max age accepts any timestamp. Otherwise a timestamp in
@@ -107,7 +107,7 @@ public class Audioplayer_1579289047_e7524b6f77_PlaylistManager extends IntentSer
 	                // STALE.
 	                if(maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs))
 	                {
-	                    playlist = loader.readPlaylist(this);
+	                    playlist = loader.getPlaylist(this);
 	                    setStatus(PlaylistStatus.FRESH);
 	
 	                    // AudioService hears of the playlist before the loaded broadcast is sent.
@@ -414,12 +414,12 @@ public class Audioplayer_1579289047_e7524b6f77_PlaylistManager extends IntentSer
 								// The expander takes the source's URL, extension and prefix
 								// formats, so expanded entries are named like the source's.
 								Playlist.PlaylistExpander currentExpander = expander;
-								currentExpander.baseUrl = source.baseUrl;
-								currentExpander.fileExt = source.fileExt;
-								currentExpander.filePrefixFormat = source.filePrefixFormat;
-								currentExpander.trackSequenceFilePrefixFormat = source.trackSequenceFilePrefixFormat;
+								currentExpander.title = source.title;
+								currentExpander.author = source.author;
+								currentExpander.description = source.description;
+								currentExpander.artwork = source.artwork;
 
-								playlist = currentExpander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+								playlist = currentExpander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

@@ -93,7 +93,7 @@ public class Audioplayer_1579289126_cbe1382542_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// While SAVING the loader is left running, so a save in progress is not cut short when the
 		// service is destroyed.
-		if(status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting()))
+		if(status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving()))
 			loader.state = LoaderState.CANCELLED;
 		if(expander != null && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
@@ -113,10 +113,10 @@ public class Audioplayer_1579289126_cbe1382542_PlaylistManager extends IntentSer
 			try {
 				currentTime = System.currentTimeMillis();
 				
-				loader.open(this, filename);
+				loader.load(this, filename);
 				//Se sono riuscito ad aprire lo stream proseguo
-				if(!loader.isCancelled() && !loader.isFailed()) {
-					creationTime = loader.creationTime;
+				if(!loader.isCancelled() && !loader.hasError()) {
+					creationTime = loader.timestamp;
 					
 					delta = currentTime - creationTime;
 					
@@ -126,7 +126,7 @@ public class Audioplayer_1579289126_cbe1382542_PlaylistManager extends IntentSer
 					if(maxAgeMillisecs > 0 && (delta < 0 || delta > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.read(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						//Aggiorno il reference statico alle canzoni
 						AudioService.onPlaylistLoaded(playlist);
@@ -180,7 +180,7 @@ public class Audioplayer_1579289126_cbe1382542_PlaylistManager extends IntentSer
 			
 			if(loader != null) {
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					
 					broadcastPlaylistSaved(filename);
@@ -369,7 +369,7 @@ public class Audioplayer_1579289126_cbe1382542_PlaylistManager extends IntentSer
 									expander.description = currentPlaylist.description;
 									expander.artwork = currentPlaylist.artwork;
 									//Esegue l'espansione e restituisce la playlist risultante
-									playlist = expander.expand(fileNames, titles, descriptions, trackTypes).getResult();
+									playlist = expander.expand(fileNames, titles, descriptions, trackTypes).build();
 								}
 							}
 						}

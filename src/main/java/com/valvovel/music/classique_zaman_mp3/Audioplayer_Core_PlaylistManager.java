@@ -59,9 +59,9 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
             try {
                 // The age is measured from the moment reading started, not from when it finished.
                 long startMillis = System.currentTimeMillis();
-                this.playlistLoader.read(this, filename);
+                this.playlistLoader.load(this, filename);
                 if (!this.playlistLoader.isCancelled())
-                    if (!this.playlistLoader.isFailed()) {
+                    if (!this.playlistLoader.hasError()) {
                         // For example, a maximum of 86400000 and a timestamp 90000000 ms before
                         // the start give STALE. A negative age means a future timestamp and is
                         // also STALE.
@@ -229,10 +229,10 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
                                 // from the four resource arrays.
                                 PlaylistExpander expander = this.playlistExpander;
                                 expander.description = playlist.description;
-                                expander.coverImage = playlist.coverImage;
-                                expander.category = playlist.category;
-                                expander.shuffle = playlist.shuffle;
-                                expandedList = expander.setTracks(strFiles, strTitles, strDescs, strTrackTypes).build();
+                                expander.artwork = playlist.artwork;
+                                expander.title = playlist.title;
+                                expander.author = playlist.author;
+                                expandedList = expander.expand(strFiles, strTitles, strDescs, strTrackTypes).build();
                             }
                         }
                     }
@@ -308,7 +308,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
             this.playlistLoader = new PlaylistLoader(currentPlaylist);
             if (this.playlistLoader != null)
                 try {
-                    this.playlistLoader.write(this, filename);
+                    this.playlistLoader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch (IOException ex) {

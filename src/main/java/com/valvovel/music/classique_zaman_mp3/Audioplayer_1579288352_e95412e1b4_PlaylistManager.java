@@ -16,7 +16,7 @@ import java.io.IOException;
  * broadcasts. The status is also saved in shared preferences under "STATUS", so getStatus can read
  * it without a service instance.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1579288352_e95412e1b4_PlaylistManager extends IntentService {
 	/**
 	 * Static, so the playlist outlives this service instance between queued intents and separate
 	 * starts.
@@ -115,7 +115,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 			if (loader == null)
 				return;
 			try {
-				this.loader.write(this, filename);
+				this.loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -126,7 +126,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(filename, null);
 	}
-	public AudioplayerPlaylistManager() {
+	public Audioplayer_1579288352_e95412e1b4_PlaylistManager() {
 		super("Audioplayer_1579288352_e95412e1b4_PlaylistManager");
 	}
 
@@ -140,9 +140,9 @@ public class AudioplayerPlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A save in progress is left to finish; only a load or expand is cancelled.
 		if (this.status != PlaylistStatus.SAVING && this.loader != null &&
-				(this.loader.isActive() || this.loader.isPending()))
+				(this.loader.isLoading() || this.loader.isSaving()))
 			this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-		if (this.expander != null && (this.expander.isActive() || expander.isPending()))
+		if (this.expander != null && (this.expander.isRunning() || expander.isPending()))
 			this.expander.cancel();
 		super.onDestroy();
 	}
@@ -160,8 +160,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 			try {
 				// Taken before reading, so the time spent reading does not count toward the age.
 				long now = System.currentTimeMillis();
-				this.loader.read(this, filename);
-				if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
+				this.loader.load(this, filename);
+				if (!this.loader.isCancelled() && !this.loader.hasError()) {
 					long age = now - this.loader.timestamp;
 					// A maxAge of 0 or less turns the check off. A negative age means a timestamp
 					// in the future, which also counts as stale. For example, maxAge 86400000 and
@@ -279,10 +279,10 @@ public class AudioplayerPlaylistManager extends IntentService {
 							String[] descriptions = res.getStringArray(descriptions_res);
 							String[] track_types = res.getStringArray(track_types_res);
 							this.expander.description = template.description;
-							this.expander.artist = template.artist;
-							this.expander.genre = template.genre;
-							this.expander.coverArt = template.coverArt;
-							playlist = this.expander.addTracks(files, titles,
+							this.expander.author = template.author;
+							this.expander.title = template.title;
+							this.expander.artwork = template.artwork;
+							playlist = this.expander.expand(files, titles,
 									descriptions, track_types).build();
 						}
 					}
@@ -354,7 +354,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
 	static Intent createLoadIntent(Context context, String filename) {
 		Intent intent = new Intent(ACTION_LOAD, null, context,
-				AudioplayerPlaylistManager.class);
+				Audioplayer_1579288352_e95412e1b4_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// Max age 0 turns off the staleness check, unlike the one-day default in onHandleIntent.
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);

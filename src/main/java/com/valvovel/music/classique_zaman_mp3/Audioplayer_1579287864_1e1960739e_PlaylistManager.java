@@ -16,7 +16,7 @@ import java.io.IOException;
  * step's status is written to SharedPreferences, so other components can read it through the
  * static getters, and every outcome is reported as a local broadcast.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1579287864_1e1960739e_PlaylistManager extends IntentService {
     private static final String PACKAGE_NAME =
             "com.valvovel.music.classique_zaman_mp3.Audioplayer_1579287864_1e1960739e.PlaylistManager";
     private static final String ACTION_LOAD = PACKAGE_NAME + ".action.LOAD";
@@ -73,7 +73,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     private volatile boolean cancelled;
     private LocalBroadcastManager broadcastManager;
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1579287864_1e1960739e_PlaylistManager() {
         super("Audioplayer_1579287864_1e1960739e_PlaylistManager");
 
     }
@@ -84,7 +84,7 @@ public class AudioplayerPlaylistManager extends IntentService {
      */
     static Intent newLoadIntent(Context context, String filename) {
         Intent intent = new Intent(ACTION_LOAD, null, context,
-                AudioplayerPlaylistManager.class);
+                Audioplayer_1579287864_1e1960739e_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
         return intent;
@@ -102,8 +102,8 @@ public class AudioplayerPlaylistManager extends IntentService {
         if (loader != null) {
             try {
                 long currentTime = System.currentTimeMillis();
-                loader.open(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.hasError()) {
                     // A negative age means the saved timestamp lies in the future, and that also
                     // counts as stale.
                     long age = currentTime - loader.timestamp;
@@ -112,7 +112,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = loader.read(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -266,7 +266,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 && (loader.isLoading() || loader.isSaving())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isStarting() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -348,11 +348,11 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 expander.description = currentPlaylist.description;
-                                expander.category = currentPlaylist.category;
+                                expander.title = currentPlaylist.title;
                                 expander.author = currentPlaylist.author;
-                                expander.coverArt = currentPlaylist.coverArt;
+                                expander.artwork = currentPlaylist.artwork;
                                 expandedPlaylist =
-                                        expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                                        expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -366,7 +366,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                             Intent i = new Intent();
                             i.setAction(BROADCAST_ACTION_PLAYLIST_EXPANDED);
                             i.addCategory(Intent.CATEGORY_DEFAULT);
-                            AudioplayerPlaylistManager.currentPlaylist = expandedPlaylist;
+                            Audioplayer_1579287864_1e1960739e_PlaylistManager.currentPlaylist = expandedPlaylist;
                             i.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                             broadcastManager.sendBroadcast(i);
                         }

@@ -13,7 +13,7 @@ import java.io.IOException;
 
 // Background service that loads, expands and saves playlists one request at
 // a time and reports the results through local broadcasts.
-public class AudioplayerPlaylistManager extends IntentService
+public class Audioplayer_1579287059_e4fdc68586_PlaylistManager extends IntentService
 {
 	/**
 	 * Written from the worker thread and read from the main thread in onDestroy, so it is
@@ -41,7 +41,7 @@ public class AudioplayerPlaylistManager extends IntentService
 	private LocalBroadcastManager broadcastManager;
 	
 	// Constructors
-	public AudioplayerPlaylistManager() { super("Audioplayer_1579287059_e4fdc68586_PlaylistManager"); }
+	public Audioplayer_1579287059_e4fdc68586_PlaylistManager() { super("Audioplayer_1579287059_e4fdc68586_PlaylistManager"); }
 	
 	public static String getPrefix() { return "com.example.music.classique_zaman_mp3.Audioplayer_1579287059_e4fdc68586.PlaylistManager."; }
 	static final String ACTION_PREFIX		= getPrefix() + "action.";
@@ -73,7 +73,7 @@ public class AudioplayerPlaylistManager extends IntentService
 	private static final String STATUS_KEY			= "STATUS";
 	
 	static final Intent createLoadIntent(Context context, String filename) {
-		Intent intent = new Intent(ACTION_LOAD, null, context, AudioplayerPlaylistManager.class);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1579287059_e4fdc68586_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// Zero turns off the age check in loadPlaylist, so the stored playlist is used however old
 		// it is.
@@ -93,7 +93,7 @@ public class AudioplayerPlaylistManager extends IntentService
 				// The time is taken before loading, so a slow load does not add to the age.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				if (!loader.isCancelled() && !loader.hasError()) {
 					long age_ms = now - loader.timestamp;
 					// An age of zero or less disables the check. A timestamp in the future
 					// (negative age) counts as stale. For example, with a one-day limit (86400000
@@ -181,7 +181,7 @@ public class AudioplayerPlaylistManager extends IntentService
 			intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlist_id != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist_id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private final void broadcastSaved(String filename) {
@@ -189,7 +189,7 @@ public class AudioplayerPlaylistManager extends IntentService
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void savePlaylist(Playlist playlist, String filename) {
@@ -234,7 +234,7 @@ public class AudioplayerPlaylistManager extends IntentService
 					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null)
-			if (expander.isExpanding() || expander.isBuilding())
+			if (expander.isPending() || expander.isRunning())
 				expander.cancel();
 		super.onDestroy();
 	}
@@ -268,7 +268,7 @@ public class AudioplayerPlaylistManager extends IntentService
 				    		currentPlaylist = playlist;
 				    		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 				    		broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-				    		broadcastManager.a(broadcastIntent);
+				    		broadcastManager.sendBroadcast(broadcastIntent);
 						}
 			    	} else {
 			    		Intent broadcastIntent = new Intent();
@@ -276,7 +276,7 @@ public class AudioplayerPlaylistManager extends IntentService
 			    		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			    		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 			    		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-			    		broadcastManager.a(broadcastIntent);
+			    		broadcastManager.sendBroadcast(broadcastIntent);
 			    	}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -301,7 +301,7 @@ public class AudioplayerPlaylistManager extends IntentService
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 							if (expander != null) {
 								String[] files = resources.getStringArray(files_id);
 								String[] titles = resources.getStringArray(titles_id);
@@ -309,11 +309,11 @@ public class AudioplayerPlaylistManager extends IntentService
 								String[] types = resources.getStringArray(types_id);
 								// Carrying over the playback state lets the expanded playlist
 								// resume at the same track and position.
-								expander.currentTrack = playlist.currentTrack;
-								expander.currentPosition = playlist.currentPosition;
-								expander.shuffle = playlist.shuffle;
-								expander.repeat = playlist.repeat;
-								expanded_playlist = expander.addTracks(files, titles, descriptions, types).build();
+								expander.title = playlist.title;
+								expander.author = playlist.author;
+								expander.description = playlist.description;
+								expander.artwork = playlist.artwork;
+								expanded_playlist = expander.expand(files, titles, descriptions, types).build();
 							}
 						}
 					}
@@ -331,7 +331,7 @@ public class AudioplayerPlaylistManager extends IntentService
 				    		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				    		currentPlaylist = expanded_playlist;
 				    		broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded_playlist.id);
-				    		broadcastManager.a(broadcastIntent);
+				    		broadcastManager.sendBroadcast(broadcastIntent);
 				    	}
 						if (save) {
 							savePlaylist(expanded_playlist, filename);
