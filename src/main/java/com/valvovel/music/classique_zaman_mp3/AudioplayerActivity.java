@@ -151,7 +151,7 @@ public abstract class AudioplayerActivity extends Activity {
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> {
             if (audio != null) {
-                audio.play(items, position);
+                audio.play(getCurrentPlaylist(), items, position);
             }
         });
         findViewById(R.id.previous).setOnClickListener(v -> {
