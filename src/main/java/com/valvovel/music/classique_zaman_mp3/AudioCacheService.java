@@ -712,6 +712,7 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppContext.set(this);
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
@@ -1115,7 +1116,8 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
                             Intent errorIntent = new Intent();
                             errorIntent.setAction("com.valvovel.music.classique_zaman_mp3.AudioCache.broadcast.ERROR");
                             errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            errorIntent.putExtra("com.valvovel.music.classique_zaman_mp3.extra.FILE", errorMsg);
+                            errorIntent.putExtra("com.valvovel.music.classique_zaman_mp3.extra.ERROR_MESSAGE", errorMsg);
+                            errorIntent.putExtra("com.valvovel.music.classique_zaman_mp3.extra.FILE", fromUri);
                             localBroadcastManager.sendBroadcast(errorIntent);
                         } else {
                             sendError();
