@@ -52,7 +52,7 @@ public final class HttpDownloader {
                     }
                 }
             }
-            listener.setTotalBytes(connection.getContentLengthLong());
+            listener.setTotalBytes(connection.getContentLength());
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[16 * 1024];
                 long done = 0;
