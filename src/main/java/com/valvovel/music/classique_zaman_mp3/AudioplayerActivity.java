@@ -48,6 +48,7 @@ public abstract class AudioplayerActivity extends Activity {
     boolean trackInfoReady;
     /** The body of dialog 2, made from the info fields. */
     String trackInfoText = "";
+    private AlertDialog trackInfoDialog;
 
     final List<AudioItem> items = new ArrayList<>();
     AudioCacheService cache;
@@ -294,7 +295,7 @@ public abstract class AudioplayerActivity extends Activity {
         player.trackInfoReady = false;
     }
 
-    /** Makes the body of dialog 2 from the info fields that are set. */
+    /** Makes the body of dialog 2 from the info fields that are set, and shows it there. */
     static void access$5100(AudioplayerActivity player) {
         StringBuilder text = new StringBuilder();
         player.appendInfo(text, R.string.info_artist, player.infoArtist);
@@ -303,6 +304,10 @@ public abstract class AudioplayerActivity extends Activity {
         player.appendInfo(text, R.string.info_comment, player.infoComment);
         player.appendInfo(text, R.string.info_description, player.infoDescription);
         player.trackInfoText = text.toString().trim();
+        if (player.trackInfoDialog != null) {
+            player.trackInfoDialog.setTitle(player.infoTitle);
+            player.trackInfoDialog.setMessage(player.trackInfoText);
+        }
     }
 
     void appendInfo(StringBuilder text, int labelId, String value) {
@@ -326,17 +331,10 @@ public abstract class AudioplayerActivity extends Activity {
             return progress;
         }
         if (id == DIALOG_TRACK_INFO) {
-            return new AlertDialog.Builder(this).setTitle("").setMessage("").setPositiveButton(android.R.string.ok, null).create();
+            trackInfoDialog = new AlertDialog.Builder(this).setTitle(infoTitle).setMessage(trackInfoText)
+                    .setPositiveButton(android.R.string.ok, null).create();
+            return trackInfoDialog;
         }
         return super.onCreateDialog(id);
-    }
-
-    @Override
-    protected void onPrepareDialog(int id, Dialog dialog) {
-        super.onPrepareDialog(id, dialog);
-        if (id == DIALOG_TRACK_INFO) {
-            dialog.setTitle(infoTitle);
-            ((AlertDialog) dialog).setMessage(trackInfoText);
-        }
     }
 }
