@@ -1,6 +1,7 @@
 package com.valvovel.music.classique_zaman_mp3;
 
 import android.content.Context;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 /** One track of a player's list, its file resolved against the base-URL setting. */
@@ -14,6 +15,8 @@ public class AudioItem {
     public final String fileName;
     public final String trackType;
     public final String url;
+    /** The track's path on the server. */
+    public final String path;
     /** Where the track plays from: the cached file when there is one, else the url. */
     public String location;
 
@@ -24,6 +27,7 @@ public class AudioItem {
         trackType = track.trackType;
         url = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(BASE_URL_KEY, context.getString(R.string.audio_base_url)) + track.file;
+        path = Uri.parse(url).getPath();
         location = url;
     }
 }

@@ -7,7 +7,7 @@ package com.valvovel.music.classique_zaman_mp3;
  * 
  *
  */
-final class AudioItemDownloadListener implements TrackDownloader.DownloadListener {
+final class AudioItemDownloadListener implements Downloader.DownloadListener {
 	final AudioItem item;
 	final Audioplayer_1579287655_ec661c20dc owner;
 	AudioItemDownloadListener(final Audioplayer_1579287655_ec661c20dc owner, final AudioItem item) {
@@ -15,21 +15,21 @@ final class AudioItemDownloadListener implements TrackDownloader.DownloadListene
 		this.item = item;
 	}
 	@Override
-	public final void onLoaded(final LoadResult result) {
+	public final void onDownloadFinished(final DownloadResult result) {
 		
 		// The download result is passed on to the owner unchanged.
-		this.owner.getTrackInfo(this.item, result);
+		Audioplayer_1579287655_ec661c20dc.access$3300(this.owner, this.item, result);
 		
 	}
 	/**
 	 * Records the error message for the error codes -3 and -1
 	 */
 	@Override
-	public final void onError(final String error, final int mode) {
+	public final void onDownloadStatus(final String error, final int mode) {
 		// Any other mode leaves errorMessage at its previous value.
 		if ((mode == -3) ||
 				(mode == -1)) {
-			this.owner.errorMessage = error;
+			this.owner.downloadErrorMessage = error;
 		}
 	}
 }

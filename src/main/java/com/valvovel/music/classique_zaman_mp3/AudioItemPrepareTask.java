@@ -22,16 +22,16 @@ final class AudioItemPrepareTask implements Runnable {
 		
 		this.owner.removeDialog(3);
 		// Reset before the fields below are filled in.
-		this.owner.resetTrackInfo();
-		this.owner.updateCurrentSongPlaying();
-		this.owner.trackTitle = this.item.title;
+		Audioplayer_1579287655_ec661c20dc.access$5300(this.owner);
+		Audioplayer_1579287655_ec661c20dc.access$5500(this.owner);
+		this.owner.infoTitle = this.item.title;
 		// No track info is available on this path, so these fields are left empty.
-		this.owner.trackArtist = "";
-		this.owner.trackAlbum = "";
-		this.owner.trackYear = "";
-		this.owner.trackComment = "";
-		this.owner.trackDescription = this.item.description;
-		this.owner.updateTrackInfo();
+		this.owner.infoArtist = "";
+		this.owner.infoAlbum = "";
+		this.owner.infoYear = "";
+		this.owner.infoComment = "";
+		this.owner.infoDescription = this.item.description;
+		Audioplayer_1579287655_ec661c20dc.access$5100(this.owner);
 		this.owner.trackInfoReady = true;
 		this.owner.showDialog(2);
 		

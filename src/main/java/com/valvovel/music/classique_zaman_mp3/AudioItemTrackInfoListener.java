@@ -23,24 +23,24 @@ final class AudioItemTrackInfoListener implements TrackInfoListener {
 		
 		this.owner.removeDialog(3);
 		// Reset first, so nothing from the previous track remains in fields not set below.
-		this.owner.resetTrackInfo();
-		this.owner.trackTitle = this.item.title;
+		Audioplayer_1579287655_ec661c20dc.access$5300(this.owner);
+		this.owner.infoTitle = this.item.title;
 		if (trackInfo != null) {
-			this.owner.trackArtist = trackInfo.artist;
-			this.owner.trackAlbum = trackInfo.album;
-			this.owner.trackYear = trackInfo.year;
+			this.owner.infoArtist = trackInfo.artist;
+			this.owner.infoAlbum = trackInfo.album;
+			this.owner.infoYear = trackInfo.year;
 		} else {
 			// A null track info leaves these fields empty rather than null.
-			this.owner.trackArtist = "";
-			this.owner.trackAlbum = "";
-			this.owner.trackYear = "";
+			this.owner.infoArtist = "";
+			this.owner.infoAlbum = "";
+			this.owner.infoYear = "";
 		}
-		this.owner.trackComment = "";
-		this.owner.trackDescription = this.item.description;
-		this.owner.updateTrackInfo();
+		this.owner.infoComment = "";
+		this.owner.infoDescription = this.item.description;
+		Audioplayer_1579287655_ec661c20dc.access$5100(this.owner);
 		// Set after updateTrackInfo and before showDialog, so the dialog sees the new values.
 		this.owner.trackInfoReady = true;
-		this.owner.updateCurrentSongPlaying();
+		Audioplayer_1579287655_ec661c20dc.access$5500(this.owner);
 		this.owner.showDialog(2);
 		
 	}

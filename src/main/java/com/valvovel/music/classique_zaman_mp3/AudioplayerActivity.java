@@ -43,8 +43,17 @@ public abstract class AudioplayerActivity extends Activity {
     String infoArtist;
     String infoAlbum;
     String infoYear;
+    String infoGenre;
+    String infoDetails;
+    String infoArtistUrl;
+    String infoAlbumUrl;
+    String infoTrackUrl;
     String infoComment;
     String infoDescription;
+    String infoUrl;
+    String infoLocation;
+    String infoFileName;
+    String infoPath;
     boolean trackInfoReady;
     /** The body of dialog 2, made from the info fields. */
     String trackInfoText = "";
@@ -290,8 +299,17 @@ public abstract class AudioplayerActivity extends Activity {
         player.infoArtist = null;
         player.infoAlbum = null;
         player.infoYear = null;
+        player.infoGenre = null;
+        player.infoDetails = null;
+        player.infoArtistUrl = null;
+        player.infoAlbumUrl = null;
+        player.infoTrackUrl = null;
         player.infoComment = null;
         player.infoDescription = null;
+        player.infoUrl = null;
+        player.infoLocation = null;
+        player.infoFileName = null;
+        player.infoPath = null;
         player.trackInfoReady = false;
     }
 
@@ -301,8 +319,17 @@ public abstract class AudioplayerActivity extends Activity {
         player.appendInfo(text, R.string.info_artist, player.infoArtist);
         player.appendInfo(text, R.string.info_album, player.infoAlbum);
         player.appendInfo(text, R.string.info_year, player.infoYear);
+        player.appendInfo(text, R.string.info_genre, player.infoGenre);
+        player.appendInfo(text, R.string.info_details, player.infoDetails);
+        player.appendInfo(text, R.string.info_artist_url, player.infoArtistUrl);
+        player.appendInfo(text, R.string.info_album_url, player.infoAlbumUrl);
+        player.appendInfo(text, R.string.info_track_url, player.infoTrackUrl);
         player.appendInfo(text, R.string.info_comment, player.infoComment);
         player.appendInfo(text, R.string.info_description, player.infoDescription);
+        player.appendInfo(text, R.string.info_url, player.infoUrl);
+        player.appendInfo(text, R.string.info_location, player.infoLocation);
+        player.appendInfo(text, R.string.info_file_name, player.infoFileName);
+        player.appendInfo(text, R.string.info_path, player.infoPath);
         player.trackInfoText = text.toString().trim();
         if (player.trackInfoDialog != null) {
             player.trackInfoDialog.setTitle(player.infoTitle);

@@ -1,6 +1,6 @@
 package com.valvovel.music.classique_zaman_mp3;
 
-final class Audioplayer_1579286518_ad1a1d01dc$16 implements TrackMetadataFetcher.Callback
+final class Audioplayer_1579286518_ad1a1d01dc$16 implements Downloader.DownloadListener
 {
 
     final Audioplayer_1579286518_ad1a1d01dc activity;
@@ -14,19 +14,19 @@ final class Audioplayer_1579286518_ad1a1d01dc$16 implements TrackMetadataFetcher
     }
 
     @Override
-    public final void onTrackMetadata(TrackMetadata trackmetadata)
+    public final void onDownloadFinished(DownloadResult trackmetadata)
     {
         // This forwards the fetched metadata together with the item captured when the request was
         // made.
-        Audioplayer_1579286518_ad1a1d01dc.onTrackMetadataLoaded(activity, item, trackmetadata);
+        Audioplayer_1579286518_ad1a1d01dc.access$3300(activity, item, trackmetadata);
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onDownloadStatus(String s, int i)
     {
         // Only the codes -3 and -1 record the message as trackInfoError. All other codes are
         // ignored.
         if (i == -3 || i == -1)
-            activity.trackInfoError = s;
+            activity.downloadErrorMessage = s;
     }
 }

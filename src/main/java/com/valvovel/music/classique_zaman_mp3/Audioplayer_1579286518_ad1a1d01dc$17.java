@@ -1,6 +1,6 @@
 package com.valvovel.music.classique_zaman_mp3;
 
-final class Audioplayer_1579286518_ad1a1d01dc$17 implements SongLinksListener
+final class Audioplayer_1579286518_ad1a1d01dc$17 implements TrackInfoListener
 {
 
     final Audioplayer_1579286518_ad1a1d01dc activity;
@@ -14,31 +14,31 @@ final class Audioplayer_1579286518_ad1a1d01dc$17 implements SongLinksListener
     }
 
     @Override
-    public final void onSongLinks(SongLinks songlinks)
+    public final void onTrackInfo(TrackInfo songlinks)
     {
         // Dialog 3 is removed before the track info is reset and refilled.
         activity.removeDialog(3);
-        Audioplayer_1579286518_ad1a1d01dc.resetTrackInfo(activity);
-        activity.trackInfoTitle = item.title;
+        Audioplayer_1579286518_ad1a1d01dc.access$5300(activity);
+        activity.infoTitle = item.title;
         // A null result still opens the info dialog, with empty URL fields rather than null ones.
         if (songlinks != null)
         {
-            activity.trackInfoArtistUrl = songlinks.artistUrl;
-            activity.trackInfoAlbumUrl = songlinks.albumUrl;
-            activity.trackInfoTrackUrl = songlinks.trackUrl;
+            activity.infoArtistUrl = songlinks.artistUrl;
+            activity.infoAlbumUrl = songlinks.albumUrl;
+            activity.infoTrackUrl = songlinks.trackUrl;
         } else
         {
-            activity.trackInfoArtistUrl = "";
-            activity.trackInfoAlbumUrl = "";
-            activity.trackInfoTrackUrl = "";
+            activity.infoArtistUrl = "";
+            activity.infoAlbumUrl = "";
+            activity.infoTrackUrl = "";
         }
-        activity.trackInfoNote = "";
-        activity.trackInfoDescription = item.description;
-        Audioplayer_1579286518_ad1a1d01dc.updateTrackInfo(activity);
+        activity.infoComment = "";
+        activity.infoDescription = item.description;
+        Audioplayer_1579286518_ad1a1d01dc.access$5100(activity);
         // The info is filled and updateTrackInfo is called before trackInfoReady is set and dialog
         // 2 is shown.
         activity.trackInfoReady = true;
-        Audioplayer_1579286518_ad1a1d01dc.clearTrackInfoRequest(activity);
+        Audioplayer_1579286518_ad1a1d01dc.access$5500(activity);
         activity.showDialog(2);
     }
 }

@@ -3,7 +3,7 @@ package com.valvovel.music.classique_zaman_mp3;
 /**
  * Ties one download to the AudioItem it was started for and hands the result to the outer player.
  */
-final class Audioplayer_1579286870_38580fe835$16 implements DownloadHelper.DownloadListener {
+final class Audioplayer_1579286870_38580fe835$16 implements Downloader.DownloadListener {
     final Audioplayer_1579286870_38580fe835 outer;
     final AudioItem item;
 
@@ -16,7 +16,7 @@ final class Audioplayer_1579286870_38580fe835$16 implements DownloadHelper.Downl
     public final void onDownloadFinished(DownloadResult downloadresult) {
         // The outer player receives the item captured at construction, not one looked up when the
         // download finishes.
-        outer.handleDownloadResult(item, downloadresult);
+        Audioplayer_1579286870_38580fe835.access$3300(outer, item, downloadresult);
     }
 
     @Override

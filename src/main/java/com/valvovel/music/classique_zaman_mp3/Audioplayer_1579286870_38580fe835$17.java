@@ -20,26 +20,26 @@ final class Audioplayer_1579286870_38580fe835$17
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         outer.removeDialog(3);
-        outer.resetTrackInfo();
-        outer.trackInfoTitle = item.title;
+        Audioplayer_1579286870_38580fe835.access$5300(outer);
+        outer.infoTitle = item.title;
         // A null result still shows the dialog, with artist, album and year blank.
         if(trackinfo != null)
         {
-            outer.trackInfoArtist = trackinfo.artist;
-            outer.trackInfoAlbum = trackinfo.album;
-            outer.trackInfoYear = trackinfo.year;
+            outer.infoArtist = trackinfo.artist;
+            outer.infoAlbum = trackinfo.album;
+            outer.infoYear = trackinfo.year;
         } else
         {
-            outer.trackInfoArtist = "";
-            outer.trackInfoAlbum = "";
-            outer.trackInfoYear = "";
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoYear = "";
         }
-        outer.trackInfoComment = "";
+        outer.infoComment = "";
         // Title and description always come from the item, whatever the lookup returns.
-        outer.trackInfoDescription = item.description;
-        outer.applyTrackInfo();
-        outer.trackInfoRequested = true;
-        outer.refreshControls();
+        outer.infoDescription = item.description;
+        Audioplayer_1579286870_38580fe835.access$5100(outer);
+        outer.trackInfoReady = true;
+        Audioplayer_1579286870_38580fe835.access$5500(outer);
         outer.showDialog(2);
     }
 }

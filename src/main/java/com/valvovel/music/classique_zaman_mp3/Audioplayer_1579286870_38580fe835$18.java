@@ -19,18 +19,18 @@ final class Audioplayer_1579286870_38580fe835$18
     public final void run()
     {
         outer.removeDialog(3);
-        outer.resetTrackInfo();
+        Audioplayer_1579286870_38580fe835.access$5300(outer);
         // Here controls refresh before the fields are filled, the reverse of the order in the
         // TrackInfoListener.
-        outer.refreshControls();
-        outer.trackInfoTitle = item.title;
-        outer.trackInfoArtist = "";
-        outer.trackInfoAlbum = "";
-        outer.trackInfoYear = "";
-        outer.trackInfoComment = "";
-        outer.trackInfoDescription = item.description;
-        outer.applyTrackInfo();
-        outer.trackInfoRequested = true;
+        Audioplayer_1579286870_38580fe835.access$5500(outer);
+        outer.infoTitle = item.title;
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoYear = "";
+        outer.infoComment = "";
+        outer.infoDescription = item.description;
+        Audioplayer_1579286870_38580fe835.access$5100(outer);
+        outer.trackInfoReady = true;
         outer.showDialog(2);
     }
 }

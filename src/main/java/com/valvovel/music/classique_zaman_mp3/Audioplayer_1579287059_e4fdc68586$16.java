@@ -10,7 +10,7 @@ final class Audioplayer_1579287059_e4fdc68586$16 implements Downloader.DownloadL
     final AudioItem item;
 
     @Override
-    public final void onDownloadComplete(DownloadResult result)
+    public final void onDownloadFinished(DownloadResult result)
     {
         Audioplayer_1579287059_e4fdc68586.access$3300(activity, item, result);
     }
@@ -21,7 +21,7 @@ final class Audioplayer_1579287059_e4fdc68586$16 implements Downloader.DownloadL
         // Keep the message for the status codes -3 and -1
         if (code == -3 || code == -1)
         {
-            activity.downloadError = message;
+            activity.downloadErrorMessage = message;
         }
     }
 

@@ -33,7 +33,7 @@ final class Audioplayer_1579287059_e4fdc68586$17
         activity.infoFileName = item.fileName;
         Audioplayer_1579287059_e4fdc68586.access$5100(activity);
         // Set before access$5500 and showDialog(2) run.
-        activity.trackInfoLoaded = true;
+        activity.trackInfoReady = true;
         Audioplayer_1579287059_e4fdc68586.access$5500(activity);
         activity.showDialog(2);
     }

@@ -26,7 +26,7 @@ final class Audioplayer_1579287059_e4fdc68586$18
         activity.infoComment = "";
         activity.infoFileName = item.fileName;
         Audioplayer_1579287059_e4fdc68586.access$5100(activity);
-        activity.trackInfoLoaded = true;
+        activity.trackInfoReady = true;
         activity.showDialog(2);
     }
 

@@ -5,7 +5,7 @@ package com.valvovel.music.classique_zaman_mp3;
  * activity.
  */
 final class Audioplayer_1579287350_62e322e353$16
-implements Fetcher.DownloadListener {
+implements Downloader.DownloadListener {
 
 	final Audioplayer_1579287350_62e322e353 this$0;
 
@@ -19,7 +19,7 @@ implements Fetcher.DownloadListener {
 	}
 
 	@Override
-	public final void onLoadResult(final LoadResult fetcherloadresult) {
+	public final void onDownloadFinished(final DownloadResult fetcherloadresult) {
 		Audioplayer_1579287350_62e322e353.access$3300(this.this$0, this.paramAudioItem, fetcherloadresult);
 	}
 
@@ -31,7 +31,7 @@ implements Fetcher.DownloadListener {
 			case -3:
 				// fallthrough
 			case -1:
-				this.this$0.downloadErrorPath = path;
+				this.this$0.downloadErrorMessage = path;
 				break;
 		}
 	}

@@ -36,7 +36,7 @@ implements TrackInfoListener {
 		this.this$0.infoComment = "";
 		this.this$0.infoLocation = this.paramAudioItem.location;
 		Audioplayer_1579287350_62e322e353.access$5100(this.this$0);
-		this.this$0.trackInfoShown = true;
+		this.this$0.trackInfoReady = true;
 		Audioplayer_1579287350_62e322e353.access$5500(this.this$0);
 		this.this$0.showDialog(2);
 	}

@@ -29,7 +29,7 @@ implements Runnable {
 		this.this$0.infoComment = "";
 		this.this$0.infoLocation = this.paramAudioItem.location;
 		Audioplayer_1579287350_62e322e353.access$5100(this.this$0);
-		this.this$0.trackInfoShown = true;
+		this.this$0.trackInfoReady = true;
 		this.this$0.showDialog(2);
 	}
 }

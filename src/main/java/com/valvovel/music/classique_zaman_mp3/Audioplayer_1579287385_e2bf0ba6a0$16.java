@@ -3,7 +3,7 @@ package com.valvovel.music.classique_zaman_mp3;
 /**
  * Download callback bound to one audio item; the item is fixed when the listener is created.
  */
-final class Audioplayer_1579287385_e2bf0ba6a0$16 implements EmbeddedMediaPlayer.DownloadListener
+final class Audioplayer_1579287385_e2bf0ba6a0$16 implements Downloader.DownloadListener
 {
     final Audioplayer_1579287385_e2bf0ba6a0 this$0;
     final AudioItem audioItem;
@@ -14,15 +14,15 @@ final class Audioplayer_1579287385_e2bf0ba6a0$16 implements EmbeddedMediaPlayer.
     }
     
     @Override
-    public final void onInfoReady(final StreamInfo info) {
+    public final void onDownloadFinished(final DownloadResult info) {
         Audioplayer_1579287385_e2bf0ba6a0.access$3300(this.this$0, this.audioItem, info);
     }
     
     @Override
-    public final void onResolveError(final String message, final int code) {
+    public final void onDownloadStatus(final String message, final int code) {
         // Only codes -3 and -1 keep their message; other codes are ignored.
         if (code == -3 || code == -1) {
-            this.this$0.resolveErrorMessage = message;
+            this.this$0.downloadErrorMessage = message;
         }
     }
 }

@@ -34,7 +34,7 @@ final class Audioplayer_1579287385_e2bf0ba6a0$17 implements TrackInfoListener
         this.this$0.infoUrl = this.audioItem.url;
         Audioplayer_1579287385_e2bf0ba6a0.access$5100(this.this$0);
         // Set before showDialog so the flag is already true when dialog 2 is built.
-        this.this$0.showingTrackInfo = true;
+        this.this$0.trackInfoReady = true;
         Audioplayer_1579287385_e2bf0ba6a0.access$5500(this.this$0);
         this.this$0.showDialog(2);
     }

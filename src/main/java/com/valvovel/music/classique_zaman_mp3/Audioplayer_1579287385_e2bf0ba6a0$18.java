@@ -26,7 +26,7 @@ final class Audioplayer_1579287385_e2bf0ba6a0$18 implements Runnable
         this.this$0.infoComment = "";
         this.this$0.infoUrl = this.audioItem.url;
         Audioplayer_1579287385_e2bf0ba6a0.access$5100(this.this$0);
-        this.this$0.showingTrackInfo = true;
+        this.this$0.trackInfoReady = true;
         this.this$0.showDialog(2);
     }
 }

@@ -4,7 +4,7 @@ package com.valvovel.music.classique_zaman_mp3;
  * Download listener bound to one item. It forwards the result to the owner together with that
  * item.
  */
-final class Audioplayer_1579287503_1db34fb64e$16 implements DownloadHelper.DownloadListener {
+final class Audioplayer_1579287503_1db34fb64e$16 implements Downloader.DownloadListener {
     final Audioplayer_1579287503_1db34fb64e owner;
     final AudioItem item;
 
@@ -14,7 +14,7 @@ final class Audioplayer_1579287503_1db34fb64e$16 implements DownloadHelper.Downl
     }
 
     @Override
-    public final void onDownloadResult(DownloadResult downloadresult) {
+    public final void onDownloadFinished(DownloadResult downloadresult) {
         Audioplayer_1579287503_1db34fb64e.access$3300(owner, item, downloadresult);
     }
 
@@ -22,7 +22,7 @@ final class Audioplayer_1579287503_1db34fb64e$16 implements DownloadHelper.Downl
     public final void onDownloadStatus(String s, int i) {
         // Only codes -3 and -1 keep their message on the owner. Other codes are dropped.
         if (i == -3 || i == -1) {
-            owner.downloadStatusMessage = s;
+            owner.downloadErrorMessage = s;
         }
     }
 }

@@ -14,23 +14,23 @@ final class Audioplayer_1579287503_1db34fb64e$17 implements TrackInfoListener {
         // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
         owner.removeDialog(3);
         Audioplayer_1579287503_1db34fb64e.access$5300(owner);
-        owner.trackTitle = item.title;
+        owner.infoTitle = item.title;
         // Without track info the fields are set to "", so values from an earlier track are not
         // shown.
         if (trackinfo != null) {
-            owner.trackArtist = trackinfo.artist;
-            owner.trackAlbum = trackinfo.album;
-            owner.trackGenre = trackinfo.genre;
+            owner.infoArtist = trackinfo.artist;
+            owner.infoAlbum = trackinfo.album;
+            owner.infoGenre = trackinfo.genre;
         } else {
-            owner.trackArtist = "";
-            owner.trackAlbum = "";
-            owner.trackGenre = "";
+            owner.infoArtist = "";
+            owner.infoAlbum = "";
+            owner.infoGenre = "";
         }
-        owner.trackComment = "";
-        owner.trackDescription = item.description;
+        owner.infoComment = "";
+        owner.infoDescription = item.description;
         Audioplayer_1579287503_1db34fb64e.access$5100(owner);
         // Set only after every field is filled, so dialog 2 never shows a partial set.
-        owner.trackInfoLoaded = true;
+        owner.trackInfoReady = true;
         Audioplayer_1579287503_1db34fb64e.access$5500(owner);
         owner.showDialog(2);
     }

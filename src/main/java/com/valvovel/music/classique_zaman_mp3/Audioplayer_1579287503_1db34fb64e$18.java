@@ -14,15 +14,15 @@ final class Audioplayer_1579287503_1db34fb64e$18 implements Runnable {
         owner.removeDialog(3);
         Audioplayer_1579287503_1db34fb64e.access$5300(owner);
         Audioplayer_1579287503_1db34fb64e.access$5500(owner);
-        owner.trackTitle = item.title;
-        owner.trackArtist = "";
-        owner.trackAlbum = "";
-        owner.trackGenre = "";
-        owner.trackComment = "";
-        owner.trackDescription = item.description;
+        owner.infoTitle = item.title;
+        owner.infoArtist = "";
+        owner.infoAlbum = "";
+        owner.infoGenre = "";
+        owner.infoComment = "";
+        owner.infoDescription = item.description;
         Audioplayer_1579287503_1db34fb64e.access$5100(owner);
         // Set after all fields are assigned, just before dialog 2 is shown.
-        owner.trackInfoLoaded = true;
+        owner.trackInfoReady = true;
         owner.showDialog(2);
     }
 }

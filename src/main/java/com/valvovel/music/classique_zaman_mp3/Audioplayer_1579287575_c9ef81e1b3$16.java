@@ -3,7 +3,7 @@ package com.valvovel.music.classique_zaman_mp3;
 /**
  * Forwards the finished download, together with the item it was started for, to the activity.
  */
-final class Audioplayer_1579287575_c9ef81e1b3$16 implements DownloadHelper.DownloadListener {
+final class Audioplayer_1579287575_c9ef81e1b3$16 implements Downloader.DownloadListener {
 
 	final AudioItem item;
 	final Audioplayer_1579287575_c9ef81e1b3 activity;
@@ -19,9 +19,9 @@ final class Audioplayer_1579287575_c9ef81e1b3$16 implements DownloadHelper.Downl
 	}
 
 	@Override
-	public final void onStatus(String message, int code) {
+	public final void onDownloadStatus(String message, int code) {
 		// Only codes -3 and -1 keep the message. Any other status code is ignored.
 		if(code == -3 || code == -1)
-			activity.downloadError = message;
+			activity.downloadErrorMessage = message;
 	}
 }

@@ -15,21 +15,21 @@ final class Audioplayer_1579287575_c9ef81e1b3$17 implements TrackInfoListener {
 		// Dialog 3 is removed first, then the share fields are filled before dialog 2 is shown.
 		activity.removeDialog(3);
 		Audioplayer_1579287575_c9ef81e1b3.access$5300(activity);
-		activity.shareTitle = item.title;
+		activity.infoTitle = item.title;
 		if(trackinfo != null) {
-			activity.shareArtist = trackinfo.artist;
-			activity.shareAlbum = trackinfo.album;
-			activity.shareDescription = trackinfo.description;
+			activity.infoArtist = trackinfo.artist;
+			activity.infoAlbum = trackinfo.album;
+			activity.infoDescription = trackinfo.description;
 		} else {
-			activity.shareArtist = "";
-			activity.shareAlbum = "";
-			activity.shareDescription = "";
+			activity.infoArtist = "";
+			activity.infoAlbum = "";
+			activity.infoDescription = "";
 		}		
-		activity.shareComment = "";
-		activity.shareUrl = item.url;
+		activity.infoComment = "";
+		activity.infoUrl = item.url;
 		Audioplayer_1579287575_c9ef81e1b3.access$5100(activity);
 		// Set before access$5500 and showDialog(2) run.
-		activity.shareInfoReady = true;
+		activity.trackInfoReady = true;
 		Audioplayer_1579287575_c9ef81e1b3.access$5500(activity);
 		activity.showDialog(2);
 	}

@@ -15,14 +15,14 @@ final class Audioplayer_1579287575_c9ef81e1b3$18 implements Runnable {
 		activity.removeDialog(3);
 		Audioplayer_1579287575_c9ef81e1b3.access$5300(activity);
 		Audioplayer_1579287575_c9ef81e1b3.access$5500(activity);
-		activity.shareTitle = item.title;
-		activity.shareArtist = "";
-		activity.shareAlbum = "";
-		activity.shareDescription = "";		
-		activity.shareComment = "";
-		activity.shareUrl = item.url;
+		activity.infoTitle = item.title;
+		activity.infoArtist = "";
+		activity.infoAlbum = "";
+		activity.infoDescription = "";		
+		activity.infoComment = "";
+		activity.infoUrl = item.url;
 		Audioplayer_1579287575_c9ef81e1b3.access$5100(activity);
-		activity.shareInfoReady = true;
+		activity.trackInfoReady = true;
 		activity.showDialog(2);
 	}
 }

@@ -41,7 +41,7 @@ final class Audioplayer_1579288218_640af23c02$17 implements TrackInfoListener {
 		activity.infoComment = "";
 		activity.infoUrl = item.url;
 		Audioplayer_1579288218_640af23c02.access$5100(activity);
-		activity.trackInfoShown = true;
+		activity.trackInfoReady = true;
 		Audioplayer_1579288218_640af23c02.access$5500(activity);
 		// Display the track information
 		activity.showDialog(2);

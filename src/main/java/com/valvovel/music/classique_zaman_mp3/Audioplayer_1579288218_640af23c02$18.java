@@ -30,7 +30,7 @@ final class Audioplayer_1579288218_640af23c02$18 implements Runnable {
 		activity.infoComment = "";
 		activity.infoUrl = item.url;
 		Audioplayer_1579288218_640af23c02.access$5100(activity);
-		activity.trackInfoShown = true;
+		activity.trackInfoReady = true;
 		activity.showDialog(2);
 	}
 }

@@ -6,7 +6,7 @@ package com.valvovel.music.classique_zaman_mp3;
  */
 final class Audioplayer_1579288284_9e032dd2df$16 
 extends Object
-implements Fetcher.DownloadListener {
+implements Downloader.DownloadListener {
 	final Audioplayer_1579288284_9e032dd2df player;
 	final AudioItem item;
 	
@@ -18,17 +18,17 @@ implements Fetcher.DownloadListener {
 	}
 
 	@Override
-	public final void onLoaded(final LoadResult m) {
-		Audioplayer_1579288284_9e032dd2df.handleLoadResult(player, item, m);
+	public final void onDownloadFinished(final DownloadResult m) {
+		Audioplayer_1579288284_9e032dd2df.access$3300(player, item, m);
 	}
 	
 	@Override
-	public final void onError(final String anErrorMsg, final int aErrorCode) {
+	public final void onDownloadStatus(final String anErrorMsg, final int aErrorCode) {
 		// Only these two error codes keep the message
 		if (aErrorCode == -3
 				|| aErrorCode == -1) {
 			// Other error codes are ignored and leave lastError unchanged.
-			player.lastError = anErrorMsg;
+			player.downloadErrorMessage = anErrorMsg;
 		}
 	}
 }

@@ -17,27 +17,27 @@ implements TrackInfoListener {
 	public final void onTrackInfo(final TrackInfo m) {
 		// Dialog 3: loading, dialog 2: track info
 		player.removeDialog(3);
-		Audioplayer_1579288284_9e032dd2df.resetTrackFields(player);
+		Audioplayer_1579288284_9e032dd2df.access$5300(player);
 
-		player.itemName = this.item.name;
+		player.infoTitle = this.item.title;
 		// When no track info is available, artist, album and genre are cleared. The year is always
 		// cleared.
 		if (m != null) {
-			player.trackArtist = m.artist;
-			player.trackAlbum = m.album;
-			player.trackGenre = m.genre;
+			player.infoArtist = m.artist;
+			player.infoAlbum = m.album;
+			player.infoGenre = m.genre;
 		} else {
-			player.trackArtist = "";
-			player.trackAlbum = "";
-			player.trackGenre = "";
+			player.infoArtist = "";
+			player.infoAlbum = "";
+			player.infoGenre = "";
 		}
-		player.trackYear = "";
-		player.itemPath = this.item.path;
+		player.infoComment = "";
+		player.infoPath = this.item.path;
 		
-		Audioplayer_1579288284_9e032dd2df.applyTrackFields(player);
+		Audioplayer_1579288284_9e032dd2df.access$5100(player);
 		// infoReady is set before prepareDialog and before showing the dialog.
-		player.infoReady = true;
-		Audioplayer_1579288284_9e032dd2df.prepareDialog(player);
+		player.trackInfoReady = true;
+		Audioplayer_1579288284_9e032dd2df.access$5500(player);
 		player.showDialog(2);
 	}
 }

@@ -21,18 +21,18 @@ implements Runnable {
 	public final void run() {
 		// Dialog 3: loading, dialog 2: track info
 		player.removeDialog(3);
-		Audioplayer_1579288284_9e032dd2df.resetTrackFields(player);
-		Audioplayer_1579288284_9e032dd2df.prepareDialog(player);
+		Audioplayer_1579288284_9e032dd2df.access$5300(player);
+		Audioplayer_1579288284_9e032dd2df.access$5500(player);
 		
-		player.itemName = this.item.name;
-		player.trackArtist = "";
-		player.trackAlbum = "";
-		player.trackGenre = "";
-		player.trackYear = "";
-		player.itemPath = this.item.path;
+		player.infoTitle = this.item.title;
+		player.infoArtist = "";
+		player.infoAlbum = "";
+		player.infoGenre = "";
+		player.infoComment = "";
+		player.infoPath = this.item.path;
 		
-		Audioplayer_1579288284_9e032dd2df.applyTrackFields(player);
-		player.infoReady = true;
+		Audioplayer_1579288284_9e032dd2df.access$5100(player);
+		player.trackInfoReady = true;
 		player.showDialog(2);
 	}
 }

@@ -3,7 +3,7 @@ package com.valvovel.music.classique_zaman_mp3;
 /**
  * Listens for a download started for one audio item.
  */
-final class Audioplayer_1579288352_e95412e1b4$16 implements Fetcher.DownloadListener {
+final class Audioplayer_1579288352_e95412e1b4$16 implements Downloader.DownloadListener {
     final Audioplayer_1579288352_e95412e1b4 outer;
     final AudioItem item;
 
@@ -13,18 +13,18 @@ final class Audioplayer_1579288352_e95412e1b4$16 implements Fetcher.DownloadList
     }
 
     @Override
-    public final void onLoaded(final LoadResult loadResult) {
+    public final void onDownloadFinished(final DownloadResult loadResult) {
         // Passes the result and the item on to the outer class.
         Audioplayer_1579288352_e95412e1b4.access$3300(outer, item, loadResult);
     }
 
     @Override
-    public final void onProgress(final String url, final int progress) {
+    public final void onDownloadStatus(final String url, final int progress) {
 
         // Only progress values -3 and -1 record the URL in failedUrl. All other values are
         // ignored.
         if (progress == -3 || progress == -1) {
-            outer.failedUrl = url;
+            outer.downloadErrorMessage = url;
         }
 
     }

@@ -14,16 +14,16 @@ final class Audioplayer_1579288352_e95412e1b4$18 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        outer.hiding();
-        outer.populatePlayButton();
+        Audioplayer_1579288352_e95412e1b4.access$5300(outer);
+        Audioplayer_1579288352_e95412e1b4.access$5500(outer);
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoYear = "";
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        outer.playing();
-        outer.infoDialogShown = true;
+        Audioplayer_1579288352_e95412e1b4.access$5100(outer);
+        outer.trackInfoReady = true;
         outer.showDialog(2);
     }
 }

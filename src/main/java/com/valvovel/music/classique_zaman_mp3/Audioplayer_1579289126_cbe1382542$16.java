@@ -16,13 +16,13 @@ final class Audioplayer_1579289126_cbe1382542$16
      * Hands the result to the outer activity together with the item this download was for.
      */
     @Override
-    public final void onResult(LoadResult loadresult)
+    public final void onDownloadFinished(DownloadResult loadresult)
     {
         Audioplayer_1579289126_cbe1382542.access$3300(this$0, val$audioItem, loadresult);
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onDownloadStatus(String s, int i)
     {
         // Only status codes -3 and -1 store their message as the download error; other codes are
         // ignored.

@@ -36,7 +36,7 @@ final class Audioplayer_1579289126_cbe1382542$17
         this$0.infoComment = "";
         this$0.infoFileName = val$audioItem.fileName;
         Audioplayer_1579289126_cbe1382542.access$5100(this$0);
-        this$0.showingTrackInfo = true;
+        this$0.trackInfoReady = true;
         Audioplayer_1579289126_cbe1382542.access$5500(this$0);
         this$0.showDialog(2);
     }

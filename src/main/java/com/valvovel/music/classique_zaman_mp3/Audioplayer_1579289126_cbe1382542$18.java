@@ -27,7 +27,7 @@ final class Audioplayer_1579289126_cbe1382542$18
         this$0.infoComment = "";
         this$0.infoFileName = val$audioItem.fileName;
         Audioplayer_1579289126_cbe1382542.access$5100(this$0);
-        this$0.showingTrackInfo = true;
+        this$0.trackInfoReady = true;
         this$0.showDialog(2);
     }
 }

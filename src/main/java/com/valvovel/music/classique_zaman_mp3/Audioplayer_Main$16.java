@@ -12,20 +12,20 @@ final class Audioplayer_Main$16 implements DownloadListener {
     }
 
     @Override
-    public final void onResult(LoadResult loadResult) {
+    public final void onDownloadFinished(DownloadResult loadResult) {
         Audioplayer_Main.access$3300(this.activity, this.item, loadResult);
     }
 
     @Override
-    public final void onFailed(String str, int code) {
+    public final void onDownloadStatus(String str, int code) {
         // Only codes -3 and -1 record the message in lastError. Every other failure code is
         // ignored.
         if (code != -3) {
             if (code == -1) {
-                this.activity.lastError = str;
+                this.activity.downloadErrorMessage = str;
             }
         } else {
-            this.activity.lastError = str;
+            this.activity.downloadErrorMessage = str;
         }
     }
 }

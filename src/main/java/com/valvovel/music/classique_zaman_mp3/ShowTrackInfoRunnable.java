@@ -16,17 +16,17 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         audioplayer.removeDialog(3);
-        audioplayer.cancelTrackInfoLoading();
+        Audioplayer_1579288116_9ab9e8fdd1.access$5300(audioplayer);
         // Here the dialog is prepared before the fields are set, unlike TrackInfoCallback.
-        audioplayer.prepareTrackInfoDialog();
+        Audioplayer_1579288116_9ab9e8fdd1.access$5500(audioplayer);
         audioplayer.infoTitle = item.title;
         audioplayer.infoArtist = "";
         audioplayer.infoAlbum = "";
         audioplayer.infoYear = "";
         audioplayer.infoComment = "";
         audioplayer.infoDescription = item.description;
-        audioplayer.updateTrackInfoDialog();
-        audioplayer.showingTrackInfo = true;
+        Audioplayer_1579288116_9ab9e8fdd1.access$5100(audioplayer);
+        audioplayer.trackInfoReady = true;
         audioplayer.showDialog(2);
     }
 }

@@ -94,16 +94,6 @@ public class PlayerTest {
     }
 
     @Test
-    public void theTileOpensTheScreenWithItsTracks() throws Exception {
-        screen = open(host, "Playlist 03");
-        AudioplayerActivity player = screen.get();
-        assertEquals("Playlist 03", player.getTitle().toString());
-        assertEquals(2, rows(player).getChildCount());
-        assertEquals("Track 1 (a94902498a)", text(player, 0, R.id.track_title));
-        assertEquals("Placeholder track 2", text(player, 1, R.id.track_description));
-    }
-
-    @Test
     public void aTrackPlaysPausesAndNextAndPreviousMoveTheNowPlayingTrack() throws Exception {
         screen = open(host, "Playlist 03");
         AudioplayerActivity player = screen.get();

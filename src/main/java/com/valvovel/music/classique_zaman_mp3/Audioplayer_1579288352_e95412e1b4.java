@@ -1,0 +1,55 @@
+package com.valvovel.music.classique_zaman_mp3;
+
+public class Audioplayer_1579288352_e95412e1b4 extends AudioplayerActivity {
+
+    @Override
+    protected int getTitleId() {
+        return R.string.Audioplayer_1579288352_e95412e1b4_activity_title;
+    }
+
+    @Override
+    protected Class<?> getPlaylistManagerClass() {
+        return Audioplayer_1579288352_e95412e1b4_PlaylistManager.class;
+    }
+
+    @Override
+    protected String getPlaylistPrefix() {
+        return Audioplayer_1579288352_e95412e1b4_PlaylistManager.getPackagePrefix();
+    }
+
+    @Override
+    protected Playlist getCurrentPlaylist() {
+        return Audioplayer_1579288352_e95412e1b4_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    protected void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1579288352_e95412e1b4_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    protected int[] getPlaylistArrayIds() {
+        return new int[] {R.array.Audioplayer_1579288352_e95412e1b4_files, R.array.Audioplayer_1579288352_e95412e1b4_titles,
+                R.array.Audioplayer_1579288352_e95412e1b4_descriptions, R.array.Audioplayer_1579288352_e95412e1b4_track_types};
+    }
+
+    @Override
+    protected Downloader.DownloadListener createDownloadListener(AudioItem item) {
+        return new Audioplayer_1579288352_e95412e1b4$16(this, item);
+    }
+
+    @Override
+    protected TrackInfoListener createTrackInfoListener(AudioItem item) {
+        return new Audioplayer_1579288352_e95412e1b4$17(this, item);
+    }
+
+    @Override
+    protected Runnable createNoTrackInfoRunnable(AudioItem item) {
+        return new Audioplayer_1579288352_e95412e1b4$18(this, item);
+    }
+
+    @Override
+    protected Runnable createTrackInfoErrorRunnable() {
+        return new Audioplayer_1579288352_e95412e1b4$19(this);
+    }
+}
