@@ -44,6 +44,7 @@ public class PlayerTest {
         screen.destroy();
         host.close();
         AudioplayerPlaylistManager.setCurrentPlaylist(null);
+        AudioService.playlist = null;
     }
 
     /** Taps the dashboard tile of that title and starts the screen it opens, with its playlist listed. */
@@ -114,6 +115,25 @@ public class PlayerTest {
         player.findViewById(R.id.previous).performClick();
         host.run();
         assertEquals("Track 1 (a94902498a)", nowPlaying(player));
+    }
+
+    @Test
+    public void aNewlyLoadedVersionOfThePlaylistKeepsTheQueueInStep() throws Exception {
+        screen = open(host, "Playlist 03");
+        AudioplayerActivity player = screen.get();
+        rows(player).performItemClick(rows(player).getChildAt(0), 0, 0);
+        host.run();
+        Playlist current = AudioplayerPlaylistManager.getCurrentPlaylist();
+        Playlist version = new Playlist(current.id, current.name);
+        version.tracks.add(current.tracks.get(0));
+        version.tracks.add(new Playlist.Track("a94902498a_3.mp3", "Track 3", "New", "audio/mpeg"));
+        version.tracks.add(current.tracks.get(1));
+        AudioService.onPlaylistLoaded(version);
+        host.run();
+        assertEquals("Track 1 (a94902498a)", nowPlaying(player));
+        player.findViewById(R.id.next).performClick();
+        host.run();
+        assertEquals("Track 3", nowPlaying(player));
     }
 
     @Test
