@@ -26,7 +26,7 @@ final class AudioItemDownloadListener implements Downloader.DownloadListener {
 	 */
 	@Override
 	public final void onDownloadStatus(final String error, final int mode) {
-		// Any other mode leaves errorMessage at its previous value.
+		// Any other mode leaves downloadErrorMessage at its previous value.
 		if ((mode == -3) ||
 				(mode == -1)) {
 			this.owner.downloadErrorMessage = error;

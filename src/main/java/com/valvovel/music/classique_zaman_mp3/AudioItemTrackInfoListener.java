@@ -38,7 +38,7 @@ final class AudioItemTrackInfoListener implements TrackInfoListener {
 		this.owner.infoComment = "";
 		this.owner.infoDescription = this.item.description;
 		Audioplayer_1579287655_ec661c20dc.access$5100(this.owner);
-		// Set after updateTrackInfo and before showDialog, so the dialog sees the new values.
+		// Set after access$5100 and before showDialog, so the dialog sees the new values.
 		this.owner.trackInfoReady = true;
 		Audioplayer_1579287655_ec661c20dc.access$5500(this.owner);
 		this.owner.showDialog(2);

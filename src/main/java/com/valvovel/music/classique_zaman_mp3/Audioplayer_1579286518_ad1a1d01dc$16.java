@@ -24,7 +24,7 @@ final class Audioplayer_1579286518_ad1a1d01dc$16 implements Downloader.DownloadL
     @Override
     public final void onDownloadStatus(String s, int i)
     {
-        // Only the codes -3 and -1 record the message as trackInfoError. All other codes are
+        // Only the codes -3 and -1 record the message as downloadErrorMessage. All other codes are
         // ignored.
         if (i == -3 || i == -1)
             activity.downloadErrorMessage = s;

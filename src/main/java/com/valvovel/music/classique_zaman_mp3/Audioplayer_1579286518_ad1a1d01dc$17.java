@@ -35,7 +35,7 @@ final class Audioplayer_1579286518_ad1a1d01dc$17 implements TrackInfoListener
         activity.infoComment = "";
         activity.infoDescription = item.description;
         Audioplayer_1579286518_ad1a1d01dc.access$5100(activity);
-        // The info is filled and updateTrackInfo is called before trackInfoReady is set and dialog
+        // The info is filled and access$5100 is called before trackInfoReady is set and dialog
         // 2 is shown.
         activity.trackInfoReady = true;
         Audioplayer_1579286518_ad1a1d01dc.access$5500(activity);

@@ -16,7 +16,7 @@ final class Audioplayer_1579287059_e4fdc68586$18
     {
         activity.removeDialog(3);
         Audioplayer_1579287059_e4fdc68586.access$5300(activity);
-        // Here access$5500 runs before trackInfoLoaded is set, unlike the listener that has track
+        // Here access$5500 runs before trackInfoReady is set, unlike the listener that has track
         // info.
         Audioplayer_1579287059_e4fdc68586.access$5500(activity);
         activity.infoTitle = item.title;

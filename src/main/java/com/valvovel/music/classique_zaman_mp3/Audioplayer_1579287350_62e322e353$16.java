@@ -25,7 +25,7 @@ implements Downloader.DownloadListener {
 
 	@Override
 	public final void onDownloadStatus(final String path, final int fetcherloadresult) {
-		// Only -3 and -1 record the path in downloadErrorPath. Any other value is ignored and
+		// Only -3 and -1 record the path in downloadErrorMessage. Any other value is ignored and
 		// leaves an earlier path in place.
 		switch (fetcherloadresult) {
 			case -3:

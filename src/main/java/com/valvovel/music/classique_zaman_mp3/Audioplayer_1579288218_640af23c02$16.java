@@ -22,7 +22,7 @@ final class Audioplayer_1579288218_640af23c02$16 implements Downloader.DownloadL
 
 	@Override
 	public final void onDownloadStatus (String message, int status) {
-		// Only statuses -3 and -1 store the message in the activity's downloadError field. Every
+		// Only statuses -3 and -1 store the message in the activity's downloadErrorMessage field. Every
 		// other status value is ignored here.
 		if ((status == -3) || (status == -1)) {
 			activity.downloadErrorMessage = message;

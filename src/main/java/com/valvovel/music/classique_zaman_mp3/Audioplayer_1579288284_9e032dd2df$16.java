@@ -27,7 +27,7 @@ implements Downloader.DownloadListener {
 		// Only these two error codes keep the message
 		if (aErrorCode == -3
 				|| aErrorCode == -1) {
-			// Other error codes are ignored and leave lastError unchanged.
+			// Other error codes are ignored and leave downloadErrorMessage unchanged.
 			player.downloadErrorMessage = anErrorMsg;
 		}
 	}

@@ -35,7 +35,7 @@ implements TrackInfoListener {
 		player.infoPath = this.item.path;
 		
 		Audioplayer_1579288284_9e032dd2df.access$5100(player);
-		// infoReady is set before prepareDialog and before showing the dialog.
+		// trackInfoReady is set before access$5500 and before showing the dialog.
 		player.trackInfoReady = true;
 		Audioplayer_1579288284_9e032dd2df.access$5500(player);
 		player.showDialog(2);

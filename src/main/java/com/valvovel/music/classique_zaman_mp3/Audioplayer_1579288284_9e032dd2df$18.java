@@ -15,7 +15,7 @@ implements Runnable {
 
 	/**
 	 * Shows the track info dialog with only the item's name and path; all other fields are empty.
-	 * prepareDialog runs before the fields are set here.
+	 * access$5500 runs before the fields are set here.
 	 */
 	@Override
 	public final void run() {

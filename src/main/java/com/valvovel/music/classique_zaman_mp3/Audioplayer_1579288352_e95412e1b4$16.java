@@ -21,7 +21,7 @@ final class Audioplayer_1579288352_e95412e1b4$16 implements Downloader.DownloadL
     @Override
     public final void onDownloadStatus(final String url, final int progress) {
 
-        // Only progress values -3 and -1 record the URL in failedUrl. All other values are
+        // Only progress values -3 and -1 record the URL in downloadErrorMessage. All other values are
         // ignored.
         if (progress == -3 || progress == -1) {
             outer.downloadErrorMessage = url;

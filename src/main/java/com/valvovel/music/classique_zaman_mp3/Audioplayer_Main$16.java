@@ -18,7 +18,7 @@ final class Audioplayer_Main$16 implements DownloadListener {
 
     @Override
     public final void onDownloadStatus(String str, int code) {
-        // Only codes -3 and -1 record the message in lastError. Every other failure code is
+        // Only codes -3 and -1 record the message in downloadErrorMessage. Every other failure code is
         // ignored.
         if (code != -3) {
             if (code == -1) {
