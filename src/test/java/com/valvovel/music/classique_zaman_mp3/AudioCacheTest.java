@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.IntentService;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -33,7 +32,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,15 +106,7 @@ public class AudioCacheTest {
 
     /** The host's part: hands each started intent to a new instance of its IntentService. */
     void runAll() throws Exception {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            ServiceController<?> controller = Robolectric.buildService(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(IntentService.class), intent).create();
-            Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-            handle.setAccessible(true);
-            handle.invoke(controller.get(), intent);
-            controller.destroy();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Host.runStartedServices();
     }
 
     void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -51,13 +51,18 @@ final class Host implements AutoCloseable {
 
     /** Runs the started IntentServices, and those they start, until none is left; a bound service's start is its bind. */
     void run() throws Exception {
+        runStartedServices();
+    }
+
+    static void runStartedServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; shadowOf(Looper.getMainLooper()).idle()) {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
             if (IntentService.class.isAssignableFrom(type)) {
                 ServiceController<? extends IntentService> controller =
                         Robolectric.buildService(type.asSubclass(IntentService.class), intent).create();
-                Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+                Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
                 handle.setAccessible(true);
                 handle.invoke(controller.get(), intent);
                 controller.destroy();
