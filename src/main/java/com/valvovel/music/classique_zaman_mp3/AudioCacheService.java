@@ -383,12 +383,6 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
         if (isPending(fromUri)) {
             return true;
         } else {
-            Notification notification = getNotificationBuilder()
-                    .setContentText("")
-                    .build();
-
-            startForegroundNotification(notification);
-
             if (cache != null && fromUri != null && fromUri.length() > 0) {
                 boolean canDownload = false;
 
@@ -409,6 +403,12 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
 
                 if (canDownload) {
                     if (NetworkUtils.isOnline()) {
+                        Notification notification = getNotificationBuilder()
+                                .setContentText("")
+                                .build();
+
+                        startForegroundNotification(notification);
+
                         cache.setStatus(fromUri, CacheItem.Status.QUEUED);
 
                         // The directory is created before the temp path is made and recorded in

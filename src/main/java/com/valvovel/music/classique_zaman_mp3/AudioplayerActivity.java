@@ -120,7 +120,7 @@ public abstract class AudioplayerActivity extends Activity {
         @SuppressWarnings("unchecked")
         public void onServiceConnected(ComponentName name, IBinder binder) {
             cache = ((LocalBinder<AudioCacheService>) binder).getService();
-            cache.changeFile(getClass().getSimpleName() + ".cache");
+            cache.changeFile(AudioplayerActivity.this.getClass().getSimpleName() + ".cache");
             showCacheStatus();
         }
 

@@ -31,7 +31,7 @@ implements TrackInfoListener {
 			player.infoAlbum = "";
 			player.infoGenre = "";
 		}
-		player.infoComment = "";
+		player.infoYear = "";
 		player.infoPath = this.item.path;
 		
 		Audioplayer_1579288284_9e032dd2df.access$5100(player);

@@ -28,7 +28,7 @@ implements Runnable {
 		player.infoArtist = "";
 		player.infoAlbum = "";
 		player.infoGenre = "";
-		player.infoComment = "";
+		player.infoYear = "";
 		player.infoPath = this.item.path;
 		
 		Audioplayer_1579288284_9e032dd2df.access$5100(player);

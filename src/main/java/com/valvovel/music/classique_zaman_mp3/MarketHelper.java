@@ -16,10 +16,10 @@ public final class MarketHelper {
         return "Amazon".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
-    /** The package id of a "details?id=..." link, or "" when the link names none. */
+    /** The Appstore link tail "android?p=<id>" of a "details?id=..." link, or "" when the link names none. */
     public static String resolveAmazonId(String sublink) {
         String id = Uri.parse("market://" + sublink).getQueryParameter("id");
-        return sublink.startsWith("details?") && id != null ? id : "";
+        return sublink.startsWith("details?") && id != null ? "android?p=" + id : "";
     }
 
     /** This build has no store but Google Play and Amazon. */

@@ -157,16 +157,19 @@ public class AudioCacheTest {
         assertEquals(url, heard(AC + "DOWNLOADED").getStringExtra(P + "extra.FROM_URI"));
         assertTrue(cache.isCached(url));
         assertArrayEquals(mp3, Files.readAllBytes(new File(cache.getPath(url)).toPath()));
+        assertTrue(shadowOf(cache).isForegroundStopped());
 
         assertTrue(cache.download(url));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(cache.getPath(url), heard(AC + "ALREADY_IN_CACHE").getStringExtra(P + "extra.TO_PATH"));
+        assertTrue("no Downloading notification for a cached track", shadowOf(cache).isForegroundStopped());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI,
                         0, true, NetworkInfo.State.DISCONNECTED));
         assertFalse(cache.download(server.url("/b.mp3")));
+        assertTrue("none offline either", shadowOf(cache).isForegroundStopped());
     }
 
     @Test

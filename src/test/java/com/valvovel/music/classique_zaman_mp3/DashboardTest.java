@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.lang.reflect.Field;
 
@@ -59,6 +60,11 @@ public class DashboardTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("market://details?id=com.valvovel.music.classique_zaman_mp3", opened.getDataString());
+
+        ShadowBuild.setManufacturer("Amazon");
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        assertEquals("amzn://apps/android?p=com.valvovel.music.classique_zaman_mp3",
+                shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test

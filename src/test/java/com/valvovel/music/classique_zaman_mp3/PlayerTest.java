@@ -154,6 +154,7 @@ public class PlayerTest {
         String url = host.server.url("/a94902498a_1.mp3");
         rows(player).getChildAt(0).findViewById(R.id.track_download).performClick();
         host.runUntil(() -> player.cache.isCached(url));
+        host.runUntil(() -> host.app.getFileStreamPath("Audioplayer_1579286618_a94902498a.cache").exists());
         assertEquals("DOWNLOADED", text(player, 0, R.id.track_status));
         assertEquals("Delete", text(player, 0, R.id.track_download));
         rows(player).performItemClick(rows(player).getChildAt(0), 0, 0);
