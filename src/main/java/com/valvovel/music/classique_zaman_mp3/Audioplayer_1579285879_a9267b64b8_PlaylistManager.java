@@ -287,7 +287,7 @@ public class Audioplayer_1579285879_a9267b64b8_PlaylistManager extends IntentSer
         playlistFile = new Playlist.PlaylistLoader();
         if (playlistFile != null) {
             try {
-                // The time is taken before open, so the time spent opening is not counted in the
+                // The time is taken before load, so the time spent loading is not counted in the
                 // file's age.
                 final long nowMillis = System.currentTimeMillis();
                 playlistFile.load(

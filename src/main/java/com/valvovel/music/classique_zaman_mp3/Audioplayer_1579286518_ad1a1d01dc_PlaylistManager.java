@@ -85,7 +85,7 @@ extends IntentService {
                 this.playlistFile.load(this, playlistFileName);
                 if (this.playlistFile.isCancelled() || this.playlistFile.hasError()) break;
                 long age = t - this.playlistFile.timestamp;
-                // A negative age means the file's modified time is ahead of the clock, and it
+                // A negative age means the file's timestamp is ahead of the clock, and it
                 // counts as stale. Example: max 86400000 and a file written 25 hours ago gives age
                 // 90000000, so STALE.
                 if (maxAgeMs > 0 && (age < 0 || age > maxAgeMs)) {
@@ -346,8 +346,8 @@ extends IntentService {
                     String[] titles = resources.getStringArray(titlesResId);
                     String[] descriptions = resources.getStringArray(descriptionsResId);
                     String[] trackTypes = resources.getStringArray(trackTypesResId);
-                    // Copied so the expanded playlist keeps the partial one's directories and
-                    // extra data.
+                    // Copied so the expanded playlist keeps the partial one's title, author,
+                    // artwork and description.
                     this.expander.title = partialPlaylist.title;
                     this.expander.author = partialPlaylist.author;
                     this.expander.artwork = partialPlaylist.artwork;

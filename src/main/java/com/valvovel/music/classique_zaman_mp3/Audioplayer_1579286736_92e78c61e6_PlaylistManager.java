@@ -252,7 +252,7 @@ public class Audioplayer_1579286736_92e78c61e6_PlaylistManager extends IntentSer
         loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
-                // Taken before open, so time spent opening does not count toward the age.
+                // Taken before load, so time spent loading does not count toward the age.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasError()) {

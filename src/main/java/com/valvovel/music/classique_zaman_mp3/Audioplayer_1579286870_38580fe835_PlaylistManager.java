@@ -358,7 +358,7 @@ public class Audioplayer_1579286870_38580fe835_PlaylistManager extends IntentSer
 				// Get current date/time
 				final long now = System.currentTimeMillis();
 	 
-				// Open playlist from internal storage
+				// Load playlist from internal storage
 				loader.load(this, filename);
 	
 				// If cancelled or failed
@@ -369,12 +369,12 @@ public class Audioplayer_1579286870_38580fe835_PlaylistManager extends IntentSer
 					// Load only if the last save is not older than maxAgeMillisecs (no limit when it is 0 or less)
 					final long age = now - loader.timestamp;
 					// Example: with maxAge 86400000, a file saved two hours ago has age 7200000
-					// and loads. A lastSaved later than now gives a negative age, which counts as
+					// and loads. A timestamp later than now gives a negative age, which counts as
 					// STALE.
 					if(maxAgeMillisecs <= 0 || (age >= 0L && age <= maxAgeMillisecs)){
 						// Load the playlist
 						playlist = loader.getPlaylist(this);
-						// If load() throws, ERROR_LOADING replaces this path and FRESH is never
+						// If getPlaylist() throws, ERROR_LOADING replaces this path and FRESH is never
 						// set.
 						setStatus(PlaylistStatus.FRESH);
 

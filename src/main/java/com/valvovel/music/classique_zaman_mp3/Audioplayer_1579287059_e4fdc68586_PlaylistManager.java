@@ -307,8 +307,8 @@ public class Audioplayer_1579287059_e4fdc68586_PlaylistManager extends IntentSer
 								String[] titles = resources.getStringArray(titles_id);
 								String[] descriptions = resources.getStringArray(descriptions_id);
 								String[] types = resources.getStringArray(types_id);
-								// Carrying over the playback state lets the expanded playlist
-								// resume at the same track and position.
+								// Carrying over the title, author, description and artwork
+								// keeps them on the expanded playlist.
 								expander.title = playlist.title;
 								expander.author = playlist.author;
 								expander.description = playlist.description;

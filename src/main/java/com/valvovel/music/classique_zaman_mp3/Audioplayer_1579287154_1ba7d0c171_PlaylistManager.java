@@ -149,7 +149,7 @@ public class Audioplayer_1579287154_1ba7d0c171_PlaylistManager
     public void onDestroy() {
         // The loader is left alone while SAVING because savePlaylist reuses the loader field for
         // the save.
-        if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isLoading()) || (loader.isSaving()))) {		// Cancel a pending or running load, unless saving.
+        if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isLoading()) || (loader.isSaving()))) {		// Cancel the loader while it loads or saves, unless the status is SAVING.
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
@@ -297,10 +297,10 @@ public class Audioplayer_1579287154_1ba7d0c171_PlaylistManager
             try {
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                // If open() leaves the loader cancelled or failed, no status is stored here and
+                // If load() leaves the loader cancelled or in error, no status is stored here and
                 // null is returned.
                 if ((!(loader.isCancelled())) && (!(loader.hasError()))) {
-                    // Age is measured from the moment before open(). A timestamp in the future
+                    // Age is measured from the moment before load(). A timestamp in the future
                     // gives a negative age, which counts as stale. With the one-day limit, a file
                     // written 25 hours ago (age 90,000,000 ms) is STALE.
                     final long age = now - loader.timestamp;

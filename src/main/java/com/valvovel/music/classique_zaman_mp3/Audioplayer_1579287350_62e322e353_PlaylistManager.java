@@ -61,7 +61,7 @@ public class Audioplayer_1579287350_62e322e353_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is missing, unreadable, stale, cancelled or failed. On cancel or
-     * failure after open, the status is left as the caller's LOADING.
+     * failure after load, the status is left as the caller's LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAge) {
     	Playlist result = null;

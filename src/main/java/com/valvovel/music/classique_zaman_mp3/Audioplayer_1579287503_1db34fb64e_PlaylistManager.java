@@ -53,7 +53,7 @@ public class Audioplayer_1579287503_1db34fb64e_PlaylistManager extends IntentSer
         this.loader = new Playlist.PlaylistLoader();
         if(this.loader != null) {
             try {
-                // Taken before the read, so the age is measured from when the read started.
+                // Taken before the load, so the age is measured from when the load started.
                 long now = System.currentTimeMillis();
                 this.loader.load(this, filename);
                 if(!this.loader.isCancelled() && !this.loader.hasError()) {

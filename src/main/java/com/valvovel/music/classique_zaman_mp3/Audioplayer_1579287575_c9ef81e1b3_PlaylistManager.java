@@ -228,12 +228,12 @@ public class Audioplayer_1579287575_c9ef81e1b3_PlaylistManager extends IntentSer
 	 */
 	private Playlist loadPlaylist(String playlistFileName, long expirationIntervalForDownload) {
 		// Kept in the field so onStartCommand and onDestroy can cancel it from the main thread
-		// while open and load run here.
+		// while load and getPlaylist run here.
 		playlistLoader = new Playlist.PlaylistLoader();
 		Playlist loadedPlaylist = null;
 		if (playlistLoader != null) {
 			try {
-				// Taken before open, so the time spent opening the file does not count toward its
+				// Taken before load, so the time spent loading the file does not count toward its
 				// age.
 				long currentTime = System.currentTimeMillis();
 				playlistLoader.load(this, playlistFileName);

@@ -106,7 +106,7 @@ public class Audioplayer_1579288284_9e032dd2df_PlaylistManager extends IntentSer
 
 		if(this.playlistLoader != null) {
 			try {
-				// The time is taken before opening, so time spent in open does not count towards
+				// The time is taken before loading, so time spent in load does not count towards
 				// the file's age.
 				final long now = System.currentTimeMillis();
 				this.playlistLoader.load(this, fileName);

@@ -158,7 +158,7 @@ public class Audioplayer_1579288352_e95412e1b4_PlaylistManager extends IntentSer
 			PlaylistStatus status;
 
 			try {
-				// Taken before reading, so the time spent reading does not count toward the age.
+				// Taken before loading, so the time spent loading does not count toward the age.
 				long now = System.currentTimeMillis();
 				this.loader.load(this, filename);
 				if (!this.loader.isCancelled() && !this.loader.hasError()) {

@@ -83,7 +83,7 @@ public class Audioplayer_1579289047_e7524b6f77_PlaylistManager extends IntentSer
     
     /**
      * Returns null when the file is missing, unreadable or expired, or when the loader was
-     * cancelled or failed. The status says which, except that a cancelled or failed open leaves
+     * cancelled or failed. The status says which, except that a cancelled or failed load leaves
      * the status as the caller set it.
      */
     private Playlist loadPlaylist(String playlistFilename, long maxAgeMillisecs)
@@ -95,7 +95,7 @@ public class Audioplayer_1579289047_e7524b6f77_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader();
             if(loader != null)
             {
-                // Taken before opening, so the age is measured from when the load was asked for.
+                // Taken before loading, so the age is measured from when the load was asked for.
                 long now = System.currentTimeMillis();
                 loader.load(this, playlistFilename);
                 if(!loader.isCancelled() && !loader.hasError())
@@ -411,8 +411,8 @@ public class Audioplayer_1579289047_e7524b6f77_PlaylistManager extends IntentSer
 								String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
 
-								// The expander takes the source's URL, extension and prefix
-								// formats, so expanded entries are named like the source's.
+								// The expander takes the source's title, author, description and
+								// artwork.
 								Playlist.PlaylistExpander currentExpander = expander;
 								currentExpander.title = source.title;
 								currentExpander.author = source.author;

@@ -114,7 +114,7 @@ public class Audioplayer_1579289126_cbe1382542_PlaylistManager extends IntentSer
 				currentTime = System.currentTimeMillis();
 				
 				loader.load(this, filename);
-				//Se sono riuscito ad aprire lo stream proseguo
+				//Se sono riuscito a caricare la playlist proseguo
 				if(!loader.isCancelled() && !loader.hasError()) {
 					creationTime = loader.timestamp;
 					

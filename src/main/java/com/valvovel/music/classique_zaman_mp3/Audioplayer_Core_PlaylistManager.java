@@ -57,7 +57,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
         this.playlistLoader = new PlaylistLoader();
         if (this.playlistLoader != null)
             try {
-                // The age is measured from the moment reading started, not from when it finished.
+                // The age is measured from the moment loading started, not from when it finished.
                 long startMillis = System.currentTimeMillis();
                 this.playlistLoader.load(this, filename);
                 if (!this.playlistLoader.isCancelled())

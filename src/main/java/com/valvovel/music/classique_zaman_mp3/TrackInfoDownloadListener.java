@@ -20,7 +20,7 @@ final class TrackInfoDownloadListener implements Downloader.DownloadListener {
 
     @Override
     public final void onDownloadStatus(String filename, int result) {
-        // Only these two codes record the filename as failed. Other codes are ignored.
+        // Only these two codes record the message as downloadErrorMessage. Other codes are ignored.
         if (result == -3 || result == -1) {
             audioplayer.downloadErrorMessage = filename;
         }
