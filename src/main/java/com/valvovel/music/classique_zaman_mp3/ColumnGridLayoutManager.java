@@ -15,8 +15,8 @@ import java.lang.ref.WeakReference;
 public class ColumnGridLayoutManager extends GridLayoutManager {
 	
 	/**
-	 * Kept in step with the span count through setSpanCount, and used as the starting count for
-	 * each recalculation.
+	 * The count requested at construction. Each recalculation starts from it; setSpanCount does
+	 * not change it.
 	 */
 	protected int spanCount;
     /**
@@ -27,6 +27,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
     public ColumnGridLayoutManager(Context context, int spanCount) {
 		super(context, spanCount);
+		this.spanCount = spanCount;
 	}
 
     //Cerca il numero di colonne la cui larghezza si avvicina di più a quella desiderata
@@ -87,7 +88,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     @Override
     public void setSpanCount(int spanCount) {
         super.setSpanCount(spanCount);
-        this.spanCount = spanCount;
     }
     
     protected final class GlobalLayoutListener

@@ -225,7 +225,8 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
 
     /**
      * Opens the activity named at this position, first preparing shared-element names when
-     * useTransitions is set. A position at or past the end of the class list opens nothing.
+     * useTransitions is set. A position outside the class list, such as NO_POSITION, opens
+     * nothing.
      */
     public void onItemClick(View view, int position, long id, ViewDataBinding binding) {
 
@@ -233,7 +234,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
         resources.getStringArray(R.array.activity_000_titles);
         final String[] classNames = resources.getStringArray(R.array.activity_000_classes);
 
-        if (position < classNames.length) {
+        if (position >= 0 && position < classNames.length) {
             String className = classNames[position];
             if (useTransitions) {
                 int layoutId = ActivityUtils.getStyleAttribute(ActivityUtils.getActivityTheme(this, className), R.attr.app_bar_layout);

@@ -8,7 +8,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -50,6 +53,29 @@ public class DashboardTest {
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], ((TextView) grid.getChildAt(i).findViewById(R.id.item_title)).getText().toString());
         }
+    }
+
+    @Test
+    public void aTileTappedWhileTheTilesChangeOpensNothing() {
+        Dashboard_000 dashboard = Robolectric.setupActivity(Dashboard_000.class);
+        RecyclerView grid = tiles(dashboard);
+        grid.getAdapter().notifyDataSetChanged();
+        grid.getChildAt(0).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge")
+    public void theGridKeepsItsColumnsWhenReattachedOnALargeScreen() {
+        RecyclerView grid = (RecyclerView) Robolectric.setupActivity(Dashboard_000.class).findViewById(R.id.recycler_view);
+        ViewGroup panel = (ViewGroup) grid.getParent();
+        grid.layout(0, 0, 1600, 800);
+        panel.removeView(grid);
+        panel.addView(grid);
+        assertEquals(5, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        panel.removeView(grid);
+        panel.addView(grid);
+        assertEquals(5, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
     }
 
     @Test
