@@ -184,17 +184,22 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
     }
 
     /**
-     * Makes filename's map the active cache. With no map registered, a fresh empty map takes its
-     * place and a load is started, whose result comes back through AudioCacheLoaderReceiver. With
-     * a registered map, this service's listeners are reattached, since a map in cacheMaps can
-     * outlive the instance that set them and onDestroy clears them.
+     * Makes filename's map the active cache. With no map registered, a fresh map takes its place,
+     * holding the old active map's entries when mergeWithExisting is set, and a load is started,
+     * whose result comes back through AudioCacheLoaderReceiver. With a registered map, this
+     * service's listeners are reattached, since a map in cacheMaps can outlive the instance that
+     * set them and onDestroy clears them.
      */
     private void switchFile(String filename, boolean mergeWithExisting) {
         AudioCacheMap existingMap = getCacheMap(filename);
 
         if (existingMap == null) {
+            AudioCacheMap collected = cache;
             cache = new AudioCacheMap(AudioCacheService.defaultCacheSize(),
                     deleteListener);
+            if (mergeWithExisting && collected != null) {
+                cache.mergeFrom(collected);
+            }
             cache.statusListener = statusListener;
             putCacheMap(filename, cache);
             load(filename);

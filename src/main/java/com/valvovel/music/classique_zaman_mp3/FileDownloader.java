@@ -64,7 +64,7 @@ public class FileDownloader extends IntentService {
          * The service sets this on cancel or destroy. onProgress hands it back to the downloader
          * on every call.
          */
-        boolean cancelled;
+        volatile boolean cancelled;
         private String fromUri;
         private long totalBytes;
         private Intent originalIntent;
@@ -209,7 +209,7 @@ public class FileDownloader extends IntentService {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_CANCELLED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (originalIntent != null) {
+        if (originalIntent != null && originalIntent.getExtras() != null) {
             Bundle extras = originalIntent.getExtras();
             intent.putExtras(extras);
         }
@@ -221,7 +221,7 @@ public class FileDownloader extends IntentService {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (originalIntent != null) {
+        if (originalIntent != null && originalIntent.getExtras() != null) {
             Bundle extras = originalIntent.getExtras();
             intent.putExtras(extras);
         }
@@ -248,6 +248,11 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A cancel was acted on in onStartCommand; it is queued only so that IntentService stops
+        // the service once the queue is empty.
+        if (ACTION_CANCEL.equals(intent.getAction())) {
+            return;
+        }
         // The URI and timestamp are kept in fields so that onStartCommand can match cancel
         // requests against the active download. A missing timestamp reads as 0.
         fromUri = intent.getStringExtra(EXTRA_FROM_URI);
@@ -312,7 +317,8 @@ public class FileDownloader extends IntentService {
                 }
             }
         }
-        // Cancel intents still go to IntentService, which queues them like any other intent.
+        // Cancel intents still go to IntentService, which queues them like any other intent;
+        // onHandleIntent skips them.
         return super.onStartCommand(intent, flags, startId);
     }
 }

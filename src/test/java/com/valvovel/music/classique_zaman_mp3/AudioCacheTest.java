@@ -3,6 +3,7 @@ package com.valvovel.music.classique_zaman_mp3;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -64,7 +65,8 @@ public class AudioCacheTest {
         server = LoopbackServer.start();
         IntentFilter filter = new IntentFilter();
         for (String action : Arrays.asList(AC + "STATUS_CHANGE", AC + "DOWNLOADED", AC + "ALREADY_IN_CACHE",
-                AC + "DELETED", AC + "ERROR", AC + "LOADED", AC + "SAVED", FD + "PROGRESS", FD + "ERROR", FD + "DOWNLOADED")) {
+                AC + "DELETED", AC + "ERROR", AC + "LOADED", AC + "SAVED", FD + "PROGRESS", FD + "ERROR", FD + "DOWNLOADED",
+                FD + "CANCELLED")) {
             filter.addAction(action);
         }
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -242,6 +244,36 @@ public class AudioCacheTest {
         assertEquals(path, heard(AC + "DELETED").getStringExtra(P + "extra.TO_PATH"));
         assertFalse(new File(path).exists());
         assertFalse(cache.isCached(url));
+    }
+
+    @Test
+    public void aCancelIsNotHandledAsADownloadAndMayCarryNoExtras() throws Exception {
+        server.put("/a.mp3", bytes(1000, 1), "audio/mpeg");
+        ServiceController<FileDownloader> downloader = Robolectric.buildService(FileDownloader.class,
+                new Intent(P + "FileDownloader.action.CANCEL").putExtra(P + "extra.FROM_URI", "")).create().startCommand(0, 1);
+        downloader.withIntent(new Intent(app, FileDownloader.class).putExtra(P + "extra.FROM_URI", server.url("/a.mp3"))
+                .putExtra(P + "extra.TO_PATH", new File(app.getFilesDir(), "a.mp3").getPath())).startCommand(0, 2);
+        waitFor(() -> heard(FD + "DOWNLOADED") != null);
+        assertNull("a cancel that matches nothing sends no error", heard(FD + "ERROR"));
+
+        downloader.withIntent(new Intent(P + "FileDownloader.action.CANCEL")).startCommand(0, 3);
+        downloader.destroy();
+        waitFor(() -> heard(FD + "CANCELLED") != null);
+        app.startService(new Intent(app, FileDownloader.class));
+        runAll();
+        assertNotNull(heard(FD + "ERROR").getStringExtra(P + "extra.ERROR_MESSAGE"));
+    }
+
+    @Test
+    public void theFirstCacheFileTakesTheEntriesCollectedBeforeIt() throws Exception {
+        server.put("/a.mp3", bytes(1000, 1), "audio/mpeg");
+        String url = server.url("/a.mp3");
+        AudioCacheService cache = bind();
+        cache.download(url);
+        runAll();
+        cache.changeFile("first.cache");
+        runAll();
+        assertTrue(cache.isCached(url));
     }
 
     @Test
