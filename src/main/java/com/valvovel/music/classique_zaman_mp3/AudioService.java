@@ -14,9 +14,8 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * The playback service. The playlist managers tell it of each playlist they load, and of the
- * source playlist of each expansion; it keeps the playlist it plays in step with the newest
- * version of it. A bound player hands it the tracks of that playlist to play with a MediaPlayer:
+ * The playback service. The playlist managers tell it of each playlist they load or expand; it
+ * keeps the playlist it plays in step with the newest version of it. A bound player hands it the tracks of that playlist to play with a MediaPlayer:
  * each cached track from its file, the others from their url.
  */
 public class AudioService extends Service {
@@ -33,11 +32,12 @@ public class AudioService extends Service {
         }
     }
 
-    public static void onPlaylistExpanded(final Playlist source) {
-        keepInStep(source);
+    /** An expanded version of the playlist replaces the queue as a loaded one does. */
+    public static void onPlaylistExpanded(final Playlist expanded) {
+        onPlaylistLoaded(expanded);
     }
 
-    /** The created instance, whose queue a newly loaded version of its playlist replaces. */
+    /** The created instance, whose queue a newly loaded or expanded version of its playlist replaces. */
     private static volatile AudioService running;
 
     /** Takes p when nothing is queued or when p is a version of the queued playlist. */

@@ -141,6 +141,7 @@ public class PlaylistManagersTest {
             Playlist source = new Playlist(id, "Playlist " + id);
             source.title = "Title " + id;
             setCurrent(id, source);
+            AudioService.playlist = source;
             Intent expand = intent(id, "EXPAND");
             for (String kind : new String[]{"FILES", "TITLES", "DESCRIPTIONS", "TRACK_TYPES"}) {
                 expand.putExtra(extra(id, kind + "_RES_ID"), array(id, kind.toLowerCase()));
@@ -153,6 +154,7 @@ public class PlaylistManagersTest {
             assertEquals(id, PlaylistStatus.SAVED, status(id));
             assertTrue(id, new File(app.getFilesDir(), id + ".playlist").isFile());
             Playlist expanded = current(id);
+            assertSame(id, expanded, AudioService.playlist);
             assertEquals(id, "Title " + id, expanded.title);
             String[] files = app.getResources().getStringArray(array(id, "files"));
             String[] titles = app.getResources().getStringArray(array(id, "titles"));
@@ -200,6 +202,20 @@ public class PlaylistManagersTest {
         handle(MAIN, intent(MAIN, "SAVE").putExtra(extra(MAIN, "FILENAME"), "x.playlist"), null);
         assertEquals(Arrays.asList("ERROR ERROR_SAVING"), broadcasts(MAIN));
         assertFalse(new File(app.getFilesDir(), "x.playlist").exists());
+    }
+
+    @Test
+    public void everyManagerEndsAnExpandCancelledBeforeItStarts() throws Exception {
+        for (String id : IDS) {
+            listen(id);
+            setCurrent(id, new Playlist(id, "Playlist " + id));
+            Intent expand = intent(id, "EXPAND");
+            IntentService service = (IntentService) Robolectric.buildIntentService(manager(id).asSubclass(IntentService.class), expand).create().get();
+            service.onStartCommand(intent(id, "CANCEL"), 0, 1);
+            handle(id, expand, service);
+            assertEquals(id, Arrays.asList("ERROR CANCELLED_EXPANDING"), broadcasts(id));
+            assertEquals(id, PlaylistStatus.CANCELLED_EXPANDING, status(id));
+        }
     }
 
     @Test
