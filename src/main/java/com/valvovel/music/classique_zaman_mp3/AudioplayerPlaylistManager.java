@@ -184,9 +184,8 @@ public class AudioplayerPlaylistManager extends IntentService {
                         broadcastManager.sendBroadcast(intent);
                     }
                 } else {
-                    // Here the status is the one loadPlaylist left: STALE, NOT_FOUND,
-                    // ERROR_LOADING, or still LOADING if the loader reported an error. It is sent
-                    // so receivers can tell these cases apart.
+                    // Here the status is the one loadPlaylist left: STALE, NOT_FOUND or
+                    // ERROR_LOADING. It is sent so receivers can tell these cases apart.
                     final Intent intent = new Intent();
                     intent.setAction(PLAYLIST_NOT_LOADED_BROADCAST_ACTION);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -223,6 +222,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, fromPlaylist.id);
+                return;
             } else if (fromPlaylist != null) {
                 final Resources resources = getResources();
                 if (resources != null) {
@@ -252,9 +252,8 @@ public class AudioplayerPlaylistManager extends IntentService {
                 broadcastError(null, fromPlaylistId);
             } else if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService is told about the source playlist before currentPlaylist is
-                // replaced by the expanded one.
-                AudioService.onPlaylistExpanded(fromPlaylist);
+                // AudioService is told about the expanded playlist before it becomes current.
+                AudioService.onPlaylistExpanded(playlist);
                 if (playlist != null) {
                     final Intent intent2 = new Intent();
                     intent2.setAction(PLAYLIST_EXPANDED_BROADCAST_ACTION);
@@ -320,9 +319,9 @@ public class AudioplayerPlaylistManager extends IntentService {
                 // applies when maxAge is 0.
                 final long now = System.currentTimeMillis();
                 this.playlistFile.load(this, playlistFileName);
-                // Cancel or error returns null without setting a status. After an error the status
-                // stays LOADING.
+                // Cancel or error returns null with CANCELLED_LOADING or ERROR_LOADING.
                 if (this.playlistFile.isCancelled() || this.playlistFile.hasError()) {
+                    setStatus(this.playlistFile.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                     return playlist;
                 }
                 final long age = now - this.playlistFile.timestamp;

@@ -181,6 +181,7 @@ public class Audioplayer_1579285879_a9267b64b8_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     else {
                         if (playlist != null) {
@@ -228,7 +229,7 @@ public class Audioplayer_1579285879_a9267b64b8_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService is told of the expansion before listeners get the
                         // broadcast. Saving comes only after both.
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         broadcastPlaylistExpanded(expandedPlaylist);
                         if (saveAfterExpanding) {
                             savePlaylist(expandedPlaylist, playlistFilename);
@@ -307,6 +308,9 @@ public class Audioplayer_1579285879_a9267b64b8_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
+                }
+                else {
+                    setStatus(playlistFile.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fex) {

@@ -107,6 +107,7 @@ extends IntentService {
                 return null;
             }
         } while (true);
+        this.setStatus(this.playlistFile.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
         return null;
     }
 
@@ -339,6 +340,7 @@ extends IntentService {
                 newPlaylist = null;
                 this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 this.broadcastError(null, partialPlaylist.id);
+                return;
             } else if (partialPlaylist != null && (resources = this.getResources()) != null) {
                 this.expander = new Playlist.PlaylistExpander(partialPlaylist.id, partialPlaylist.name);
                 if (this.expander != null) {
@@ -363,7 +365,7 @@ extends IntentService {
             }
             if (newPlaylist != null) {
                 this.setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(partialPlaylist);
+                AudioService.onPlaylistExpanded(newPlaylist);
                 if (newPlaylist == null) return;
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

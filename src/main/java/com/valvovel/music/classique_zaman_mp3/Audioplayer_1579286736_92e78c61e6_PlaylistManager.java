@@ -145,8 +145,8 @@ public class Audioplayer_1579286736_92e78c61e6_PlaylistManager extends IntentSer
                     broadcastPlaylist("com.sampleapps.music.classique_zaman_mp3.Audioplayer_1579286736_92e78c61e6.PlaylistManager.broadcast.PLAYLIST_LOADED",
                             filename, playlist);
                 else {
-                    // The STATUS extra carries whatever loadPlaylist left: STALE, NOT_FOUND,
-                    // ERROR_LOADING, or LOADING if the loader ended cancelled or failed.
+                    // The STATUS extra carries whatever loadPlaylist left: STALE, NOT_FOUND or
+                    // ERROR_LOADING.
                     Intent unable_to_load = new Intent();
                     unable_to_load.setAction("com.sampleapps.music.classique_zaman_mp3.Audioplayer_1579286736_92e78c61e6.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     unable_to_load.addCategory(Intent.CATEGORY_DEFAULT);
@@ -184,6 +184,7 @@ public class Audioplayer_1579286736_92e78c61e6_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null,playlistId);
+                    return;
                 } else if (playlistToExpand != null) {
                     Resources res = getResources();
                     if (res != null) {
@@ -212,7 +213,7 @@ public class Audioplayer_1579286736_92e78c61e6_PlaylistManager extends IntentSer
                     // Status is set before broadcasting so receivers calling getStatus see
                     // EXPANDED. broadcastPlaylist also makes the expanded playlist current.
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlistToExpand);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     if (expandedPlaylist != null)
                         broadcastPlaylist("com.sampleapps.music.classique_zaman_mp3.Audioplayer_1579286736_92e78c61e6.PlaylistManager.broadcast.PLAYLIST_EXPANDED", null, expandedPlaylist);
@@ -268,6 +269,8 @@ public class Audioplayer_1579286736_92e78c61e6_PlaylistManager extends IntentSer
                     result = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(result);
+                } else {
+                    setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 result = null;

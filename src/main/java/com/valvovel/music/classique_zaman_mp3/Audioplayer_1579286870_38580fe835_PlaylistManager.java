@@ -240,6 +240,7 @@ public class Audioplayer_1579286870_38580fe835_PlaylistManager extends IntentSer
 				if(cancelled){
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, currentPlaylistId);
+					return;
 				}
 				
 				// Expand playlist
@@ -279,7 +280,7 @@ public class Audioplayer_1579286870_38580fe835_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.EXPANDED);
 					
 					// Pass the playlist to AudioService
-					AudioService.onPlaylistExpanded(currentPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					
 					// Send broadcast
 					broadcastPlaylistExpanded(playlist);
@@ -363,7 +364,7 @@ public class Audioplayer_1579286870_38580fe835_PlaylistManager extends IntentSer
 	
 				// If cancelled or failed
 				if(loader.isCancelled() || loader.hasError()){
-					// do nothing 
+					setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 				}
 				else{
 					// Load only if the last save is not older than maxAgeMillisecs (no limit when it is 0 or less)

@@ -106,6 +106,8 @@ public class Audioplayer_1579287059_e4fdc68586_PlaylistManager extends IntentSer
 						// Hand the loaded playlist to the AudioService right away.
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else {
+					setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -298,6 +300,7 @@ public class Audioplayer_1579287059_e4fdc68586_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -323,7 +326,7 @@ public class Audioplayer_1579287059_e4fdc68586_PlaylistManager extends IntentSer
 						broadcastError(null, playlist_id);
 					} else if (expanded_playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expanded_playlist);
 						if (expanded_playlist != null) {
 							// Notify listeners that the playlist was expanded.
 				    		Intent broadcastIntent = new Intent();

@@ -234,6 +234,7 @@ public class Audioplayer_1579287154_1ba7d0c171_PlaylistManager
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPl.id);
+                        return;
                     } else if (currentPl != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -258,7 +259,7 @@ public class Audioplayer_1579287154_1ba7d0c171_PlaylistManager
                         broadcastError(null, originalPlaylistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(currentPl);			// Notify the AudioService.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);			// Notify the AudioService.
 
                         broadcastExpanded(expandedPlaylist);
 
@@ -297,8 +298,8 @@ public class Audioplayer_1579287154_1ba7d0c171_PlaylistManager
             try {
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                // If load() leaves the loader cancelled or in error, no status is stored here and
-                // null is returned.
+                // If load() leaves the loader cancelled or in error, CANCELLED_LOADING or
+                // ERROR_LOADING is stored and null is returned.
                 if ((!(loader.isCancelled())) && (!(loader.hasError()))) {
                     // Age is measured from the moment before load(). A timestamp in the future
                     // gives a negative age, which counts as stale. With the one-day limit, a file
@@ -312,6 +313,8 @@ public class Audioplayer_1579287154_1ba7d0c171_PlaylistManager
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else {
+                    setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -61,7 +61,7 @@ public class Audioplayer_1579287350_62e322e353_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is missing, unreadable, stale, cancelled or failed. On cancel or
-     * failure after load, the status is left as the caller's LOADING.
+     * failure after load, the status is CANCELLED_LOADING or ERROR_LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAge) {
     	Playlist result = null;
@@ -74,6 +74,7 @@ public class Audioplayer_1579287350_62e322e353_PlaylistManager extends IntentSer
 			
 		    loader.load(this, fileName);
 			if (loader.isCancelled() || loader.hasError()) {
+				setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 				return result;
 			}
 	
@@ -374,6 +375,7 @@ public class Audioplayer_1579287350_62e322e353_PlaylistManager extends IntentSer
 	    	if (cancelled) {
 	    		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	    		sendErrorBroadcast(null, existingPlaylist.id);
+	    		return;
 	    	} else if ((res = getResources()) != null) {
 		    	expander = new Playlist.PlaylistExpander(existingPlaylist.id, existingPlaylist.name);
 		    	if (expander != null) {
@@ -398,9 +400,9 @@ public class Audioplayer_1579287350_62e322e353_PlaylistManager extends IntentSer
 		    	// Store state of expanding playlist
 				setStatus(PlaylistStatus.EXPANDED);
 		    	
-				// Receives the playlist as it was before expansion; currentPlaylist is replaced by
+				// Receives the expanded playlist; currentPlaylist is replaced by
 				// sendExpandedBroadcast just after.
-				AudioService.onPlaylistExpanded(existingPlaylist); 
+				AudioService.onPlaylistExpanded(playlist); 
 
 				// Broadcast result
 				sendExpandedBroadcast(playlist);

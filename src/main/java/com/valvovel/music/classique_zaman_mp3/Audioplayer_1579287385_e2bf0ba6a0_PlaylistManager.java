@@ -223,8 +223,7 @@ public class Audioplayer_1579287385_e2bf0ba6a0_PlaylistManager
                             }
                         } else {
                             // The status is the one loadPlaylist left: STALE, NOT_FOUND or
-                            // ERROR_LOADING, or still LOADING if the loader failed without
-                            // throwing.
+                            // ERROR_LOADING.
                             broadcastPlaylistNotLoaded(fileName);
                         }
                     } else {
@@ -256,6 +255,7 @@ public class Audioplayer_1579287385_e2bf0ba6a0_PlaylistManager
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.id);
+                        return;
                     } else if (sourcePlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -282,9 +282,9 @@ public class Audioplayer_1579287385_e2bf0ba6a0_PlaylistManager
                     } else {
                         if (p != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // Receives the source playlist and is called before currentPlaylist is
+                            // Receives the expanded playlist, called before currentPlaylist is
                             // replaced.
-                            AudioService.onPlaylistExpanded(sourcePlaylist);
+                            AudioService.onPlaylistExpanded(p);
                             if (p != null) {
                                 currentPlaylist = p;
                                 broadcastPlaylistExpanded(p.id);
@@ -338,6 +338,7 @@ public class Audioplayer_1579287385_e2bf0ba6a0_PlaylistManager
                 long t = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasError()) {
+                    setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 } else {
                     long ageMillisecs = t - loader.timestamp;
 

@@ -46,7 +46,7 @@ public class Audioplayer_1579287503_1db34fb64e_PlaylistManager extends IntentSer
     
     /**
      * Returns null when the file is missing, unreadable, stale, or the read was cancelled or
-     * failed. In those last two cases the status stays LOADING.
+     * failed. In those last two cases the status is CANCELLED_LOADING or ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -69,6 +69,8 @@ public class Audioplayer_1579287503_1db34fb64e_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else {
+                    setStatus(this.loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 }
             } catch(FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -236,8 +238,7 @@ public class Audioplayer_1579287503_1db34fb64e_PlaylistManager extends IntentSer
                     broadcaster.sendBroadcast(bIntent);
                 }
             } else {
-                // The STATUS extra here can be NOT_FOUND, STALE or ERROR_LOADING. It stays LOADING
-                // when the loader was cancelled or failed without an exception.
+                // The STATUS extra here can be NOT_FOUND, STALE or ERROR_LOADING.
                 Intent bIntent = new Intent();
                 bIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
                 bIntent.addCategory("android.intent.category.DEFAULT");
@@ -272,6 +273,7 @@ public class Audioplayer_1579287503_1db34fb64e_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, srcPlaylist.id);
+                    return;
                 } else if(srcPlaylist != null) {
                     Resources r = getResources();
                     if (r != null) {
@@ -299,9 +301,8 @@ public class Audioplayer_1579287503_1db34fb64e_PlaylistManager extends IntentSer
                     broadcastError(null, playlistId);
                 } else {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // Receives the source playlist, before currentPlaylist is replaced with the
-                    // expanded one.
-                    AudioService.onPlaylistExpanded(srcPlaylist);
+                    // Receives the expanded playlist, before currentPlaylist is replaced with it.
+                    AudioService.onPlaylistExpanded(destPlaylist);
                     if(destPlaylist != null) {
                         Intent bIntent = new Intent();
                         bIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
