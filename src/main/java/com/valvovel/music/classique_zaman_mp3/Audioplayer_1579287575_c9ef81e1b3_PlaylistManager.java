@@ -237,8 +237,8 @@ public class Audioplayer_1579287575_c9ef81e1b3_PlaylistManager extends IntentSer
 				// age.
 				long currentTime = System.currentTimeMillis();
 				playlistLoader.load(this, playlistFileName);
-				// On a cancelled or failed loader no status is set here and null is returned; the
-				// caller decides what to report.
+				// A cancelled or failed loader sets CANCELLED_LOADING or ERROR_LOADING and null is
+				// returned.
 				if ((playlistLoader.isCancelled() == false) && (playlistLoader.hasError() == false)) {
 					long lastDownloadTime = playlistLoader.timestamp;
 					long delta = currentTime - lastDownloadTime;
@@ -258,6 +258,8 @@ public class Audioplayer_1579287575_c9ef81e1b3_PlaylistManager extends IntentSer
 						// playlist.
 						AudioService.onPlaylistLoaded(loadedPlaylist);
 					}
+				} else {
+					setStatus(playlistLoader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -528,6 +530,7 @@ public class Audioplayer_1579287575_c9ef81e1b3_PlaylistManager extends IntentSer
 	    			if (cancelled == true) {
 	    				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	    				broadcastError(null, basePlaylist.id);
+	    				return;
 	    			} else if (basePlaylist != null) {
 	    				
 	    				Resources resources = getResources();
@@ -572,9 +575,9 @@ public class Audioplayer_1579287575_c9ef81e1b3_PlaylistManager extends IntentSer
 	    				if (expandedPlaylist != null) {
 	    					setStatus(PlaylistStatus.EXPANDED);
 	    					
-	    					// AudioService gets the base playlist, before sendPlaylistExpanded
-	    					// replaces the current playlist with the expanded one.
-	    					AudioService.onPlaylistExpanded(basePlaylist);
+	    					// AudioService gets the expanded playlist, before sendPlaylistExpanded
+	    					// makes it the current one.
+	    					AudioService.onPlaylistExpanded(expandedPlaylist);
     						
     						if (expandedPlaylist != null) {
     							sendPlaylistExpanded(expandedPlaylist);

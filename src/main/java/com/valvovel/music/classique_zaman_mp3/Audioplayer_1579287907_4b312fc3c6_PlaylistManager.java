@@ -214,8 +214,7 @@ public class Audioplayer_1579287907_4b312fc3c6_PlaylistManager extends IntentSer
                             broadcast.setAction(ACTION_BROADCAST_NOT_LOADED);
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status tells receivers why nothing was loaded: STALE, NOT_FOUND
-                            // or ERROR_LOADING. It stays LOADING when the loader failed or was
-                            // cancelled without an exception.
+                            // or ERROR_LOADING.
                             broadcast.putExtra(EXTRA_STATUS, status.name());
                             broadcast.putExtra(EXTRA_FILENAME, filename);
                             broadcastManager.sendBroadcast(broadcast);
@@ -251,6 +250,7 @@ public class Audioplayer_1579287907_4b312fc3c6_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, unexpandedPlaylist.id);
+                    return;
                 } else {
                     Resources res = getResources();
                     if (res != null) {
@@ -305,7 +305,7 @@ public class Audioplayer_1579287907_4b312fc3c6_PlaylistManager extends IntentSer
                 boolean loaderCancelled =
                         playlistFile != null && playlistFile.isCancelled();
                 if (loaderCancelled || playlistFile.hasError()) {
-                    // Nothing loaded; the status stays as it is.
+                    setStatus(loaderCancelled ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 } else {
                     long fileAge = now - playlistFile.timestamp;
                     // A maximum of 0 or less turns the age check off. A timestamp in the future
@@ -343,8 +343,8 @@ public class Audioplayer_1579287907_4b312fc3c6_PlaylistManager extends IntentSer
             // receivers see EXPANDED before SAVING.
             if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // This is passed the playlist as it was before expansion.
-                AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                // This is passed the expanded playlist before it becomes current.
+                AudioService.onPlaylistExpanded(expandedPlaylist);
                 if (expandedPlaylist != null) {
                     Intent broadcast = new Intent();
                     broadcast.setAction(ACTION_BROADCAST_EXPANDED);

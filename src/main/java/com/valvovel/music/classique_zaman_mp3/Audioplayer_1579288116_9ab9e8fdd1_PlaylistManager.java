@@ -128,8 +128,8 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns null when the load is cancelled, fails, is stale, is not found or hits an
-	 * IOException. After a cancel or failure reported by the loader, the status is left as
-	 * LOADING.
+	 * IOException. After a cancel or failure reported by the loader, the status is
+	 * CANCELLED_LOADING or ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist (String filename, long maxAgeMilliSecs) {
 		Playlist returnPlaylist = null;
@@ -155,6 +155,8 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else {
+					setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);				
@@ -406,6 +408,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, cachedPlaylist.id);
+						return;
 					} else if (cachedPlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
@@ -428,9 +431,9 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 						broadcastError(null, sessionId);
 					} else if (playlist != null) {		
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the source playlist. Receivers and sharedPlaylist
-						// get the expanded one.
-						AudioService.onPlaylistExpanded(cachedPlaylist);
+						// AudioService, receivers and sharedPlaylist all get the expanded
+						// playlist.
+						AudioService.onPlaylistExpanded(playlist);
 						broadcastExpanded(playlist);
 						if (save) {
 							// The save runs after the broadcast, so the status moves from EXPANDED

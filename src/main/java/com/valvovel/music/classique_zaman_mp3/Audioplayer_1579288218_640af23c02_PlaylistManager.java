@@ -135,7 +135,7 @@ public class Audioplayer_1579288218_640af23c02_PlaylistManager extends IntentSer
 	 */
 	private Playlist loadPlaylist(final String playlistFileName, final long maxAgeMillisecs) {
 		// Returns null when the file is missing, unreadable, too old, cancelled or failed. For a
-		// cancelled or failed load, the status is left as it was before the call.
+		// cancelled or failed load, the status becomes CANCELLED_LOADING or ERROR_LOADING.
 		Playlist playlist = null;
 
 		playlistLoader = new Playlist.PlaylistLoader();
@@ -162,6 +162,8 @@ public class Audioplayer_1579288218_640af23c02_PlaylistManager extends IntentSer
 						// The saved playlist is too old.
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else {
+					setStatus(playlistLoader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException e) {
 				// This catch must come before the IOException catch because FileNotFoundException
@@ -382,7 +384,7 @@ public class Audioplayer_1579288218_640af23c02_PlaylistManager extends IntentSer
 						final Intent i = new Intent();
 						i.setAction(ACTION_PLAYLIST_NOT_LOADED);
 						i.addCategory(Intent.CATEGORY_DEFAULT);
-						// Here the status is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING.
+						// Here the status is STALE, NOT_FOUND or ERROR_LOADING.
 						i.putExtra(EXTRA_STATUS, status.name());
 						i.putExtra(EXTRA_FILENAME, filename);
 						localBroadcastManager.sendBroadcast(i);
@@ -421,6 +423,7 @@ public class Audioplayer_1579288218_640af23c02_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
@@ -448,9 +451,9 @@ public class Audioplayer_1579288218_640af23c02_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Receives the playlist from before expansion; currentPlaylist is replaced
-						// only below.
-						AudioService.onPlaylistExpanded(playlist);
+						// Receives the expanded playlist; currentPlaylist is replaced only
+						// below.
+						AudioService.onPlaylistExpanded(newPlaylist);
 
 						// Broadcast the success
 						if (newPlaylist != null) {

@@ -126,6 +126,8 @@ public class Audioplayer_1579288284_9e032dd2df_PlaylistManager extends IntentSer
 						
 						AudioService.onPlaylistLoaded(loadedPlaylist);
 					}
+				} else {
+					setStatus(this.playlistLoader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch(FileNotFoundException e) {
@@ -286,6 +288,7 @@ public class Audioplayer_1579288284_9e032dd2df_PlaylistManager extends IntentSer
 						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, pl.id);
+						return;
 					} else if (pl != null) {
 						final Resources res = getResources();
 
@@ -319,7 +322,7 @@ public class Audioplayer_1579288284_9e032dd2df_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
 						setStatus(playlist == null ? PlaylistStatus.ERROR_EXPANDING : PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(pl);
+						AudioService.onPlaylistExpanded(playlist);
 
 						// ...finished expanding playlist so broadcast a message to say so
 						if(playlist != null) {

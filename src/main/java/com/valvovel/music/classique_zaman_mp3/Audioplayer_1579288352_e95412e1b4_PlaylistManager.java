@@ -149,7 +149,7 @@ public class Audioplayer_1579288352_e95412e1b4_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the read is cancelled or fails, when the file is stale, or on an
-	 * exception. A cancelled or failed read leaves the status at LOADING.
+	 * exception. A cancelled or failed read sets CANCELLED_LOADING or ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist playlist = null;
@@ -173,7 +173,8 @@ public class Audioplayer_1579288352_e95412e1b4_PlaylistManager extends IntentSer
 					playlist = this.loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
-				}
+				} else
+					setStatus(this.loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 				return playlist;
 			} catch (FileNotFoundException e) {
 				// A missing file is an expected case, so no stack trace is printed.
@@ -269,6 +270,7 @@ public class Audioplayer_1579288352_e95412e1b4_PlaylistManager extends IntentSer
 				if (this.cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, id);
+					return;
 				} else if (template != null) {
 					Resources res = getResources();
 					if (res != null) {
@@ -294,7 +296,7 @@ public class Audioplayer_1579288352_e95412e1b4_PlaylistManager extends IntentSer
 				}
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(template);
+					AudioService.onPlaylistExpanded(playlist);
 					if (playlist != null) {
 						currentPlaylist = playlist;
 						broadcastPlaylistExpanded(playlist.id);

@@ -83,8 +83,7 @@ public class Audioplayer_1579289047_e7524b6f77_PlaylistManager extends IntentSer
     
     /**
      * Returns null when the file is missing, unreadable or expired, or when the loader was
-     * cancelled or failed. The status says which, except that a cancelled or failed load leaves
-     * the status as the caller set it.
+     * cancelled or failed. The status says which.
      */
     private Playlist loadPlaylist(String playlistFilename, long maxAgeMillisecs)
     {
@@ -118,6 +117,10 @@ public class Audioplayer_1579289047_e7524b6f77_PlaylistManager extends IntentSer
 	                    //The data has expired
 	                    setStatus(PlaylistStatus.STALE);
 	                }
+                }
+                else
+                {
+                    setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 }
             }
         }
@@ -397,6 +400,7 @@ public class Audioplayer_1579289047_e7524b6f77_PlaylistManager extends IntentSer
                     {
                     	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
+                        return;
                     }
                     else if (source != null)
                     {
@@ -434,9 +438,9 @@ public class Audioplayer_1579289047_e7524b6f77_PlaylistManager extends IntentSer
                     else if(playlist != null)
                     {
 	                    setStatus(PlaylistStatus.EXPANDED);
-	                    // AudioService is given the source playlist; the expanded one becomes
-	                    // current just below.
-	                    AudioService.onPlaylistExpanded(source);
+	                    // AudioService is given the expanded playlist, which becomes current
+	                    // just below.
+	                    AudioService.onPlaylistExpanded(playlist);
 	
 	                    if(playlist != null)
 	                    {

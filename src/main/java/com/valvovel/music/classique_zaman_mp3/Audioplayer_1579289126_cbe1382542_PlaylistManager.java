@@ -131,6 +131,8 @@ public class Audioplayer_1579289126_cbe1382542_PlaylistManager extends IntentSer
 						//Aggiorno il reference statico alle canzoni
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else {
+					setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -353,6 +355,7 @@ public class Audioplayer_1579289126_cbe1382542_PlaylistManager extends IntentSer
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
+						return;
 					} else {
 						if(currentPlaylist != null) {
 							resources = getResources();
@@ -384,7 +387,7 @@ public class Audioplayer_1579289126_cbe1382542_PlaylistManager extends IntentSer
 						if(playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
 							//Notifico l'espansione all'AudioService
-							AudioService.onPlaylistExpanded(currentPlaylist);
+							AudioService.onPlaylistExpanded(playlist);
 						
 							//Spedisco un broadcast per notificare che la playlist è stata espansa
 							if(playlist != null) {

@@ -50,7 +50,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the load is cancelled, fails, is stale, is not found or raises an I/O
-     * error. Cancel and failure leave the status as the caller set it.
+     * error. A failure sets ERROR_LOADING; a cancel leaves the status for the caller to set.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -74,6 +74,8 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
                         } else {
                             setStatus(PlaylistStatus.STALE);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
             } catch (FileNotFoundException ex) {
                 // FileNotFoundException is a subclass of IOException, so this handler must stay
@@ -181,8 +183,8 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
                         Intent intent2 = new Intent();
                         intent2.setAction("com.valvovel.music.classique_zaman_mp3.Audioplayer_1579287655_ec661c20dc.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         intent2.addCategory("android.intent.category.DEFAULT");
-                        // The STATUS extra tells receivers why nothing loaded: NOT_FOUND, STALE,
-                        // ERROR_LOADING, or LOADING if the loader reported failure.
+                        // The STATUS extra tells receivers why nothing loaded: NOT_FOUND, STALE
+                        // or ERROR_LOADING.
                         intent2.putExtra("com.valvovel.music.classique_zaman_mp3.PlaylistManager.extra.STATUS", this.status.name());
                         intent2.putExtra("com.valvovel.music.classique_zaman_mp3.PlaylistManager.extra.FILENAME", filename);
                         this.broadcastManager.sendBroadcast(intent2);
@@ -212,6 +214,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
                     if (this.cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -242,7 +245,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService {
                         broadcastError(null, playlistId);
                     } else if (expandedList != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedList);
                         if (expandedList != null) {
                             Intent intent3 = new Intent();
                             intent3.setAction("com.valvovel.music.classique_zaman_mp3.Audioplayer_1579287655_ec661c20dc.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
