@@ -85,11 +85,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         this.recyclerViewRef = new WeakReference<RecyclerView>(null);
     }
 
-    @Override
-    public void setSpanCount(int spanCount) {
-        super.setSpanCount(spanCount);
-    }
-    
     protected final class GlobalLayoutListener
     implements ViewTreeObserver.OnGlobalLayoutListener {
         private RecyclerView recyclerView;
