@@ -120,12 +120,10 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
                 cacheMaps = new ConcurrentHashMap<>();
             }
 
-            if (cacheMaps != null) {
-                if (audioCacheMap != null) {
-                    cacheMaps.put(filename, audioCacheMap);
-                } else {
-                    cacheMaps.remove(filename);
-                }
+            if (audioCacheMap != null) {
+                cacheMaps.put(filename, audioCacheMap);
+            } else {
+                cacheMaps.remove(filename);
             }
         }
     }
@@ -224,7 +222,6 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
      */
     private void saveCurrent() {
         if (isChanged()) {
-            long timestamp = System.currentTimeMillis();
             startSave(currentFile, cache);
         }
     }
@@ -503,11 +500,9 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
         if (filename.length() > 0) {
             boolean notFound = false;
 
-            if (filename.length() > 0) {
-                SharedPreferences sharedPref = getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
-                if (sharedPref != null) {
-                    notFound = sharedPref.getBoolean("notfound_" + filename, false);
-                }
+            SharedPreferences sharedPref = getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
+            if (sharedPref != null) {
+                notFound = sharedPref.getBoolean("notfound_" + filename, false);
             }
 
             if (!notFound) {
@@ -759,10 +754,8 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
             intentFilter.addAction("com.valvovel.music.classique_zaman_mp3.FileDownloader.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             fileDownloaderReceiver = new FileDownloaderReceiver();
-            if (fileDownloaderReceiver != null) {
-                localBroadcastManager.registerReceiver(fileDownloaderReceiver,
-                        intentFilter);
-            }
+            localBroadcastManager.registerReceiver(fileDownloaderReceiver,
+                    intentFilter);
         }
 
         if (saverReceiver == null) {
@@ -772,12 +765,10 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
             saverIntentFilter.addAction("com.valvovel.music.classique_zaman_mp3.AudioCacheSaver.broadcast.ERROR");
             saverIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             saverReceiver = new AudioCacheSaverReceiver();
-            if (saverReceiver != null) {
-                localBroadcastManager.registerReceiver(saverReceiver,
-                        saverIntentFilter);
-                // A newly registered receiver starts with no save in flight.
-                savingFilename = "";
-            }
+            localBroadcastManager.registerReceiver(saverReceiver,
+                    saverIntentFilter);
+            // A newly registered receiver starts with no save in flight.
+            savingFilename = "";
         }
 
         if (loaderReceiver == null) {
@@ -788,12 +779,10 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
             loaderIntentFilter.addAction("com.valvovel.music.classique_zaman_mp3.AudioCacheLoader.broadcast.ERROR");
             loaderIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             loaderReceiver = new AudioCacheLoaderReceiver();
-            if (loaderReceiver != null) {
-                localBroadcastManager.registerReceiver(loaderReceiver,
-                        loaderIntentFilter);
-                // A newly registered receiver starts with no load in flight.
-                loadingFilename = "";
-            }
+            localBroadcastManager.registerReceiver(loaderReceiver,
+                    loaderIntentFilter);
+            // A newly registered receiver starts with no load in flight.
+            loadingFilename = "";
         }
 
         if (updaterReceiver == null) {
@@ -802,10 +791,8 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
             updaterIntentFilter.addAction("com.valvovel.music.classique_zaman_mp3.AudioCacheUpdater.broadcast.ERROR");
             updaterIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             updaterReceiver = new AudioCacheUpdaterReceiver();
-            if (updaterReceiver != null) {
-                localBroadcastManager.registerReceiver(updaterReceiver,
-                        updaterIntentFilter);
-            }
+            localBroadcastManager.registerReceiver(updaterReceiver,
+                    updaterIntentFilter);
         }
     }
 
@@ -1030,9 +1017,7 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
                             Intent svcIntent = new Intent(
                                     "com.valvovel.music.classique_zaman_mp3.AudioCacheUpdater.action.SET_DOWNLOADED", null,
                                     AudioCacheService.this.getApplicationContext(), AudioCacheUpdater.class);
-                            if (intent != null) {
-                                svcIntent.putExtras(intent.getExtras());
-                            }
+                            svcIntent.putExtras(intent.getExtras());
                             // filename and fileName hold the same extra here. All original extras,
                             // including AUTOPLAY and AUTOPLAY_INTENT, are copied along.
                             svcIntent.putExtra("com.valvovel.music.classique_zaman_mp3.extra.AUDIO_CACHE_FILENAME", filename);
@@ -1233,20 +1218,18 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
                     // becomes the active cache and is registered under currentFile. If no map is
                     // registered under filename, nothing happens and no LOADED is sent.
                     if (mergeAndDelete) {
-                        if (filename != null && filename.length() > 0 && !filename.equals(currentFile)) {
+                        if (!filename.equals(currentFile)) {
                             AudioCacheMap existingMap = AudioCacheService.getCacheMap(filename);
                             if (existingMap != null) {
-                                if (existingMap != null) {
-                                    existingMap.deleteListener = AudioCacheService.this.deleteListener;
-                                    existingMap.statusListener = AudioCacheService.this.statusListener;
+                                existingMap.deleteListener = AudioCacheService.this.deleteListener;
+                                existingMap.statusListener = AudioCacheService.this.statusListener;
 
-                                    if (existingMap != cache && cache != null) {
-                                        existingMap.mergeFrom(cache);
-                                    }
-
-                                    cache = existingMap;
-                                    AudioCacheService.putCacheMap(currentFile, cache);
+                                if (existingMap != cache && cache != null) {
+                                    existingMap.mergeFrom(cache);
                                 }
+
+                                cache = existingMap;
+                                AudioCacheService.putCacheMap(currentFile, cache);
 
                                 // The merged cache file is no longer needed.
                                 File cacheFile = getFileStreamPath(filename);
@@ -1264,7 +1247,7 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
                                 // lives under currentFile.
                                 markNotFound(AudioCacheService.this, filename);
 
-                                if (filename != null && filename.length() > 0 && cacheMaps != null) {
+                                if (cacheMaps != null) {
                                     cacheMaps.remove(filename);
                                 }
                                 // Marks the merged content as unsaved, so the next saveCurrent
