@@ -596,14 +596,14 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
      * FileDeleteTask, and the outcome is reported later as DELETED or a delete ERROR broadcast. An
      * already missing file is just marked uncached and READY, with no broadcast.
      */
-    public final boolean delete(final String filename) {
+    public final boolean delete(final String key) {
         if (cache != null) {
-            if (filename != null && filename.length() > 0) {
+            if (key != null && key.length() > 0) {
 
                 if (NetworkUtils.isOnline()) {
 
-                    if (cache.isCached(filename)) {
-                        final String path = cache.getPath(filename);
+                    if (cache.isCached(key)) {
+                        final String path = cache.getPath(key);
 
                         if (path != null && path.length() > 0) {
                             if (new File(path).exists()) {
@@ -611,20 +611,20 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
                                     @Override
                                     public final void onDeleteResult(final boolean success) {
                                         if (success) {
-                                            cache.setCached(filename, false);
-                                            cache.setStatus(filename, CacheItem.Status.READY);
+                                            cache.setCached(key, false);
+                                            cache.setStatus(key, CacheItem.Status.READY);
 
-                                            sendDeleted(filename, path);
+                                            sendDeleted(key, path);
                                         } else {
                                             String errorMessage = getString(R.string.unable_to_delete_file,
                                                     path);
-                                            sendDeleteError(filename, errorMessage);
+                                            sendDeleteError(key, errorMessage);
                                         }
                                     }
                                 }).execute(path);
                             } else {
-                                cache.setCached(filename, false);
-                                cache.setStatus(filename, CacheItem.Status.READY);
+                                cache.setCached(key, false);
+                                cache.setStatus(key, CacheItem.Status.READY);
                             }
                         }
 
@@ -640,29 +640,29 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
     /**
      * Returns CacheItem.empty() when there is no active map, as after onDestroy.
      */
-    public final CacheItem getItem(String filename) {
+    public final CacheItem getItem(String key) {
         CacheItem item;
         if (cache != null) {
-            item = cache.getItem(filename);
+            item = cache.getItem(key);
         } else {
             item = CacheItem.empty();
         }
         return item;
     }
 
-    public final boolean contains(String filename) {
+    public final boolean contains(String key) {
         boolean contains = false;
         if (cache != null) {
-            contains = cache.contains(filename);
+            contains = cache.contains(key);
         }
         return contains;
     }
 
-    public final boolean isCached(String filename) {
+    public final boolean isCached(String key) {
         boolean isCached = false;
 
         if (cache != null) {
-            isCached = cache.isCached(filename);
+            isCached = cache.isCached(key);
         }
 
         return isCached;
@@ -671,18 +671,18 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
     /**
      * Returns "" when there is no active map.
      */
-    public final String getPath(String filename) {
+    public final String getPath(String key) {
         String path = "";
         if (cache != null) {
-            path = cache.getPath(filename);
+            path = cache.getPath(key);
         }
         return path;
     }
 
-    public final String getFileName(String filename) {
+    public final String getFileName(String key) {
         String name = "";
         if (cache != null) {
-            name = cache.getFileName(filename);
+            name = cache.getFileName(key);
         }
         return name;
     }
