@@ -1007,19 +1007,17 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
 
                     // Downloads for another cache file are recorded by the updater service.
                     if (!isCurrentFile) {
-                        String fileName = intent.getStringExtra("com.valvovel.music.classique_zaman_mp3.extra.AUDIO_CACHE_FILENAME");
                         String key = intent.getStringExtra("com.valvovel.music.classique_zaman_mp3.extra.FROM_URI");
                         String path = intent.getStringExtra("com.valvovel.music.classique_zaman_mp3.extra.TO_PATH");
 
-                        if (fileName != null && !fileName.isEmpty()
+                        if (filename != null && !filename.isEmpty()
                                 && key != null && !key.isEmpty()
                                 && path != null && !path.isEmpty()) {
                             Intent svcIntent = new Intent(
                                     "com.valvovel.music.classique_zaman_mp3.AudioCacheUpdater.action.SET_DOWNLOADED", null,
                                     AudioCacheService.this.getApplicationContext(), AudioCacheUpdater.class);
                             svcIntent.putExtras(intent.getExtras());
-                            // filename and fileName hold the same extra here. All original extras,
-                            // including AUTOPLAY and AUTOPLAY_INTENT, are copied along.
+                            // All original extras, AUTOPLAY and AUTOPLAY_INTENT included, are copied along.
                             svcIntent.putExtra("com.valvovel.music.classique_zaman_mp3.extra.AUDIO_CACHE_FILENAME", filename);
                             svcIntent.putExtra("com.valvovel.music.classique_zaman_mp3.extra.KEY", key);
                             svcIntent.putExtra("com.valvovel.music.classique_zaman_mp3.extra.PATH", path);
@@ -1233,13 +1231,13 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
 
                                 // The merged cache file is no longer needed.
                                 File cacheFile = getFileStreamPath(filename);
-                                String fileName = cacheFile.getAbsolutePath();
+                                String path = cacheFile.getAbsolutePath();
                                 if (cacheFile.exists()) {
                                     new FileDeleteTask(new FileDeleteTask.DeleteCallback() {
                                         @Override
                                         public final void onDeleteResult(final boolean success) {
                                         }
-                                    }).execute(fileName);
+                                    }).execute(path);
                                 }
 
                                 // The file is flagged so later mergeCache calls for it do nothing.
