@@ -165,9 +165,9 @@ public class FileDownloader extends IntentService {
                         wifiLock.setReferenceCounted(false);
                         try {
                             wifiLock.acquire();
-                        } catch (UnsupportedOperationException uOEx) {
+                        } catch (UnsupportedOperationException e) {
                             // The download continues without the lock.
-                            uOEx.printStackTrace();
+                            e.printStackTrace();
                         }
                     }
                     String path = file.getAbsolutePath();
@@ -274,18 +274,14 @@ public class FileDownloader extends IntentService {
             }
 
             if (downloadedFile != null) {
-                String fromUrl = fromUri;
                 String path = downloadedFile.getAbsolutePath();
-                Intent bintent = new Intent();
-                bintent.setAction(BROADCAST_DOWNLOADED);
-                bintent.addCategory(Intent.CATEGORY_DEFAULT);
-                if (intent != null) {
-                    Bundle extras = intent.getExtras();
-                    bintent.putExtras(extras);
-                }
-                bintent.putExtra(EXTRA_FROM_URI, fromUrl);
-                bintent.putExtra(EXTRA_TO_PATH, path);
-                localBroadcastManager.sendBroadcast(bintent);
+                Intent downloadedIntent = new Intent();
+                downloadedIntent.setAction(BROADCAST_DOWNLOADED);
+                downloadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                downloadedIntent.putExtras(intent.getExtras());
+                downloadedIntent.putExtra(EXTRA_FROM_URI, fromUri);
+                downloadedIntent.putExtra(EXTRA_TO_PATH, path);
+                localBroadcastManager.sendBroadcast(downloadedIntent);
             }
 
         } else {
