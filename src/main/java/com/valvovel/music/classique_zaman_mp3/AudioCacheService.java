@@ -837,19 +837,9 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
     }
 
     @Override
-    public void onLowMemory() {
-        super.onLowMemory();
-    }
-
-    @Override
     public boolean onUnbind(Intent intent) {
         // Returning true asks the system to call onRebind when clients bind again.
         return true;
-    }
-
-    @Override
-    public void onTaskRemoved(Intent rootIntent) {
-        super.onTaskRemoved(rootIntent);
     }
 
     /**
