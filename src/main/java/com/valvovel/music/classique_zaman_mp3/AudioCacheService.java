@@ -120,12 +120,10 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
                 cacheMaps = new ConcurrentHashMap<>();
             }
 
-            if (cacheMaps != null) {
-                if (audioCacheMap != null) {
-                    cacheMaps.put(filename, audioCacheMap);
-                } else {
-                    cacheMaps.remove(filename);
-                }
+            if (audioCacheMap != null) {
+                cacheMaps.put(filename, audioCacheMap);
+            } else {
+                cacheMaps.remove(filename);
             }
         }
     }
@@ -224,7 +222,6 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
      */
     private void saveCurrent() {
         if (isChanged()) {
-            long timestamp = System.currentTimeMillis();
             startSave(currentFile, cache);
         }
     }
@@ -503,11 +500,9 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
         if (filename.length() > 0) {
             boolean notFound = false;
 
-            if (filename.length() > 0) {
-                SharedPreferences sharedPref = getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
-                if (sharedPref != null) {
-                    notFound = sharedPref.getBoolean("notfound_" + filename, false);
-                }
+            SharedPreferences sharedPref = getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
+            if (sharedPref != null) {
+                notFound = sharedPref.getBoolean("notfound_" + filename, false);
             }
 
             if (!notFound) {
@@ -601,14 +596,14 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
      * FileDeleteTask, and the outcome is reported later as DELETED or a delete ERROR broadcast. An
      * already missing file is just marked uncached and READY, with no broadcast.
      */
-    public final boolean delete(final String filename) {
+    public final boolean delete(final String key) {
         if (cache != null) {
-            if (filename != null && filename.length() > 0) {
+            if (key != null && key.length() > 0) {
 
                 if (NetworkUtils.isOnline()) {
 
-                    if (cache.isCached(filename)) {
-                        final String path = cache.getPath(filename);
+                    if (cache.isCached(key)) {
+                        final String path = cache.getPath(key);
 
                         if (path != null && path.length() > 0) {
                             if (new File(path).exists()) {
@@ -616,20 +611,20 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
                                     @Override
                                     public final void onDeleteResult(final boolean success) {
                                         if (success) {
-                                            cache.setCached(filename, false);
-                                            cache.setStatus(filename, CacheItem.Status.READY);
+                                            cache.setCached(key, false);
+                                            cache.setStatus(key, CacheItem.Status.READY);
 
-                                            sendDeleted(filename, path);
+                                            sendDeleted(key, path);
                                         } else {
                                             String errorMessage = getString(R.string.unable_to_delete_file,
                                                     path);
-                                            sendDeleteError(filename, errorMessage);
+                                            sendDeleteError(key, errorMessage);
                                         }
                                     }
                                 }).execute(path);
                             } else {
-                                cache.setCached(filename, false);
-                                cache.setStatus(filename, CacheItem.Status.READY);
+                                cache.setCached(key, false);
+                                cache.setStatus(key, CacheItem.Status.READY);
                             }
                         }
 
@@ -645,29 +640,29 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
     /**
      * Returns CacheItem.empty() when there is no active map, as after onDestroy.
      */
-    public final CacheItem getItem(String filename) {
+    public final CacheItem getItem(String key) {
         CacheItem item;
         if (cache != null) {
-            item = cache.getItem(filename);
+            item = cache.getItem(key);
         } else {
             item = CacheItem.empty();
         }
         return item;
     }
 
-    public final boolean contains(String filename) {
+    public final boolean contains(String key) {
         boolean contains = false;
         if (cache != null) {
-            contains = cache.contains(filename);
+            contains = cache.contains(key);
         }
         return contains;
     }
 
-    public final boolean isCached(String filename) {
+    public final boolean isCached(String key) {
         boolean isCached = false;
 
         if (cache != null) {
-            isCached = cache.isCached(filename);
+            isCached = cache.isCached(key);
         }
 
         return isCached;
@@ -676,18 +671,18 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
     /**
      * Returns "" when there is no active map.
      */
-    public final String getPath(String filename) {
+    public final String getPath(String key) {
         String path = "";
         if (cache != null) {
-            path = cache.getPath(filename);
+            path = cache.getPath(key);
         }
         return path;
     }
 
-    public final String getFileName(String filename) {
+    public final String getFileName(String key) {
         String name = "";
         if (cache != null) {
-            name = cache.getFileName(filename);
+            name = cache.getFileName(key);
         }
         return name;
     }
@@ -759,10 +754,8 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
             intentFilter.addAction("com.valvovel.music.classique_zaman_mp3.FileDownloader.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             fileDownloaderReceiver = new FileDownloaderReceiver();
-            if (fileDownloaderReceiver != null) {
-                localBroadcastManager.registerReceiver(fileDownloaderReceiver,
-                        intentFilter);
-            }
+            localBroadcastManager.registerReceiver(fileDownloaderReceiver,
+                    intentFilter);
         }
 
         if (saverReceiver == null) {
@@ -772,12 +765,10 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
             saverIntentFilter.addAction("com.valvovel.music.classique_zaman_mp3.AudioCacheSaver.broadcast.ERROR");
             saverIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             saverReceiver = new AudioCacheSaverReceiver();
-            if (saverReceiver != null) {
-                localBroadcastManager.registerReceiver(saverReceiver,
-                        saverIntentFilter);
-                // A newly registered receiver starts with no save in flight.
-                savingFilename = "";
-            }
+            localBroadcastManager.registerReceiver(saverReceiver,
+                    saverIntentFilter);
+            // A newly registered receiver starts with no save in flight.
+            savingFilename = "";
         }
 
         if (loaderReceiver == null) {
@@ -788,12 +779,10 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
             loaderIntentFilter.addAction("com.valvovel.music.classique_zaman_mp3.AudioCacheLoader.broadcast.ERROR");
             loaderIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             loaderReceiver = new AudioCacheLoaderReceiver();
-            if (loaderReceiver != null) {
-                localBroadcastManager.registerReceiver(loaderReceiver,
-                        loaderIntentFilter);
-                // A newly registered receiver starts with no load in flight.
-                loadingFilename = "";
-            }
+            localBroadcastManager.registerReceiver(loaderReceiver,
+                    loaderIntentFilter);
+            // A newly registered receiver starts with no load in flight.
+            loadingFilename = "";
         }
 
         if (updaterReceiver == null) {
@@ -802,10 +791,8 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
             updaterIntentFilter.addAction("com.valvovel.music.classique_zaman_mp3.AudioCacheUpdater.broadcast.ERROR");
             updaterIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             updaterReceiver = new AudioCacheUpdaterReceiver();
-            if (updaterReceiver != null) {
-                localBroadcastManager.registerReceiver(updaterReceiver,
-                        updaterIntentFilter);
-            }
+            localBroadcastManager.registerReceiver(updaterReceiver,
+                    updaterIntentFilter);
         }
     }
 
@@ -850,19 +837,9 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
     }
 
     @Override
-    public void onLowMemory() {
-        super.onLowMemory();
-    }
-
-    @Override
     public boolean onUnbind(Intent intent) {
         // Returning true asks the system to call onRebind when clients bind again.
         return true;
-    }
-
-    @Override
-    public void onTaskRemoved(Intent rootIntent) {
-        super.onTaskRemoved(rootIntent);
     }
 
     /**
@@ -1020,21 +997,17 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
 
                     // Downloads for another cache file are recorded by the updater service.
                     if (!isCurrentFile) {
-                        String fileName = intent.getStringExtra("com.valvovel.music.classique_zaman_mp3.extra.AUDIO_CACHE_FILENAME");
                         String key = intent.getStringExtra("com.valvovel.music.classique_zaman_mp3.extra.FROM_URI");
                         String path = intent.getStringExtra("com.valvovel.music.classique_zaman_mp3.extra.TO_PATH");
 
-                        if (fileName != null && !fileName.isEmpty()
+                        if (filename != null && !filename.isEmpty()
                                 && key != null && !key.isEmpty()
                                 && path != null && !path.isEmpty()) {
                             Intent svcIntent = new Intent(
                                     "com.valvovel.music.classique_zaman_mp3.AudioCacheUpdater.action.SET_DOWNLOADED", null,
                                     AudioCacheService.this.getApplicationContext(), AudioCacheUpdater.class);
-                            if (intent != null) {
-                                svcIntent.putExtras(intent.getExtras());
-                            }
-                            // filename and fileName hold the same extra here. All original extras,
-                            // including AUTOPLAY and AUTOPLAY_INTENT, are copied along.
+                            svcIntent.putExtras(intent.getExtras());
+                            // All original extras, AUTOPLAY and AUTOPLAY_INTENT included, are copied along.
                             svcIntent.putExtra("com.valvovel.music.classique_zaman_mp3.extra.AUDIO_CACHE_FILENAME", filename);
                             svcIntent.putExtra("com.valvovel.music.classique_zaman_mp3.extra.KEY", key);
                             svcIntent.putExtra("com.valvovel.music.classique_zaman_mp3.extra.PATH", path);
@@ -1233,30 +1206,28 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
                     // becomes the active cache and is registered under currentFile. If no map is
                     // registered under filename, nothing happens and no LOADED is sent.
                     if (mergeAndDelete) {
-                        if (filename != null && filename.length() > 0 && !filename.equals(currentFile)) {
+                        if (!filename.equals(currentFile)) {
                             AudioCacheMap existingMap = AudioCacheService.getCacheMap(filename);
                             if (existingMap != null) {
-                                if (existingMap != null) {
-                                    existingMap.deleteListener = AudioCacheService.this.deleteListener;
-                                    existingMap.statusListener = AudioCacheService.this.statusListener;
+                                existingMap.deleteListener = AudioCacheService.this.deleteListener;
+                                existingMap.statusListener = AudioCacheService.this.statusListener;
 
-                                    if (existingMap != cache && cache != null) {
-                                        existingMap.mergeFrom(cache);
-                                    }
-
-                                    cache = existingMap;
-                                    AudioCacheService.putCacheMap(currentFile, cache);
+                                if (existingMap != cache && cache != null) {
+                                    existingMap.mergeFrom(cache);
                                 }
+
+                                cache = existingMap;
+                                AudioCacheService.putCacheMap(currentFile, cache);
 
                                 // The merged cache file is no longer needed.
                                 File cacheFile = getFileStreamPath(filename);
-                                String fileName = cacheFile.getAbsolutePath();
+                                String path = cacheFile.getAbsolutePath();
                                 if (cacheFile.exists()) {
                                     new FileDeleteTask(new FileDeleteTask.DeleteCallback() {
                                         @Override
                                         public final void onDeleteResult(final boolean success) {
                                         }
-                                    }).execute(fileName);
+                                    }).execute(path);
                                 }
 
                                 // The file is flagged so later mergeCache calls for it do nothing.
@@ -1264,7 +1235,7 @@ public class AudioCacheService extends Service implements AudioCacheHandler {
                                 // lives under currentFile.
                                 markNotFound(AudioCacheService.this, filename);
 
-                                if (filename != null && filename.length() > 0 && cacheMaps != null) {
+                                if (cacheMaps != null) {
                                     cacheMaps.remove(filename);
                                 }
                                 // Marks the merged content as unsaved, so the next saveCurrent
