@@ -14,7 +14,7 @@ public class Audioplayer_1579287059_e4fdc68586 extends AudioplayerActivity {
 
     @Override
     protected String getPlaylistPrefix() {
-        return Audioplayer_1579287059_e4fdc68586_PlaylistManager.getPrefix();
+        return Audioplayer_1579287059_e4fdc68586_PlaylistManager.getActionPrefix();
     }
 
     @Override

@@ -43,8 +43,8 @@ public class Audioplayer_1579287059_e4fdc68586_PlaylistManager extends IntentSer
 	// Constructors
 	public Audioplayer_1579287059_e4fdc68586_PlaylistManager() { super("Audioplayer_1579287059_e4fdc68586_PlaylistManager"); }
 	
-	public static String getPrefix() { return "com.example.music.classique_zaman_mp3.Audioplayer_1579287059_e4fdc68586.PlaylistManager."; }
-	static final String ACTION_PREFIX		= getPrefix() + "action.";
+	public static String getActionPrefix() { return "com.example.music.classique_zaman_mp3.Audioplayer_1579287059_e4fdc68586.PlaylistManager."; }
+	static final String ACTION_PREFIX		= getActionPrefix() + "action.";
 	
 	static final String ACTION_LOAD			= ACTION_PREFIX + "LOAD";
 	static final String ACTION_EXPAND		= ACTION_PREFIX + "EXPAND";
@@ -62,7 +62,7 @@ public class Audioplayer_1579287059_e4fdc68586_PlaylistManager extends IntentSer
 	static final String EXTRA_TRACK_TYPES_RES_ID	= EXTRA_PREFIX + "extra.TRACK_TYPES_RES_ID";
 	static final String EXTRA_SAVE_AFTER_EXPANDING	= EXTRA_PREFIX + "extra.SAVE_AFTER_EXPANDING";
 	
-	private static final String BROADCAST_PREFIX	= getPrefix() + "broadcast.";
+	private static final String BROADCAST_PREFIX	= getActionPrefix() + "broadcast.";
 	static final String BROADCAST_PLAYLIST_LOADED	= BROADCAST_PREFIX + "PLAYLIST_LOADED";
 	static final String BROADCAST_PLAYLIST_NOT_LOADED	= BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED";
 	static final String BROADCAST_PLAYLIST_EXPANDED	= BROADCAST_PREFIX + "PLAYLIST_EXPANDED";

@@ -14,7 +14,7 @@ public class Audioplayer_1579287350_62e322e353 extends AudioplayerActivity {
 
     @Override
     protected String getPlaylistPrefix() {
-        return Audioplayer_1579287350_62e322e353_PlaylistManager.getPackagePrefix();
+        return Audioplayer_1579287350_62e322e353_PlaylistManager.getActionPrefix();
     }
 
     @Override

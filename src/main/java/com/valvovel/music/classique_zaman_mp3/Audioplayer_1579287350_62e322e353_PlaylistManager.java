@@ -145,10 +145,10 @@ public class Audioplayer_1579287350_62e322e353_PlaylistManager extends IntentSer
      */
     private static final String PLAYLIST_MANAGER_PACKAGE = "com.valvovel.music.classique_zaman_mp3.Audioplayer_1579287350_62e322e353.PlaylistManager";
     private static final String PREFERENCES_ID = PLAYLIST_MANAGER_PACKAGE;
-    public static String getPackagePrefix() {
+    public static String getActionPrefix() {
     	return PLAYLIST_MANAGER_PACKAGE + ".";
     }
-    private static final String ACTION_PREFIX = getPackagePrefix() + "action.";
+    private static final String ACTION_PREFIX = getActionPrefix() + "action.";
     private static final String EXTRA_PREFIX = "com.valvovel.music.classique_zaman_mp3.PlaylistManager.extra.";
 	
     // Activities can send this to a the Playlist Manager Service to load a 
@@ -199,7 +199,7 @@ public class Audioplayer_1579287350_62e322e353_PlaylistManager extends IntentSer
      */
     private static final String STATUS = "STATUS";
     
-    private static final String BROADCAST_PREFIX = getPackagePrefix() + "broadcast.";
+    private static final String BROADCAST_PREFIX = getActionPrefix() + "broadcast.";
     private static final String BROADCAST_PLAYLIST_LOADED = BROADCAST_PREFIX + "PLAYLIST_LOADED";
     private static final String BROADCAST_PLAYLIST_EXPANDED = BROADCAST_PREFIX + "PLAYLIST_EXPANDED";
     private static final String BROADCAST_PLAYLIST_SAVED = BROADCAST_PREFIX + "PLAYLIST_SAVED";

@@ -14,7 +14,7 @@ public class Audioplayer_1579287575_c9ef81e1b3 extends AudioplayerActivity {
 
     @Override
     protected String getPlaylistPrefix() {
-        return Audioplayer_1579287575_c9ef81e1b3_PlaylistManager.getPackagePrefix();
+        return Audioplayer_1579287575_c9ef81e1b3_PlaylistManager.getActionPrefix();
     }
 
     @Override

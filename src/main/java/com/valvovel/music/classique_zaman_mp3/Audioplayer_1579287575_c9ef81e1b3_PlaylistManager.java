@@ -22,7 +22,7 @@ public class Audioplayer_1579287575_c9ef81e1b3_PlaylistManager extends IntentSer
 	 */
 	static final String PACKAGE_PREFIX = "com.valvovel.music.classique_zaman_mp3.Audioplayer_1579287575_c9ef81e1b3.PlaylistManager.";
 	
-	public static String getPackagePrefix() {
+	public static String getActionPrefix() {
 		return PACKAGE_PREFIX;
 	}
 	
@@ -200,7 +200,7 @@ public class Audioplayer_1579287575_c9ef81e1b3_PlaylistManager extends IntentSer
 	 */
 	
 	static Intent createLoadIntent(Context context, String filename) {
-		String packagePrefix = Audioplayer_1579287575_c9ef81e1b3_PlaylistManager.getPackagePrefix();
+		String packagePrefix = Audioplayer_1579287575_c9ef81e1b3_PlaylistManager.getActionPrefix();
 		// The action built here equals ACTION_LOAD, so onHandleIntent takes the load branch.
 		Intent intent = new Intent((packagePrefix + "action.LOAD"), null, context, Audioplayer_1579287575_c9ef81e1b3_PlaylistManager.class);
 		intent.putExtra(Audioplayer_1579287575_c9ef81e1b3_PlaylistManager.EXTRA_FILENAME, filename);

@@ -14,7 +14,7 @@ public class Audioplayer_1579287864_1e1960739e extends AudioplayerActivity {
 
     @Override
     protected String getPlaylistPrefix() {
-        return Audioplayer_1579287864_1e1960739e_PlaylistManager.getPackagePrefix();
+        return Audioplayer_1579287864_1e1960739e_PlaylistManager.getActionPrefix();
     }
 
     @Override

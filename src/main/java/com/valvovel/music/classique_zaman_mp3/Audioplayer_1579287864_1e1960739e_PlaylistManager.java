@@ -151,7 +151,7 @@ public class Audioplayer_1579287864_1e1960739e_PlaylistManager extends IntentSer
     /**
      * This prefix is shared by every action string this service accepts.
      */
-    public static String getPackagePrefix() {
+    public static String getActionPrefix() {
         return PACKAGE_NAME + ".";
     }
 

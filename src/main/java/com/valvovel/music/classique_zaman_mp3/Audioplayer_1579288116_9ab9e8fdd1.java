@@ -14,7 +14,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1 extends AudioplayerActivity {
 
     @Override
     protected String getPlaylistPrefix() {
-        return Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager.getPrefix();
+        return Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager.getActionPrefix();
     }
 
     @Override

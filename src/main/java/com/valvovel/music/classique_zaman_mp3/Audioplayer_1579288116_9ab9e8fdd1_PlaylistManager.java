@@ -178,7 +178,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus getStatus (ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		// This file name must match the one in saveStatus. It is not the same as getPrefix(),
+		// This file name must match the one in saveStatus. It is not the same as getActionPrefix(),
 		// which ends with a dot.
 		SharedPreferences prefs = context.getSharedPreferences("com.valvovel.music.classique_zaman_mp3.Audioplayer_1579288116_9ab9e8fdd1.PlaylistManager",
 									  Context.MODE_PRIVATE);
@@ -197,7 +197,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 	 * @return The shared preferences file prefix for this
 	 * class 
 	 */
-	public static String getPrefix () {
+	public static String getActionPrefix() {
 		return "com.valvovel.music.classique_zaman_mp3.Audioplayer_1579288116_9ab9e8fdd1.PlaylistManager.";
 	}
 	

@@ -14,7 +14,7 @@ public class Audioplayer_1579288352_e95412e1b4 extends AudioplayerActivity {
 
     @Override
     protected String getPlaylistPrefix() {
-        return Audioplayer_1579288352_e95412e1b4_PlaylistManager.getPackagePrefix();
+        return Audioplayer_1579288352_e95412e1b4_PlaylistManager.getActionPrefix();
     }
 
     @Override

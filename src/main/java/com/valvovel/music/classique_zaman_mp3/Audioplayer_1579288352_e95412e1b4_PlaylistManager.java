@@ -32,7 +32,7 @@ public class Audioplayer_1579288352_e95412e1b4_PlaylistManager extends IntentSer
 	private volatile Playlist.PlaylistLoader loader;
 	private volatile Playlist.PlaylistExpander expander;
 
-	static final String ACTION_LOAD = "com.example.music.classique_zaman_mp3.Audioplayer_1579288352_e95412e1b4.PlaylistManager.action.LOAD", PACKAGE_PREFIX = getPackagePrefix(),
+	static final String ACTION_LOAD = "com.example.music.classique_zaman_mp3.Audioplayer_1579288352_e95412e1b4.PlaylistManager.action.LOAD", PACKAGE_PREFIX = getActionPrefix(),
 			PREFS_NAME = "com.example.music.classique_zaman_mp3.Audioplayer_1579288352_e95412e1b4.PlaylistManager",
 			EXTRA_PREFIX = "com.example.music.classique_zaman_mp3.PlaylistManager.extra.",
 			ACTION_CANCEL = PACKAGE_PREFIX + "action.CANCEL",
@@ -57,7 +57,7 @@ public class Audioplayer_1579288352_e95412e1b4_PlaylistManager extends IntentSer
 	 * ACTION_LOAD spells out this same prefix plus "action.LOAD". The other actions and broadcasts
 	 * are built from it.
 	 */
-	public static String getPackagePrefix() {
+	public static String getActionPrefix() {
 		return "com.example.music.classique_zaman_mp3.Audioplayer_1579288352_e95412e1b4.PlaylistManager.";
 	}
 

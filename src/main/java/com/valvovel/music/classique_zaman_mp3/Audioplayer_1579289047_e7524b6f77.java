@@ -14,7 +14,7 @@ public class Audioplayer_1579289047_e7524b6f77 extends AudioplayerActivity {
 
     @Override
     protected String getPlaylistPrefix() {
-        return Audioplayer_1579289047_e7524b6f77_PlaylistManager.getPrefix();
+        return Audioplayer_1579289047_e7524b6f77_PlaylistManager.getActionPrefix();
     }
 
     @Override

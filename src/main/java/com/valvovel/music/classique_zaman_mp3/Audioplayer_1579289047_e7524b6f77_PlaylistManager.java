@@ -154,7 +154,7 @@ public class Audioplayer_1579289047_e7524b6f77_PlaylistManager extends IntentSer
         return status;
     }
 
-	public static String getPrefix() {
+	public static String getActionPrefix() {
 		return ACTION_PREFIX;
 	}
 
