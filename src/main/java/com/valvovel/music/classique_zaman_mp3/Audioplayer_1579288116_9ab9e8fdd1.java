@@ -19,12 +19,12 @@ public class Audioplayer_1579288116_9ab9e8fdd1 extends AudioplayerActivity {
 
     @Override
     protected Playlist getCurrentPlaylist() {
-        return Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager.getSharedPlaylist();
+        return Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager.getCurrentPlaylist();
     }
 
     @Override
     protected void setCurrentPlaylist(Playlist playlist) {
-        Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager.setSharedPlaylist(playlist);
+        Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager.setCurrentPlaylist(playlist);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 	public static final long DEFAULT_MAX_AGE_MILLISECS = 86400000; // 1 day
 
 	/**
-	 * Static so it outlives a single service instance. It is replaced by setSharedPlaylist, which
+	 * Static so it outlives a single service instance. It is replaced by setCurrentPlaylist, which
 	 * broadcastLoaded and broadcastExpanded call before they broadcast.
 	 */
 	private static Playlist sharedPlaylist;
@@ -203,13 +203,13 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 	
 	/**
 	 * Saves the provided Playlist as the shared
-	 * Playlist retrievable via getSharedPlaylist()
+	 * Playlist retrievable via getCurrentPlaylist()
 	 * 
 	 * @param playlist The new shared playlist
 	 * 
-	 * @see getSharedPlaylist
+	 * @see getCurrentPlaylist
 	 */
-	static void setSharedPlaylist (Playlist playlist) {
+	static void setCurrentPlaylist (Playlist playlist) {
 		sharedPlaylist = playlist;
 	}
 
@@ -293,7 +293,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 	 * @return The current shared instance of the Playlist,
 	 *         null if there is none
 	 */
-	static Playlist getSharedPlaylist () {
+	static Playlist getCurrentPlaylist () {
 		return sharedPlaylist;
 	}
 
@@ -460,7 +460,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 	}
 	
 	/**
-	 * sharedPlaylist is replaced before the broadcast, so receivers calling getSharedPlaylist see
+	 * sharedPlaylist is replaced before the broadcast, so receivers calling getCurrentPlaylist see
 	 * the new playlist. A null playlist sends nothing.
 	 */
 	private void broadcastExpanded (Playlist playlist) {
@@ -468,7 +468,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		if (playlist != null) {
-			setSharedPlaylist(playlist);
+			setCurrentPlaylist(playlist);
 			intent.putExtra(PLAYLIST_ID, playlist.id);
 			broadcastManager.sendBroadcast(intent);
 		}
@@ -479,7 +479,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_LOADED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		if (playlist != null) {
-			setSharedPlaylist(playlist);
+			setCurrentPlaylist(playlist);
 			intent.putExtra(FILENAME, filename);
 			intent.putExtra(PLAYLIST_ID, playlist.id);
 			broadcastManager.sendBroadcast(intent);

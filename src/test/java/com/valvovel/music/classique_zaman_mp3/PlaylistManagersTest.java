@@ -119,11 +119,11 @@ public class PlaylistManagersTest {
     }
 
     static Playlist current(String id) throws Exception {
-        return (Playlist) call(id, new String[]{"getCurrentPlaylist", "getSharedPlaylist"});
+        return (Playlist) call(id, new String[]{"getCurrentPlaylist"});
     }
 
     static void setCurrent(String id, Playlist p) throws Exception {
-        call(id, new String[]{"setCurrentPlaylist", "setSharedPlaylist"}, p);
+        call(id, new String[]{"setCurrentPlaylist"}, p);
     }
 
     PlaylistStatus status(String id) throws Exception {
