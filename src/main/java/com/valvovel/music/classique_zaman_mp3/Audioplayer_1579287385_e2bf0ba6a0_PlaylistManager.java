@@ -80,7 +80,7 @@ public class Audioplayer_1579287385_e2bf0ba6a0_PlaylistManager
      * A max age of 0 turns off the staleness check in loadPlaylist, which only applies when the
      * age limit is above 0.
      */
-    static Intent buildLoadIntent(Context context, String fileName) {
+    static Intent createLoadIntent(Context context, String fileName) {
         Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1579287385_e2bf0ba6a0_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, fileName);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -207,7 +207,7 @@ public class Audioplayer_1579287385_e2bf0ba6a0_PlaylistManager
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 final String fileName = intent.getStringExtra(EXTRA_FILENAME);
-                // Without the extra the limit is 86400000 ms, which is 24 hours. buildLoadIntent
+                // Without the extra the limit is 86400000 ms, which is 24 hours. createLoadIntent
                 // always sends 0.
                 final long offlineMaxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
                 Playlist p = null;

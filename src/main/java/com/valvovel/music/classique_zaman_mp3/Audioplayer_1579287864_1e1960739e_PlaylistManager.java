@@ -82,7 +82,7 @@ public class Audioplayer_1579287864_1e1960739e_PlaylistManager extends IntentSer
      * A max age of 0 means the file is read however old its timestamp is. The one-day default in
      * onHandleIntent applies only when this extra is absent.
      */
-    static Intent newLoadIntent(Context context, String filename) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(ACTION_LOAD, null, context,
                 Audioplayer_1579287864_1e1960739e_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);

@@ -84,7 +84,7 @@ public class Audioplayer_1579288284_9e032dd2df_PlaylistManager extends IntentSer
 	* @param fileName - File name of the playlist to load.
 	* @return intent to load a playlist
 	*/
-	static Intent buildLoadIntent(Context context, final String fileName) {
+	static Intent createLoadIntent(Context context, final String fileName) {
 		Intent intent = new Intent(ACTION_LOAD_PLAYLIST, null, context, Audioplayer_1579288284_9e032dd2df_PlaylistManager.class);
 
 		intent.putExtra(EXTRA_FILENAME, fileName);
@@ -213,7 +213,7 @@ public class Audioplayer_1579288284_9e032dd2df_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.LOADING);
 
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// buildLoadIntent always puts 0 here, so the 24-hour default applies only to
+				// createLoadIntent always puts 0 here, so the 24-hour default applies only to
 				// intents built elsewhere.
 				final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE, DEFAULT_MAX_AGE_MILLISECS);
 
