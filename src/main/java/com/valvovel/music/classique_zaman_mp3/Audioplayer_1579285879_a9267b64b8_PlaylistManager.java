@@ -42,9 +42,8 @@ public class Audioplayer_1579285879_a9267b64b8_PlaylistManager extends IntentSer
      * version of the playlist file is loaded regardless of its age.
      */
     static Intent createLoadIntent(
-            Context context, String playlistId)
+            Context context, String playlistFilename)
     {
-        long zero = 0;
         Intent intent = new Intent(
                 ACTION_PREFIX + "action.LOAD",
                 null,
@@ -53,10 +52,10 @@ public class Audioplayer_1579285879_a9267b64b8_PlaylistManager extends IntentSer
         );
         intent.putExtra(
                 EXTRA_PREFIX + "extra.FILENAME",
-                playlistId);
+                playlistFilename);
         intent.putExtra(
                 EXTRA_PREFIX + "extra.MAX_AGE_MILLISECS",
-                zero
+                0L
         );
         return intent;
     }
