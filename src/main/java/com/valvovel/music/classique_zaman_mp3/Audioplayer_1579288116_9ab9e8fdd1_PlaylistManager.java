@@ -390,9 +390,9 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 				// A snapshot, so a broadcast that replaces sharedPlaylist during expansion does
 				// not change the source.
 				Playlist cachedPlaylist = sharedPlaylist;
-				String sessionId = null;
+				String playlistId = null;
 				if (cachedPlaylist != null) {
-					sessionId = cachedPlaylist.id;
+					playlistId = cachedPlaylist.id;
 					// All four resource ids must be supplied. The default 0 is not a valid
 					// resource id, so getStringArray throws for it.
 					final int filesId = intent.getIntExtra(FILES_RES_ID, 0);
@@ -428,7 +428,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 					}
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, sessionId);
+						broadcastError(null, playlistId);
 					} else if (playlist != null) {		
 						setStatus(PlaylistStatus.EXPANDED);
 						// AudioService, receivers and sharedPlaylist all get the expanded
@@ -442,11 +442,11 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError(null, sessionId);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError(null, sessionId);	
+					broadcastError(null, playlistId);	
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
