@@ -395,7 +395,7 @@ public class Audioplayer_1579289047_e7524b6f77_PlaylistManager extends IntentSer
 					String filename = intent.getStringExtra(EXTRA_FILENAME);
                     // An empty filename turns saving off. A null one does not, and savePlaylist
                     // then reports ERROR_SAVING.
-                    boolean saveAfterExpaning = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                    boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     if(cancelled)
                     {
                     	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -454,7 +454,7 @@ public class Audioplayer_1579289047_e7524b6f77_PlaylistManager extends IntentSer
 	                    }
 	                    
                         //Do not save if cancelled
-	                    if(saveAfterExpaning)
+	                    if(saveAfterExpanding)
 	                    {
 	                        // Saving moves the status on from EXPANDED to SAVED or ERROR_SAVING.
 	                        savePlaylist(playlist, filename);
