@@ -131,14 +131,14 @@ public class Audioplayer_1579286736_92e78c61e6_PlaylistManager extends IntentSer
                     playlist = loadPlaylist(filename, maxAgeMS);
                 else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                     return;
                 }
                 // Checked after loading, so a load that finished but was cancelled meanwhile is
                 // reported as CANCELLED_LOADING, not loaded.
                 if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                     return;
                 }
                 if (playlist != null)
@@ -289,7 +289,7 @@ public class Audioplayer_1579286736_92e78c61e6_PlaylistManager extends IntentSer
     private final void savePlaylist(Playlist playlist, String filename) {
         if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename, (String) null);
+            broadcastError(filename, null);
             return;
         }
 
@@ -308,7 +308,7 @@ public class Audioplayer_1579286736_92e78c61e6_PlaylistManager extends IntentSer
             e.printStackTrace();
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(filename, (String) null);
+        broadcastError(filename, null);
     }
 
     /**
