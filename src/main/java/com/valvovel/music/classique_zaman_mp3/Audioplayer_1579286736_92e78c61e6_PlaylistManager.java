@@ -48,14 +48,14 @@ public class Audioplayer_1579286736_92e78c61e6_PlaylistManager extends IntentSer
     /**
      * EXPANDING counts as both loading and saving, because an expansion may end with a save.
      */
-    static final boolean isLoading(ContextWrapper contextWrapper) {
+    static final boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = getStatus(contextWrapper);
         return playlistStatus == PlaylistStatus.LOADING || playlistStatus == PlaylistStatus.EXPANDING;
     }
     static final boolean isExpanding(ContextWrapper contextWrapper) {
         return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
-    static final boolean isSaving(ContextWrapper contextWrapper) {
+    static final boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = getStatus(contextWrapper);
         return playlistStatus == PlaylistStatus.SAVING || playlistStatus == PlaylistStatus.EXPANDING;
     }

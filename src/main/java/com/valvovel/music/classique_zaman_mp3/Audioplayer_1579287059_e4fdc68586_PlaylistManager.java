@@ -155,7 +155,7 @@ public class Audioplayer_1579287059_e4fdc68586_PlaylistManager extends IntentSer
 		return status;
 	}
 	
-	static final boolean isLoading(ContextWrapper context) {
+	static final boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = getStatus(context);
 		// Expanding counts as loading, because the playlist is not final until it has been
 		// expanded.

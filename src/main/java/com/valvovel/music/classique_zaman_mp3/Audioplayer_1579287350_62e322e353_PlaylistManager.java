@@ -232,18 +232,18 @@ public class Audioplayer_1579287350_62e322e353_PlaylistManager extends IntentSer
     	return result;
     }
     
-    static boolean isLoading (ContextWrapper wrapper) {
+    static boolean isLoadingOrExpanding (ContextWrapper wrapper) {
     	boolean result = false;
     	PlaylistStatus status = getStatus(wrapper);
     	
-    	// EXPANDING counts as loading, and in isSaving as saving, because an expansion may end
+    	// EXPANDING counts as loading, and in isSavingOrExpanding as saving, because an expansion may end
     	// with a save.
     	result = PlaylistStatus.LOADING == status || PlaylistStatus.EXPANDING == status;
     	
     	return result;
     }
     
-    static boolean isSaving (ContextWrapper wrapper) {
+    static boolean isSavingOrExpanding (ContextWrapper wrapper) {
     	boolean result = false;
     	PlaylistStatus status = getStatus(wrapper);
     	

@@ -171,12 +171,12 @@ public class Audioplayer_1579287503_1db34fb64e_PlaylistManager extends IntentSer
         return getStatus(context) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
         // EXPANDING counts as both loading and saving.
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;

@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * Runs load, expand and save requests one at a time on the IntentService worker thread. CANCEL is
  * acted on in onStartCommand on the main thread. Each status change is written to shared
- * preferences, so the static isLoading/isSaving/getStatus calls can read it from another
+ * preferences, so the static isLoadingOrExpanding/isSavingOrExpanding/getStatus calls can read it from another
  * component. Results are sent as broadcasts.
  */
 public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentService {
@@ -309,15 +309,15 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 	}
 	
 	/**
-	 * EXPANDING counts as loading here and also as saving in isSaving.
+	 * EXPANDING counts as loading here and also as saving in isSavingOrExpanding.
 	 */
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		final PlaylistStatus status = getStatus(context);
 		return (status == PlaylistStatus.LOADING
 				|| status == PlaylistStatus.EXPANDING);
 	}
 	
-	static boolean isSaving(ContextWrapper context) {
+	static boolean isSavingOrExpanding(ContextWrapper context) {
 		final PlaylistStatus status = getStatus(context);
 		return (status == PlaylistStatus.SAVING
 				|| status == PlaylistStatus.EXPANDING);
