@@ -245,10 +245,10 @@ public class Audioplayer_1579287385_e2bf0ba6a0_PlaylistManager
                     sourcePlaylistId = sourcePlaylist.id;
                     // All four ids must be supplied. 0 is not a valid resource id, and
                     // getStringArray throws NotFoundException for it.
-                    final int placeholderFilesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-                    final int placeholderTitlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-                    final int placeholderDescriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-                    final int placeholderTrackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                    final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                    final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                    final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                    final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                     final String targetFileName = intent.getStringExtra(EXTRA_FILENAME);
                     // Saving after expansion needs both the flag and a target name other than "".
                     final boolean saveAfter = !"".equals(targetFileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
@@ -261,10 +261,10 @@ public class Audioplayer_1579287385_e2bf0ba6a0_PlaylistManager
                         if (res != null) {
                             expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
                             if (expander != null) {
-                                String[] filenames = res.getStringArray(placeholderFilesResId);
-                                String[] titles = res.getStringArray(placeholderTitlesResId);
-                                String[] descriptions = res.getStringArray(placeholderDescriptionsResId);
-                                String[] trackTypes = res.getStringArray(placeholderTrackTypesResId);
+                                String[] filenames = res.getStringArray(filesResId);
+                                String[] titles = res.getStringArray(titlesResId);
+                                String[] descriptions = res.getStringArray(descriptionsResId);
+                                String[] trackTypes = res.getStringArray(trackTypesResId);
                                 // Retrieve the metadata from source playlist
                                 expander.artwork = sourcePlaylist.artwork;
                                 expander.description = sourcePlaylist.description;
