@@ -461,11 +461,11 @@ public class Audioplayer_1579287575_c9ef81e1b3_PlaylistManager extends IntentSer
 	    		setStatus(PlaylistStatus.LOADING);
 	    		String fileName = intent.getStringExtra(Audioplayer_1579287575_c9ef81e1b3_PlaylistManager.EXTRA_FILENAME);
 	    		// Without the extra, files older than 86400000 ms (24 hours) are treated as stale.
-	    		long expirationInMilisecondsAfterLastDownload = intent.getLongExtra(Audioplayer_1579287575_c9ef81e1b3_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 86400000L);
+	    		long maxAgeMillisecs = intent.getLongExtra(Audioplayer_1579287575_c9ef81e1b3_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 86400000L);
 	    		// A missing or empty file name is reported as ERROR_LOADING without any attempt to
 	    		// read.
 	    		if ((fileName != null) && (!"".equals(fileName))) {
-	    			Playlist playlistLoaded = loadPlaylist(fileName, expirationInMilisecondsAfterLastDownload);
+	    			Playlist playlistLoaded = loadPlaylist(fileName, maxAgeMillisecs);
 	    			
 	    			/**
 	    			 * Report a cancellation if the service,
@@ -512,7 +512,7 @@ public class Audioplayer_1579287575_c9ef81e1b3_PlaylistManager extends IntentSer
 	    	    	 * arrays containing the data
 	    	    	 * to use to expand the playlist.
 	    	    	 */
-	    			int idRawFiles = intent.getIntExtra(Audioplayer_1579287575_c9ef81e1b3_PlaylistManager.EXTRA_FILES_RES_ID, 0);
+	    			int idFiles = intent.getIntExtra(Audioplayer_1579287575_c9ef81e1b3_PlaylistManager.EXTRA_FILES_RES_ID, 0);
 	    			int idTitles = intent.getIntExtra(Audioplayer_1579287575_c9ef81e1b3_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
 	    			int idDescriptions = intent.getIntExtra(Audioplayer_1579287575_c9ef81e1b3_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
 	    			int idTypes = intent.getIntExtra(Audioplayer_1579287575_c9ef81e1b3_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
@@ -541,7 +541,7 @@ public class Audioplayer_1579287575_c9ef81e1b3_PlaylistManager extends IntentSer
 	    					playlistExpander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
 	    			    	if (playlistExpander != null){
 	    			    		
-	    			    		String[] filesArray = resources.getStringArray(idRawFiles);
+	    			    		String[] filesArray = resources.getStringArray(idFiles);
 	    			    		String[] titlesArray = resources.getStringArray(idTitles);
 	    			    		String[] descriptionsArray = resources.getStringArray(idDescriptions);
 	    			    		String[] typesArray = resources.getStringArray(idTypes);
