@@ -15,6 +15,8 @@ import java.io.IOException;
  * This <code>IntentService</code> loads a playlist file in a background thread.
  * It is also able to produce an expanded playlist from string-array resources and to save it to a file.
  * The current status is kept in the Shared Preferences and reported through local broadcasts.
+ * It is the playlist manager of the player Audioplayer_1579286618_a94902498a, whose name
+ * its action, broadcast and preference names carry.
  */
 public class AudioplayerPlaylistManager extends IntentService {
     /**
@@ -239,8 +241,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                         playlistExpander.author = fromPlaylist.author;
                         playlistExpander.description = fromPlaylist.description;
                         playlistExpander.artwork = fromPlaylist.artwork;
-                        final Playlist expPl = playlistExpander.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
-                        playlist = expPl;
+                        playlist = playlistExpander.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
                     }
                 }
             }

@@ -19,6 +19,8 @@ import java.io.IOException;
  * Runs each LOAD, EXPAND and SAVE intent one at a time on the IntentService worker thread. The
  * status is mirrored into shared preferences so other components can query it through readStatus
  * without binding to the service.
+ * It is the playlist manager of the player Audioplayer_1579287655_ec661c20dc, whose name
+ * its action, broadcast and preference names carry.
  */
 public class Audioplayer_Core_PlaylistManager extends IntentService {
 
