@@ -191,10 +191,10 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 	}
 	
 	/**
-	 * Gets the prefix used to save information to a shared
-	 * preferences with this class
+	 * Gets the prefix of the action and broadcast names of
+	 * this class (the preferences file name plus a dot)
 	 * 
-	 * @return The shared preferences file prefix for this
+	 * @return The action and broadcast name prefix for this
 	 * class 
 	 */
 	public static String getActionPrefix() {
