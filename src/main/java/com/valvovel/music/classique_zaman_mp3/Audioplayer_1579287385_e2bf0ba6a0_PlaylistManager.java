@@ -80,7 +80,7 @@ public class Audioplayer_1579287385_e2bf0ba6a0_PlaylistManager
      * A max age of 0 turns off the staleness check in loadPlaylist, which only applies when the
      * age limit is above 0.
      */
-    static Intent buildLoadIntent(Context context, String fileName) {
+    static Intent createLoadIntent(Context context, String fileName) {
         Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1579287385_e2bf0ba6a0_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, fileName);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -207,7 +207,7 @@ public class Audioplayer_1579287385_e2bf0ba6a0_PlaylistManager
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 final String fileName = intent.getStringExtra(EXTRA_FILENAME);
-                // Without the extra the limit is 86400000 ms, which is 24 hours. buildLoadIntent
+                // Without the extra the limit is 86400000 ms, which is 24 hours. createLoadIntent
                 // always sends 0.
                 final long offlineMaxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
                 Playlist p = null;
@@ -245,10 +245,10 @@ public class Audioplayer_1579287385_e2bf0ba6a0_PlaylistManager
                     sourcePlaylistId = sourcePlaylist.id;
                     // All four ids must be supplied. 0 is not a valid resource id, and
                     // getStringArray throws NotFoundException for it.
-                    final int placeholderFilesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-                    final int placeholderTitlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-                    final int placeholderDescriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-                    final int placeholderTrackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                    final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                    final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                    final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                    final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                     final String targetFileName = intent.getStringExtra(EXTRA_FILENAME);
                     // Saving after expansion needs both the flag and a target name other than "".
                     final boolean saveAfter = !"".equals(targetFileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
@@ -261,10 +261,10 @@ public class Audioplayer_1579287385_e2bf0ba6a0_PlaylistManager
                         if (res != null) {
                             expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
                             if (expander != null) {
-                                String[] filenames = res.getStringArray(placeholderFilesResId);
-                                String[] titles = res.getStringArray(placeholderTitlesResId);
-                                String[] descriptions = res.getStringArray(placeholderDescriptionsResId);
-                                String[] trackTypes = res.getStringArray(placeholderTrackTypesResId);
+                                String[] filenames = res.getStringArray(filesResId);
+                                String[] titles = res.getStringArray(titlesResId);
+                                String[] descriptions = res.getStringArray(descriptionsResId);
+                                String[] trackTypes = res.getStringArray(trackTypesResId);
                                 // Retrieve the metadata from source playlist
                                 expander.artwork = sourcePlaylist.artwork;
                                 expander.description = sourcePlaylist.description;

@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * Runs load, expand and save requests one at a time on the IntentService worker thread. CANCEL is
  * acted on in onStartCommand on the main thread. Each status change is written to shared
- * preferences, so the static isLoading/isSaving/getStatus calls can read it from another
+ * preferences, so the static isLoadingOrExpanding/isSavingOrExpanding/getStatus calls can read it from another
  * component. Results are sent as broadcasts.
  */
 public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentService {
@@ -91,7 +91,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 	public static final long DEFAULT_MAX_AGE_MILLISECS = 86400000; // 1 day
 
 	/**
-	 * Static so it outlives a single service instance. It is replaced by setSharedPlaylist, which
+	 * Static so it outlives a single service instance. It is replaced by setCurrentPlaylist, which
 	 * broadcastLoaded and broadcastExpanded call before they broadcast.
 	 */
 	private static Playlist sharedPlaylist;
@@ -178,7 +178,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus getStatus (ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		// This file name must match the one in saveStatus. It is not the same as getPrefix(),
+		// This file name must match the one in saveStatus. It is not the same as getActionPrefix(),
 		// which ends with a dot.
 		SharedPreferences prefs = context.getSharedPreferences("com.valvovel.music.classique_zaman_mp3.Audioplayer_1579288116_9ab9e8fdd1.PlaylistManager",
 									  Context.MODE_PRIVATE);
@@ -191,25 +191,25 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 	}
 	
 	/**
-	 * Gets the prefix used to save information to a shared
-	 * preferences with this class
+	 * Gets the prefix of the action and broadcast names of
+	 * this class (the preferences file name plus a dot)
 	 * 
-	 * @return The shared preferences file prefix for this
+	 * @return The action and broadcast name prefix for this
 	 * class 
 	 */
-	public static String getPrefix () {
+	public static String getActionPrefix() {
 		return "com.valvovel.music.classique_zaman_mp3.Audioplayer_1579288116_9ab9e8fdd1.PlaylistManager.";
 	}
 	
 	/**
 	 * Saves the provided Playlist as the shared
-	 * Playlist retrievable via getSharedPlaylist()
+	 * Playlist retrievable via getCurrentPlaylist()
 	 * 
 	 * @param playlist The new shared playlist
 	 * 
-	 * @see getSharedPlaylist
+	 * @see getCurrentPlaylist
 	 */
-	static void setSharedPlaylist (Playlist playlist) {
+	static void setCurrentPlaylist (Playlist playlist) {
 		sharedPlaylist = playlist;
 	}
 
@@ -293,7 +293,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 	 * @return The current shared instance of the Playlist,
 	 *         null if there is none
 	 */
-	static Playlist getSharedPlaylist () {
+	static Playlist getCurrentPlaylist () {
 		return sharedPlaylist;
 	}
 
@@ -309,15 +309,15 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 	}
 	
 	/**
-	 * EXPANDING counts as loading here and also as saving in isSaving.
+	 * EXPANDING counts as loading here and also as saving in isSavingOrExpanding.
 	 */
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		final PlaylistStatus status = getStatus(context);
 		return (status == PlaylistStatus.LOADING
 				|| status == PlaylistStatus.EXPANDING);
 	}
 	
-	static boolean isSaving(ContextWrapper context) {
+	static boolean isSavingOrExpanding(ContextWrapper context) {
 		final PlaylistStatus status = getStatus(context);
 		return (status == PlaylistStatus.SAVING
 				|| status == PlaylistStatus.EXPANDING);
@@ -390,9 +390,9 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 				// A snapshot, so a broadcast that replaces sharedPlaylist during expansion does
 				// not change the source.
 				Playlist cachedPlaylist = sharedPlaylist;
-				String sessionId = null;
+				String playlistId = null;
 				if (cachedPlaylist != null) {
-					sessionId = cachedPlaylist.id;
+					playlistId = cachedPlaylist.id;
 					// All four resource ids must be supplied. The default 0 is not a valid
 					// resource id, so getStringArray throws for it.
 					final int filesId = intent.getIntExtra(FILES_RES_ID, 0);
@@ -428,7 +428,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 					}
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, sessionId);
+						broadcastError(null, playlistId);
 					} else if (playlist != null) {		
 						setStatus(PlaylistStatus.EXPANDED);
 						// AudioService, receivers and sharedPlaylist all get the expanded
@@ -442,11 +442,11 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError(null, sessionId);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError(null, sessionId);	
+					broadcastError(null, playlistId);	
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
@@ -460,7 +460,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 	}
 	
 	/**
-	 * sharedPlaylist is replaced before the broadcast, so receivers calling getSharedPlaylist see
+	 * sharedPlaylist is replaced before the broadcast, so receivers calling getCurrentPlaylist see
 	 * the new playlist. A null playlist sends nothing.
 	 */
 	private void broadcastExpanded (Playlist playlist) {
@@ -468,7 +468,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		if (playlist != null) {
-			setSharedPlaylist(playlist);
+			setCurrentPlaylist(playlist);
 			intent.putExtra(PLAYLIST_ID, playlist.id);
 			broadcastManager.sendBroadcast(intent);
 		}
@@ -479,7 +479,7 @@ public class Audioplayer_1579288116_9ab9e8fdd1_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_LOADED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		if (playlist != null) {
-			setSharedPlaylist(playlist);
+			setCurrentPlaylist(playlist);
 			intent.putExtra(FILENAME, filename);
 			intent.putExtra(PLAYLIST_ID, playlist.id);
 			broadcastManager.sendBroadcast(intent);
