@@ -19,7 +19,7 @@ public class ItemBinding extends ViewDataBinding {
     public ItemBinding(View root) {
         super(null, root, 0);
         itemRoot = root.findViewById(R.id.item_root);
-        itemTitle = (TextView) root.findViewById(R.id.item_title);
+        itemTitle = root.findViewById(R.id.item_title);
         setRootTag(root);
     }
 

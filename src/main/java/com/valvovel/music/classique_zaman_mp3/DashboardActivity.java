@@ -50,12 +50,12 @@ public abstract class DashboardActivity extends AndromoActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (isToolbarEnabled()) {
             setActionBar(toolbar);
             getActionBar().setDisplayHomeAsUpEnabled(isParentReachable());
         }
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         if (getBackgroundImageEnabled()) {
             recyclerView.setBackgroundResource(getBackgroundImageDrawableId());
         }
