@@ -2,7 +2,6 @@ package com.valvovel.music.classique_zaman_mp3;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.databinding.ViewDataBinding;
 import android.os.Bundle;
 import android.support.v4.util.Pair;
@@ -97,8 +96,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
 
     @Override
     public String[] getClassNamesArray(Context context) {
-        Resources resources = context.getResources();
-        return resources.getStringArray(R.array.activity_000_classes);
+        return context.getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -173,8 +171,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
     public String[] getParentClassNamesArray() {
         // This reads the same array as getClassNamesArray, but from this activity's resources
         // instead of a passed-in context.
-        Resources resources = getResources();
-        return resources.getStringArray(R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -230,9 +227,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
      */
     public void onItemClick(View view, int position, long id, ViewDataBinding binding) {
 
-        Resources resources = getResources();
-        resources.getStringArray(R.array.activity_000_titles);
-        final String[] classNames = resources.getStringArray(R.array.activity_000_classes);
+        final String[] classNames = getResources().getStringArray(R.array.activity_000_classes);
 
         if (position >= 0 && position < classNames.length) {
             String className = classNames[position];
@@ -240,7 +235,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
                 int layoutId = ActivityUtils.getStyleAttribute(ActivityUtils.getActivityTheme(this, className), R.attr.app_bar_layout);
                 // The title's shared-element name must match the target activity's app bar:
                 // "collapsing_toolbar" for either collapsing layout, "toolbar" otherwise.
-                @SuppressWarnings("UnnecessaryLocalVariable") boolean collapsingToolbar = layoutId == R.layout.collapsing_app_bar_no_image || layoutId == R.layout.collapsing_app_bar_with_image;
+                boolean collapsingToolbar = layoutId == R.layout.collapsing_app_bar_no_image || layoutId == R.layout.collapsing_app_bar_with_image;
 
                 // The binding must be an ItemBinding, or this cast throws ClassCastException.
                 ItemBinding itemBinding = (ItemBinding) binding;
@@ -265,7 +260,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
                     ViewCompat.setTransitionName(title, "item_title_" + id);
 
                     // Add title transition
-                    sharedElements.add(Pair.create((View) title, collapsingToolbar ? "collapsing_toolbar" : "toolbar"));
+                    sharedElements.add(Pair.create(title, collapsingToolbar ? "collapsing_toolbar" : "toolbar"));
                 }
 
                 // System window elements:
@@ -273,13 +268,10 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
                 sharedElements.add(Pair.create(navigationBar, Window.NAVIGATION_BAR_BACKGROUND_TRANSITION_NAME));
 
                 // Toolbar:
-                sharedElements.add(Pair.create((View) toolbar, "toolbar"));
+                sharedElements.add(Pair.create(toolbar, "toolbar"));
 
-                className = classNames[position];
                 Pair<?, ?>[] sharedElementArray = new Pair<?, ?>[sharedElements.size()];
                 sharedElements.toArray(sharedElementArray);
-            } else {
-                className = classNames[position];
             }
 
             Navigator.open(this, className);
