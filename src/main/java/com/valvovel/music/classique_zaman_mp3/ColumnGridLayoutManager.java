@@ -35,7 +35,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     	
     	int result = requestedSpanCount;
     	int maxColumns = 10;
-    	int diff = Integer.MAX_VALUE;
+    	int smallestGap = Integer.MAX_VALUE;
     	
         RecyclerView recyclerView = this.recyclerViewRef.get();
         if (recyclerView == null) {
@@ -55,19 +55,18 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 			// requestedSpanCount+8 are tried, stopping once the gap grows. Example: screen 1200
 			// and requested 3 give a target of 400. On a 1600 panel, 3 columns give 533 (gap 133),
 			// 4 give 400 (gap 0) and 5 give 320 (gap 80), so the result is 4.
-			int colWidth = ScreenUtils.getScreenWidth(context)/requestedSpanCount;
+			int targetWidth = ScreenUtils.getScreenWidth(context)/requestedSpanCount;
 			for(int i = 0; i < maxColumns-1; i++) {
 				int columns = requestedSpanCount + i;
-				int cols = panelWidth/columns;
-				int dif  = Math.abs(cols - colWidth);
-				if(dif < diff) {
-					diff = dif;
+				int columnWidth = panelWidth/columns;
+				int gap = Math.abs(columnWidth - targetWidth);
+				if(gap < smallestGap) {
+					smallestGap = gap;
 					result = columns;
-				} else if(dif > diff)
+				} else if(gap > smallestGap)
 					break;
 			}
-		} else 
-			recyclerView.getWidth();
+		}
 		
         return result;
     }
@@ -98,7 +97,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             RecyclerView view = this.recyclerView;
             // The listener removes itself so it runs only once. API levels below 16 have only the
             // older method name.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
