@@ -15,16 +15,16 @@ public class Googleplay_1579289162_e5e50e5d3e {
         // Amazon is checked first, then other stores, with Google Play last.
         if (MarketHelper.isAmazon()) {
             // Amazon Appstore link
-            final String packageId = MarketHelper.resolveAmazonId(sublink);
+            final String linkTail = MarketHelper.resolveAmazonLinkTail(sublink);
             // If no Amazon id resolves, a toast is shown instead of opening a link.
-            if (packageId.length() > 0) {
-                MarketHelper.openLink(context, "amzn://apps/" + packageId, "http://www.amazon.com/gp/mas/dl/" + packageId);
+            if (linkTail.length() > 0) {
+                MarketHelper.openLink(context, "amzn://apps/" + linkTail, "http://www.amazon.com/gp/mas/dl/" + linkTail);
             } else {
                 Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
             }
         } else if (MarketHelper.isAlternateStore()) {
             // Another store: resolve the link for that store
-            final String link = MarketHelper.resolveStoreId(context, sublink);
+            final String link = MarketHelper.resolveStoreLink(context, sublink);
             // A null or empty link for another store does nothing and shows no message.
             if (link != null && !link.equals("")) {
                 MarketHelper.openLink(context, link, link);

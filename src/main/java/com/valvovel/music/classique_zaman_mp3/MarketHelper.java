@@ -17,7 +17,7 @@ public final class MarketHelper {
     }
 
     /** The Appstore link tail "android?p=<id>" of a "details?id=..." link, or "" when the link names none. */
-    public static String resolveAmazonId(String sublink) {
+    public static String resolveAmazonLinkTail(String sublink) {
         String id = Uri.parse("market://" + sublink).getQueryParameter("id");
         return sublink.startsWith("details?") && id != null ? "android?p=" + id : "";
     }
@@ -27,7 +27,7 @@ public final class MarketHelper {
         return false;
     }
 
-    public static String resolveStoreId(Context context, String sublink) {
+    public static String resolveStoreLink(Context context, String sublink) {
         return null;
     }
 
