@@ -240,7 +240,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
                 // The binding must be an ItemBinding, or this cast throws ClassCastException.
                 ItemBinding itemBinding = (ItemBinding) binding;
 
-                // Update transition name of root view so we can add it as a shared element
+                // Give the root view a transition name of its own (it is not added as a shared element)
                 View root = itemBinding.itemRoot;
                 if (root != null) {
                     // Suffixing the item id keeps names unique. For example, item 42 gets
