@@ -18,7 +18,7 @@ final class AudioItemDownloadListener implements Downloader.DownloadListener {
 	public final void onDownloadFinished(final DownloadResult result) {
 		
 		// The download result is passed on to the owner unchanged.
-		Audioplayer_1579287655_ec661c20dc.access$3300(this.owner, this.item, result);
+		Audioplayer_1579287655_ec661c20dc.onTrackHeadFetched(this.owner, this.item, result);
 		
 	}
 	/**

@@ -22,8 +22,8 @@ final class AudioItemPrepareTask implements Runnable {
 		
 		this.owner.removeDialog(3);
 		// Reset before the fields below are filled in.
-		Audioplayer_1579287655_ec661c20dc.access$5300(this.owner);
-		Audioplayer_1579287655_ec661c20dc.access$5500(this.owner);
+		Audioplayer_1579287655_ec661c20dc.clearTrackInfo(this.owner);
+		Audioplayer_1579287655_ec661c20dc.showNowPlaying(this.owner);
 		this.owner.infoTitle = this.item.title;
 		// No track info is available on this path, so these fields are left empty.
 		this.owner.infoArtist = "";
@@ -31,7 +31,7 @@ final class AudioItemPrepareTask implements Runnable {
 		this.owner.infoYear = "";
 		this.owner.infoComment = "";
 		this.owner.infoDescription = this.item.description;
-		Audioplayer_1579287655_ec661c20dc.access$5100(this.owner);
+		Audioplayer_1579287655_ec661c20dc.updateTrackInfoDialog(this.owner);
 		this.owner.trackInfoReady = true;
 		this.owner.showDialog(2);
 		

@@ -23,7 +23,7 @@ final class AudioItemTrackInfoListener implements TrackInfoListener {
 		
 		this.owner.removeDialog(3);
 		// Reset first, so nothing from the previous track remains in fields not set below.
-		Audioplayer_1579287655_ec661c20dc.access$5300(this.owner);
+		Audioplayer_1579287655_ec661c20dc.clearTrackInfo(this.owner);
 		this.owner.infoTitle = this.item.title;
 		if (trackInfo != null) {
 			this.owner.infoArtist = trackInfo.artist;
@@ -37,10 +37,10 @@ final class AudioItemTrackInfoListener implements TrackInfoListener {
 		}
 		this.owner.infoComment = "";
 		this.owner.infoDescription = this.item.description;
-		Audioplayer_1579287655_ec661c20dc.access$5100(this.owner);
-		// Set after access$5100 and before showDialog, so the dialog sees the new values.
+		Audioplayer_1579287655_ec661c20dc.updateTrackInfoDialog(this.owner);
+		// Set after updateTrackInfoDialog and before showDialog, so the dialog sees the new values.
 		this.owner.trackInfoReady = true;
-		Audioplayer_1579287655_ec661c20dc.access$5500(this.owner);
+		Audioplayer_1579287655_ec661c20dc.showNowPlaying(this.owner);
 		this.owner.showDialog(2);
 		
 	}

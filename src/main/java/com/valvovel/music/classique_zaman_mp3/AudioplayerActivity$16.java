@@ -12,7 +12,7 @@ final class AudioplayerActivity$16 implements Downloader.DownloadListener {
     
     @Override
     public final void onDownloadFinished(final DownloadResult item) {
-        AudioplayerActivity.access$3300(player, audioItem, item);
+        AudioplayerActivity.onTrackHeadFetched(player, audioItem, item);
     }
     
     @Override

@@ -14,7 +14,7 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         player.removeDialog(3);
-        AudioplayerActivity.access$5300(player);
+        AudioplayerActivity.clearTrackInfo(player);
         // Every info field is overwritten, including infoComment, so nothing from a previously shown
         // item carries over.
         player.infoTitle = audioItem.title;
@@ -31,9 +31,9 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
         }
         player.infoComment = "";
         player.infoDescription = audioItem.description;
-        AudioplayerActivity.access$5100(player);
+        AudioplayerActivity.updateTrackInfoDialog(player);
         player.trackInfoReady = true;
-        AudioplayerActivity.access$5500(player);
+        AudioplayerActivity.showNowPlaying(player);
         player.showDialog(2);
     }
 }

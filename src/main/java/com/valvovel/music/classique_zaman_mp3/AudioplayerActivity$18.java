@@ -14,8 +14,8 @@ final class AudioplayerActivity$18 implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        AudioplayerActivity.access$5300(player);
-        AudioplayerActivity.access$5500(player);
+        AudioplayerActivity.clearTrackInfo(player);
+        AudioplayerActivity.showNowPlaying(player);
         // Only the title and description come from the item; artist, album, year and comment are
         // always blank here.
         player.infoTitle = audioItem.title;
@@ -24,7 +24,7 @@ final class AudioplayerActivity$18 implements Runnable {
         player.infoYear = "";
         player.infoComment = "";
         player.infoDescription = audioItem.description;
-        AudioplayerActivity.access$5100(player);
+        AudioplayerActivity.updateTrackInfoDialog(player);
         player.trackInfoReady = true;
         player.showDialog(2);
     }

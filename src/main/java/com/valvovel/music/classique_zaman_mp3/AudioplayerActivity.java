@@ -111,7 +111,7 @@ public abstract class AudioplayerActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             showCacheStatus();
-            access$5500(AudioplayerActivity.this);
+            showNowPlaying(AudioplayerActivity.this);
         }
     };
 
@@ -135,7 +135,7 @@ public abstract class AudioplayerActivity extends Activity {
         @SuppressWarnings("unchecked")
         public void onServiceConnected(ComponentName name, IBinder binder) {
             audio = ((LocalBinder<AudioService>) binder).getService();
-            access$5500(AudioplayerActivity.this);
+            showNowPlaying(AudioplayerActivity.this);
         }
 
         @Override
@@ -274,13 +274,13 @@ public abstract class AudioplayerActivity extends Activity {
 
     /** Fetches the head of the track and shows its tag; dialog 3 stands while it loads. */
     void showTrackInfo(AudioItem item) {
-        access$5300(this);
+        clearTrackInfo(this);
         showDialog(DIALOG_LOADING_TRACK_INFO);
         new Downloader(TRACK_HEAD_SIZE).download(item.url, createDownloadListener(item));
     }
 
     /** Handles the fetched track head: its tag, no tag, or a failed fetch. Runs on the fetch's thread. */
-    static void access$3300(final AudioplayerActivity player, final AudioItem item, final DownloadResult result) {
+    static void onTrackHeadFetched(final AudioplayerActivity player, final AudioItem item, final DownloadResult result) {
         if (!result.isSuccessful()) {
             player.runOnUiThread(player.createTrackInfoErrorRunnable());
             return;
@@ -294,7 +294,7 @@ public abstract class AudioplayerActivity extends Activity {
     }
 
     /** Clears the info of the last track shown. */
-    static void access$5300(AudioplayerActivity player) {
+    static void clearTrackInfo(AudioplayerActivity player) {
         player.infoTitle = null;
         player.infoArtist = null;
         player.infoAlbum = null;
@@ -314,7 +314,7 @@ public abstract class AudioplayerActivity extends Activity {
     }
 
     /** Makes the body of dialog 2 from the info fields that are set, and shows it there. */
-    static void access$5100(AudioplayerActivity player) {
+    static void updateTrackInfoDialog(AudioplayerActivity player) {
         StringBuilder text = new StringBuilder();
         player.appendInfo(text, R.string.info_artist, player.infoArtist);
         player.appendInfo(text, R.string.info_album, player.infoAlbum);
@@ -344,7 +344,7 @@ public abstract class AudioplayerActivity extends Activity {
     }
 
     /** Shows the now-playing track and the play button's state. */
-    static void access$5500(AudioplayerActivity player) {
+    static void showNowPlaying(AudioplayerActivity player) {
         AudioItem playing = player.audio != null ? player.audio.getCurrentItem() : null;
         player.nowPlaying.setText(playing != null ? playing.title : "");
         player.playButton.setText(player.audio != null && player.audio.isPlaying() ? R.string.pause : R.string.play);

@@ -18,7 +18,7 @@ final class Audioplayer_1579286518_ad1a1d01dc$16 implements Downloader.DownloadL
     {
         // This forwards the fetched metadata together with the item captured when the request was
         // made.
-        Audioplayer_1579286518_ad1a1d01dc.access$3300(activity, item, trackmetadata);
+        Audioplayer_1579286518_ad1a1d01dc.onTrackHeadFetched(activity, item, trackmetadata);
     }
 
     @Override

@@ -18,7 +18,7 @@ final class Audioplayer_1579286518_ad1a1d01dc$17 implements TrackInfoListener
     {
         // Dialog 3 is removed before the track info is reset and refilled.
         activity.removeDialog(3);
-        Audioplayer_1579286518_ad1a1d01dc.access$5300(activity);
+        Audioplayer_1579286518_ad1a1d01dc.clearTrackInfo(activity);
         activity.infoTitle = item.title;
         // A null result still opens the info dialog, with empty URL fields rather than null ones.
         if (songlinks != null)
@@ -34,11 +34,11 @@ final class Audioplayer_1579286518_ad1a1d01dc$17 implements TrackInfoListener
         }
         activity.infoComment = "";
         activity.infoDescription = item.description;
-        Audioplayer_1579286518_ad1a1d01dc.access$5100(activity);
-        // The info is filled and access$5100 is called before trackInfoReady is set and dialog
+        Audioplayer_1579286518_ad1a1d01dc.updateTrackInfoDialog(activity);
+        // The info is filled and updateTrackInfoDialog is called before trackInfoReady is set and dialog
         // 2 is shown.
         activity.trackInfoReady = true;
-        Audioplayer_1579286518_ad1a1d01dc.access$5500(activity);
+        Audioplayer_1579286518_ad1a1d01dc.showNowPlaying(activity);
         activity.showDialog(2);
     }
 }

@@ -19,17 +19,17 @@ final class Audioplayer_1579286518_ad1a1d01dc$18 implements Runnable
         // This is the fallback with no links: every URL field is an empty string and the note is
         // blank.
         activity.removeDialog(3);
-        Audioplayer_1579286518_ad1a1d01dc.access$5300(activity);
+        Audioplayer_1579286518_ad1a1d01dc.clearTrackInfo(activity);
         // Here the pending request is cleared before the fields are filled, unlike the song-links
         // path, which clears it afterwards.
-        Audioplayer_1579286518_ad1a1d01dc.access$5500(activity);
+        Audioplayer_1579286518_ad1a1d01dc.showNowPlaying(activity);
         activity.infoTitle = item.title;
         activity.infoArtistUrl = "";
         activity.infoAlbumUrl = "";
         activity.infoTrackUrl = "";
         activity.infoComment = "";
         activity.infoDescription = item.description;
-        Audioplayer_1579286518_ad1a1d01dc.access$5100(activity);
+        Audioplayer_1579286518_ad1a1d01dc.updateTrackInfoDialog(activity);
         activity.trackInfoReady = true;
         activity.showDialog(2);
     }

@@ -14,7 +14,7 @@ final class Audioplayer_1579286618_a94902498a$16 implements Downloader.DownloadL
 
     @Override
     public final void onDownloadFinished(DownloadResult result) {
-        Audioplayer_1579286618_a94902498a.access$3300(this.outer, this.item, result);
+        Audioplayer_1579286618_a94902498a.onTrackHeadFetched(this.outer, this.item, result);
     }
 
     @Override

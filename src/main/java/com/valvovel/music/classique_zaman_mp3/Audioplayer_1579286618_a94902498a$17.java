@@ -15,7 +15,7 @@ final class Audioplayer_1579286618_a94902498a$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
-        Audioplayer_1579286618_a94902498a.access$5300(this.outer);
+        Audioplayer_1579286618_a94902498a.clearTrackInfo(this.outer);
         this.outer.infoTitle = this.item.title;
         // A null trackInfo gives empty strings, so dialog 2 never shows null. Title and
         // description always come from the item.
@@ -30,11 +30,11 @@ final class Audioplayer_1579286618_a94902498a$17 implements TrackInfoListener {
         }
         this.outer.infoComment = "";
         this.outer.infoDescription = this.item.description;
-        Audioplayer_1579286618_a94902498a.access$5100(this.outer);
+        Audioplayer_1579286618_a94902498a.updateTrackInfoDialog(this.outer);
         // trackInfoReady is set before showDialog(2), so the dialog sees the fields already
         // filled.
         this.outer.trackInfoReady = true;
-        Audioplayer_1579286618_a94902498a.access$5500(this.outer);
+        Audioplayer_1579286618_a94902498a.showNowPlaying(this.outer);
         this.outer.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class Audioplayer_1579286618_a94902498a$18 implements Runnable {
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        Audioplayer_1579286618_a94902498a.access$5300(this.outer);
-        Audioplayer_1579286618_a94902498a.access$5500(this.outer);
+        Audioplayer_1579286618_a94902498a.clearTrackInfo(this.outer);
+        Audioplayer_1579286618_a94902498a.showNowPlaying(this.outer);
         this.outer.infoTitle = this.item.title;
         this.outer.infoArtist = "";
         this.outer.infoAlbum = "";
         this.outer.infoYear = "";
         this.outer.infoComment = "";
         this.outer.infoDescription = this.item.description;
-        Audioplayer_1579286618_a94902498a.access$5100(this.outer);
+        Audioplayer_1579286618_a94902498a.updateTrackInfoDialog(this.outer);
         this.outer.trackInfoReady = true;
         this.outer.showDialog(2);
     }

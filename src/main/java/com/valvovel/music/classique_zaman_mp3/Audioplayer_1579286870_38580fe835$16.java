@@ -16,7 +16,7 @@ final class Audioplayer_1579286870_38580fe835$16 implements Downloader.DownloadL
     public final void onDownloadFinished(DownloadResult downloadresult) {
         // The outer player receives the item captured at construction, not one looked up when the
         // download finishes.
-        Audioplayer_1579286870_38580fe835.access$3300(outer, item, downloadresult);
+        Audioplayer_1579286870_38580fe835.onTrackHeadFetched(outer, item, downloadresult);
     }
 
     @Override

@@ -20,7 +20,7 @@ final class Audioplayer_1579286870_38580fe835$17
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         outer.removeDialog(3);
-        Audioplayer_1579286870_38580fe835.access$5300(outer);
+        Audioplayer_1579286870_38580fe835.clearTrackInfo(outer);
         outer.infoTitle = item.title;
         // A null result still shows the dialog, with artist, album and year blank.
         if(trackinfo != null)
@@ -37,9 +37,9 @@ final class Audioplayer_1579286870_38580fe835$17
         outer.infoComment = "";
         // Title and description always come from the item, whatever the lookup returns.
         outer.infoDescription = item.description;
-        Audioplayer_1579286870_38580fe835.access$5100(outer);
+        Audioplayer_1579286870_38580fe835.updateTrackInfoDialog(outer);
         outer.trackInfoReady = true;
-        Audioplayer_1579286870_38580fe835.access$5500(outer);
+        Audioplayer_1579286870_38580fe835.showNowPlaying(outer);
         outer.showDialog(2);
     }
 }

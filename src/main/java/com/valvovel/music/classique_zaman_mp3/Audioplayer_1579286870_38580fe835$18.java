@@ -19,17 +19,17 @@ final class Audioplayer_1579286870_38580fe835$18
     public final void run()
     {
         outer.removeDialog(3);
-        Audioplayer_1579286870_38580fe835.access$5300(outer);
+        Audioplayer_1579286870_38580fe835.clearTrackInfo(outer);
         // Here controls refresh before the fields are filled, the reverse of the order in the
         // TrackInfoListener.
-        Audioplayer_1579286870_38580fe835.access$5500(outer);
+        Audioplayer_1579286870_38580fe835.showNowPlaying(outer);
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoYear = "";
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Audioplayer_1579286870_38580fe835.access$5100(outer);
+        Audioplayer_1579286870_38580fe835.updateTrackInfoDialog(outer);
         outer.trackInfoReady = true;
         outer.showDialog(2);
     }

@@ -12,7 +12,7 @@ final class Audioplayer_1579287059_e4fdc68586$16 implements Downloader.DownloadL
     @Override
     public final void onDownloadFinished(DownloadResult result)
     {
-        Audioplayer_1579287059_e4fdc68586.access$3300(activity, item, result);
+        Audioplayer_1579287059_e4fdc68586.onTrackHeadFetched(activity, item, result);
     }
 
     @Override

@@ -14,7 +14,7 @@ final class Audioplayer_1579287059_e4fdc68586$17
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         activity.removeDialog(3);
-        Audioplayer_1579287059_e4fdc68586.access$5300(activity);
+        Audioplayer_1579287059_e4fdc68586.clearTrackInfo(activity);
         activity.infoTitle = item.title;
         // With no track info, the fields are cleared so values from a previously shown track do
         // not appear.
@@ -31,10 +31,10 @@ final class Audioplayer_1579287059_e4fdc68586$17
         }
         activity.infoComment = "";
         activity.infoFileName = item.fileName;
-        Audioplayer_1579287059_e4fdc68586.access$5100(activity);
-        // Set before access$5500 and showDialog(2) run.
+        Audioplayer_1579287059_e4fdc68586.updateTrackInfoDialog(activity);
+        // Set before showNowPlaying and showDialog(2) run.
         activity.trackInfoReady = true;
-        Audioplayer_1579287059_e4fdc68586.access$5500(activity);
+        Audioplayer_1579287059_e4fdc68586.showNowPlaying(activity);
         activity.showDialog(2);
     }
 

@@ -15,17 +15,17 @@ final class Audioplayer_1579287059_e4fdc68586$18
     public final void run()
     {
         activity.removeDialog(3);
-        Audioplayer_1579287059_e4fdc68586.access$5300(activity);
-        // Here access$5500 runs before trackInfoReady is set, unlike the listener that has track
+        Audioplayer_1579287059_e4fdc68586.clearTrackInfo(activity);
+        // Here showNowPlaying runs before trackInfoReady is set, unlike the listener that has track
         // info.
-        Audioplayer_1579287059_e4fdc68586.access$5500(activity);
+        Audioplayer_1579287059_e4fdc68586.showNowPlaying(activity);
         activity.infoTitle = item.title;
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoYear = "";
         activity.infoComment = "";
         activity.infoFileName = item.fileName;
-        Audioplayer_1579287059_e4fdc68586.access$5100(activity);
+        Audioplayer_1579287059_e4fdc68586.updateTrackInfoDialog(activity);
         activity.trackInfoReady = true;
         activity.showDialog(2);
     }

@@ -20,7 +20,7 @@ implements Downloader.DownloadListener {
 
 	@Override
 	public final void onDownloadFinished(final DownloadResult fetcherloadresult) {
-		Audioplayer_1579287350_62e322e353.access$3300(this.this$0, this.paramAudioItem, fetcherloadresult);
+		Audioplayer_1579287350_62e322e353.onTrackHeadFetched(this.this$0, this.paramAudioItem, fetcherloadresult);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(final TrackInfo trackinfo) {
 		this.this$0.removeDialog(3);
-		Audioplayer_1579287350_62e322e353.access$5300(this.this$0);
+		Audioplayer_1579287350_62e322e353.clearTrackInfo(this.this$0);
 		// Title and location always come from the item, never from trackinfo.
 		this.this$0.infoTitle = this.paramAudioItem.title;
 		// A null trackinfo still shows the dialog, with empty artist, album and genre.
@@ -35,9 +35,9 @@ implements TrackInfoListener {
 		// Cleared on every call so a comment from an earlier track never remains.
 		this.this$0.infoComment = "";
 		this.this$0.infoLocation = this.paramAudioItem.location;
-		Audioplayer_1579287350_62e322e353.access$5100(this.this$0);
+		Audioplayer_1579287350_62e322e353.updateTrackInfoDialog(this.this$0);
 		this.this$0.trackInfoReady = true;
-		Audioplayer_1579287350_62e322e353.access$5500(this.this$0);
+		Audioplayer_1579287350_62e322e353.showNowPlaying(this.this$0);
 		this.this$0.showDialog(2);
 	}
 }

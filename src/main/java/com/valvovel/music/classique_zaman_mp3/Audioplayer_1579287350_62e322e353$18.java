@@ -20,15 +20,15 @@ implements Runnable {
 	@Override
 	public final void run() {
 		this.this$0.removeDialog(3);
-		Audioplayer_1579287350_62e322e353.access$5300(this.this$0);
-		Audioplayer_1579287350_62e322e353.access$5500(this.this$0);
+		Audioplayer_1579287350_62e322e353.clearTrackInfo(this.this$0);
+		Audioplayer_1579287350_62e322e353.showNowPlaying(this.this$0);
 		this.this$0.infoTitle = this.paramAudioItem.title;
 		this.this$0.infoArtist = "";
 		this.this$0.infoAlbum = "";
 		this.this$0.infoGenre = "";
 		this.this$0.infoComment = "";
 		this.this$0.infoLocation = this.paramAudioItem.location;
-		Audioplayer_1579287350_62e322e353.access$5100(this.this$0);
+		Audioplayer_1579287350_62e322e353.updateTrackInfoDialog(this.this$0);
 		this.this$0.trackInfoReady = true;
 		this.this$0.showDialog(2);
 	}

@@ -15,7 +15,7 @@ final class Audioplayer_1579287385_e2bf0ba6a0$16 implements Downloader.DownloadL
     
     @Override
     public final void onDownloadFinished(final DownloadResult info) {
-        Audioplayer_1579287385_e2bf0ba6a0.access$3300(this.this$0, this.audioItem, info);
+        Audioplayer_1579287385_e2bf0ba6a0.onTrackHeadFetched(this.this$0, this.audioItem, info);
     }
     
     @Override

@@ -16,7 +16,7 @@ final class Audioplayer_1579287385_e2bf0ba6a0$17 implements TrackInfoListener
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
-        Audioplayer_1579287385_e2bf0ba6a0.access$5300(this.this$0);
+        Audioplayer_1579287385_e2bf0ba6a0.clearTrackInfo(this.this$0);
         this.this$0.infoTitle = this.audioItem.title;
         // With no track info, artist, album and genre become empty strings. Title and URL always
         // come from the audio item.
@@ -32,10 +32,10 @@ final class Audioplayer_1579287385_e2bf0ba6a0$17 implements TrackInfoListener
         }
         this.this$0.infoComment = "";
         this.this$0.infoUrl = this.audioItem.url;
-        Audioplayer_1579287385_e2bf0ba6a0.access$5100(this.this$0);
+        Audioplayer_1579287385_e2bf0ba6a0.updateTrackInfoDialog(this.this$0);
         // Set before showDialog so the flag is already true when dialog 2 is built.
         this.this$0.trackInfoReady = true;
-        Audioplayer_1579287385_e2bf0ba6a0.access$5500(this.this$0);
+        Audioplayer_1579287385_e2bf0ba6a0.showNowPlaying(this.this$0);
         this.this$0.showDialog(2);
     }
 }

@@ -16,16 +16,16 @@ final class Audioplayer_1579287385_e2bf0ba6a0$18 implements Runnable
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Audioplayer_1579287385_e2bf0ba6a0.access$5300(this.this$0);
+        Audioplayer_1579287385_e2bf0ba6a0.clearTrackInfo(this.this$0);
         // Called here before the fields are filled, whereas the TrackInfo listener calls it after.
-        Audioplayer_1579287385_e2bf0ba6a0.access$5500(this.this$0);
+        Audioplayer_1579287385_e2bf0ba6a0.showNowPlaying(this.this$0);
         this.this$0.infoTitle = this.audioItem.title;
         this.this$0.infoArtist = "";
         this.this$0.infoAlbum = "";
         this.this$0.infoGenre = "";
         this.this$0.infoComment = "";
         this.this$0.infoUrl = this.audioItem.url;
-        Audioplayer_1579287385_e2bf0ba6a0.access$5100(this.this$0);
+        Audioplayer_1579287385_e2bf0ba6a0.updateTrackInfoDialog(this.this$0);
         this.this$0.trackInfoReady = true;
         this.this$0.showDialog(2);
     }

@@ -15,7 +15,7 @@ final class Audioplayer_1579287503_1db34fb64e$16 implements Downloader.DownloadL
 
     @Override
     public final void onDownloadFinished(DownloadResult downloadresult) {
-        Audioplayer_1579287503_1db34fb64e.access$3300(owner, item, downloadresult);
+        Audioplayer_1579287503_1db34fb64e.onTrackHeadFetched(owner, item, downloadresult);
     }
 
     @Override

@@ -13,7 +13,7 @@ final class Audioplayer_1579287503_1db34fb64e$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
         owner.removeDialog(3);
-        Audioplayer_1579287503_1db34fb64e.access$5300(owner);
+        Audioplayer_1579287503_1db34fb64e.clearTrackInfo(owner);
         owner.infoTitle = item.title;
         // Without track info the fields are set to "", so values from an earlier track are not
         // shown.
@@ -28,10 +28,10 @@ final class Audioplayer_1579287503_1db34fb64e$17 implements TrackInfoListener {
         }
         owner.infoComment = "";
         owner.infoDescription = item.description;
-        Audioplayer_1579287503_1db34fb64e.access$5100(owner);
+        Audioplayer_1579287503_1db34fb64e.updateTrackInfoDialog(owner);
         // Set only after every field is filled, so dialog 2 never shows a partial set.
         owner.trackInfoReady = true;
-        Audioplayer_1579287503_1db34fb64e.access$5500(owner);
+        Audioplayer_1579287503_1db34fb64e.showNowPlaying(owner);
         owner.showDialog(2);
     }
 }

@@ -12,15 +12,15 @@ final class Audioplayer_1579287503_1db34fb64e$18 implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audioplayer_1579287503_1db34fb64e.access$5300(owner);
-        Audioplayer_1579287503_1db34fb64e.access$5500(owner);
+        Audioplayer_1579287503_1db34fb64e.clearTrackInfo(owner);
+        Audioplayer_1579287503_1db34fb64e.showNowPlaying(owner);
         owner.infoTitle = item.title;
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoGenre = "";
         owner.infoComment = "";
         owner.infoDescription = item.description;
-        Audioplayer_1579287503_1db34fb64e.access$5100(owner);
+        Audioplayer_1579287503_1db34fb64e.updateTrackInfoDialog(owner);
         // Set after all fields are assigned, just before dialog 2 is shown.
         owner.trackInfoReady = true;
         owner.showDialog(2);

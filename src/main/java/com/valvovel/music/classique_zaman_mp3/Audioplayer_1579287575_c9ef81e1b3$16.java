@@ -15,7 +15,7 @@ final class Audioplayer_1579287575_c9ef81e1b3$16 implements Downloader.DownloadL
 
 	@Override
 	public final void onDownloadFinished(DownloadResult downloadresult) {
-		Audioplayer_1579287575_c9ef81e1b3.access$3300(activity, item, downloadresult);
+		Audioplayer_1579287575_c9ef81e1b3.onTrackHeadFetched(activity, item, downloadresult);
 	}
 
 	@Override

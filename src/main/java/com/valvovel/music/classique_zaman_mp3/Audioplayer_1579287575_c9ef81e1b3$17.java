@@ -14,7 +14,7 @@ final class Audioplayer_1579287575_c9ef81e1b3$17 implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo trackinfo) {
 		// Dialog 3 is removed first, then the share fields are filled before dialog 2 is shown.
 		activity.removeDialog(3);
-		Audioplayer_1579287575_c9ef81e1b3.access$5300(activity);
+		Audioplayer_1579287575_c9ef81e1b3.clearTrackInfo(activity);
 		activity.infoTitle = item.title;
 		if(trackinfo != null) {
 			activity.infoArtist = trackinfo.artist;
@@ -27,10 +27,10 @@ final class Audioplayer_1579287575_c9ef81e1b3$17 implements TrackInfoListener {
 		}		
 		activity.infoComment = "";
 		activity.infoUrl = item.url;
-		Audioplayer_1579287575_c9ef81e1b3.access$5100(activity);
-		// Set before access$5500 and showDialog(2) run.
+		Audioplayer_1579287575_c9ef81e1b3.updateTrackInfoDialog(activity);
+		// Set before showNowPlaying and showDialog(2) run.
 		activity.trackInfoReady = true;
-		Audioplayer_1579287575_c9ef81e1b3.access$5500(activity);
+		Audioplayer_1579287575_c9ef81e1b3.showNowPlaying(activity);
 		activity.showDialog(2);
 	}
 }

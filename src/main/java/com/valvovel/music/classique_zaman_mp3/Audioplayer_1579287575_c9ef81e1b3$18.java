@@ -13,15 +13,15 @@ final class Audioplayer_1579287575_c9ef81e1b3$18 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audioplayer_1579287575_c9ef81e1b3.access$5300(activity);
-		Audioplayer_1579287575_c9ef81e1b3.access$5500(activity);
+		Audioplayer_1579287575_c9ef81e1b3.clearTrackInfo(activity);
+		Audioplayer_1579287575_c9ef81e1b3.showNowPlaying(activity);
 		activity.infoTitle = item.title;
 		activity.infoArtist = "";
 		activity.infoAlbum = "";
 		activity.infoDescription = "";		
 		activity.infoComment = "";
 		activity.infoUrl = item.url;
-		Audioplayer_1579287575_c9ef81e1b3.access$5100(activity);
+		Audioplayer_1579287575_c9ef81e1b3.updateTrackInfoDialog(activity);
 		activity.trackInfoReady = true;
 		activity.showDialog(2);
 	}

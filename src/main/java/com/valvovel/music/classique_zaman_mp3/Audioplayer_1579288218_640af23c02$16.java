@@ -17,7 +17,7 @@ final class Audioplayer_1579288218_640af23c02$16 implements Downloader.DownloadL
 
 	@Override
 	public final void onDownloadFinished (DownloadResult result) {
-		Audioplayer_1579288218_640af23c02.access$3300(activity, item, result);
+		Audioplayer_1579288218_640af23c02.onTrackHeadFetched(activity, item, result);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ final class Audioplayer_1579288218_640af23c02$17 implements TrackInfoListener {
 		// values. A null result blanks artist, genre and description. infoComment is always
 		// cleared.
 		activity.removeDialog(3);
-		Audioplayer_1579288218_640af23c02.access$5300(activity);
+		Audioplayer_1579288218_640af23c02.clearTrackInfo(activity);
 		activity.infoTitle = item.title;
 		if (result != null) {
 			activity.infoArtist = result.artist;
@@ -40,9 +40,9 @@ final class Audioplayer_1579288218_640af23c02$17 implements TrackInfoListener {
 		}
 		activity.infoComment = "";
 		activity.infoUrl = item.url;
-		Audioplayer_1579288218_640af23c02.access$5100(activity);
+		Audioplayer_1579288218_640af23c02.updateTrackInfoDialog(activity);
 		activity.trackInfoReady = true;
-		Audioplayer_1579288218_640af23c02.access$5500(activity);
+		Audioplayer_1579288218_640af23c02.showNowPlaying(activity);
 		// Display the track information
 		activity.showDialog(2);
 	}

@@ -18,18 +18,18 @@ final class Audioplayer_1579288218_640af23c02$18 implements Runnable {
 	@Override
 	public final void run()
 	{
-		// These are the same steps as onTrackInfo with a null result, except that access$5500 is
+		// These are the same steps as onTrackInfo with a null result, except that showNowPlaying is
 		// called before the info fields are set rather than after.
 		activity.removeDialog(3);
-		Audioplayer_1579288218_640af23c02.access$5300(activity);
-		Audioplayer_1579288218_640af23c02.access$5500( activity );
+		Audioplayer_1579288218_640af23c02.clearTrackInfo(activity);
+		Audioplayer_1579288218_640af23c02.showNowPlaying( activity );
 		activity.infoTitle = item.title;
 		activity.infoArtist = "";
 		activity.infoGenre = "";
 		activity.infoDescription = "";
 		activity.infoComment = "";
 		activity.infoUrl = item.url;
-		Audioplayer_1579288218_640af23c02.access$5100(activity);
+		Audioplayer_1579288218_640af23c02.updateTrackInfoDialog(activity);
 		activity.trackInfoReady = true;
 		activity.showDialog(2);
 	}

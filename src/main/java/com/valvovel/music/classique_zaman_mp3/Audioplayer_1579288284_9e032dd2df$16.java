@@ -19,7 +19,7 @@ implements Downloader.DownloadListener {
 
 	@Override
 	public final void onDownloadFinished(final DownloadResult m) {
-		Audioplayer_1579288284_9e032dd2df.access$3300(player, item, m);
+		Audioplayer_1579288284_9e032dd2df.onTrackHeadFetched(player, item, m);
 	}
 	
 	@Override

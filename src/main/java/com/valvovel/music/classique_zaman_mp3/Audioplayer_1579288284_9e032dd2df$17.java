@@ -17,7 +17,7 @@ implements TrackInfoListener {
 	public final void onTrackInfo(final TrackInfo m) {
 		// Dialog 3: loading, dialog 2: track info
 		player.removeDialog(3);
-		Audioplayer_1579288284_9e032dd2df.access$5300(player);
+		Audioplayer_1579288284_9e032dd2df.clearTrackInfo(player);
 
 		player.infoTitle = this.item.title;
 		// When no track info is available, artist, album and genre are cleared. The year is always
@@ -34,10 +34,10 @@ implements TrackInfoListener {
 		player.infoYear = "";
 		player.infoPath = this.item.path;
 		
-		Audioplayer_1579288284_9e032dd2df.access$5100(player);
-		// trackInfoReady is set before access$5500 and before showing the dialog.
+		Audioplayer_1579288284_9e032dd2df.updateTrackInfoDialog(player);
+		// trackInfoReady is set before showNowPlaying and before showing the dialog.
 		player.trackInfoReady = true;
-		Audioplayer_1579288284_9e032dd2df.access$5500(player);
+		Audioplayer_1579288284_9e032dd2df.showNowPlaying(player);
 		player.showDialog(2);
 	}
 }

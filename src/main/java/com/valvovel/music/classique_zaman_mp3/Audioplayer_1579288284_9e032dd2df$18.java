@@ -15,14 +15,14 @@ implements Runnable {
 
 	/**
 	 * Shows the track info dialog with only the item's name and path; all other fields are empty.
-	 * access$5500 runs before the fields are set here.
+	 * showNowPlaying runs before the fields are set here.
 	 */
 	@Override
 	public final void run() {
 		// Dialog 3: loading, dialog 2: track info
 		player.removeDialog(3);
-		Audioplayer_1579288284_9e032dd2df.access$5300(player);
-		Audioplayer_1579288284_9e032dd2df.access$5500(player);
+		Audioplayer_1579288284_9e032dd2df.clearTrackInfo(player);
+		Audioplayer_1579288284_9e032dd2df.showNowPlaying(player);
 		
 		player.infoTitle = this.item.title;
 		player.infoArtist = "";
@@ -31,7 +31,7 @@ implements Runnable {
 		player.infoYear = "";
 		player.infoPath = this.item.path;
 		
-		Audioplayer_1579288284_9e032dd2df.access$5100(player);
+		Audioplayer_1579288284_9e032dd2df.updateTrackInfoDialog(player);
 		player.trackInfoReady = true;
 		player.showDialog(2);
 	}

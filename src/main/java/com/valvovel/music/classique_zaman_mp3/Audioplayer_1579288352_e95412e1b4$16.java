@@ -15,7 +15,7 @@ final class Audioplayer_1579288352_e95412e1b4$16 implements Downloader.DownloadL
     @Override
     public final void onDownloadFinished(final DownloadResult loadResult) {
         // Passes the result and the item on to the outer class.
-        Audioplayer_1579288352_e95412e1b4.access$3300(outer, item, loadResult);
+        Audioplayer_1579288352_e95412e1b4.onTrackHeadFetched(outer, item, loadResult);
     }
 
     @Override

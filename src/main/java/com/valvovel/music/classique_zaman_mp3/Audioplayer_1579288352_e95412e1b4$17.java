@@ -15,7 +15,7 @@ final class Audioplayer_1579288352_e95412e1b4$17 implements TrackInfoListener {
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
         outer.removeDialog(3);
-        Audioplayer_1579288352_e95412e1b4.access$5300(outer);
+        Audioplayer_1579288352_e95412e1b4.clearTrackInfo(outer);
         outer.infoTitle = item.title;
 
         // Without track info the tag fields are set to empty strings, so values from an earlier
@@ -33,9 +33,9 @@ final class Audioplayer_1579288352_e95412e1b4$17 implements TrackInfoListener {
         // The comment is always cleared. Title and description always come from the item.
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Audioplayer_1579288352_e95412e1b4.access$5100(outer);
+        Audioplayer_1579288352_e95412e1b4.updateTrackInfoDialog(outer);
         outer.trackInfoReady = true;
-        Audioplayer_1579288352_e95412e1b4.access$5500(outer);
+        Audioplayer_1579288352_e95412e1b4.showNowPlaying(outer);
         outer.showDialog(2);
     }
 }

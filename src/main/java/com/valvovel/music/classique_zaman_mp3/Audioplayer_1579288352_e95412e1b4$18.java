@@ -14,15 +14,15 @@ final class Audioplayer_1579288352_e95412e1b4$18 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Audioplayer_1579288352_e95412e1b4.access$5300(outer);
-        Audioplayer_1579288352_e95412e1b4.access$5500(outer);
+        Audioplayer_1579288352_e95412e1b4.clearTrackInfo(outer);
+        Audioplayer_1579288352_e95412e1b4.showNowPlaying(outer);
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoYear = "";
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Audioplayer_1579288352_e95412e1b4.access$5100(outer);
+        Audioplayer_1579288352_e95412e1b4.updateTrackInfoDialog(outer);
         outer.trackInfoReady = true;
         outer.showDialog(2);
     }

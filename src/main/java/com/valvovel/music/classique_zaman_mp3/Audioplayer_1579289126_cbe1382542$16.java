@@ -18,7 +18,7 @@ final class Audioplayer_1579289126_cbe1382542$16
     @Override
     public final void onDownloadFinished(DownloadResult loadresult)
     {
-        Audioplayer_1579289126_cbe1382542.access$3300(this$0, val$audioItem, loadresult);
+        Audioplayer_1579289126_cbe1382542.onTrackHeadFetched(this$0, val$audioItem, loadresult);
     }
 
     @Override

@@ -17,7 +17,7 @@ final class Audioplayer_1579289126_cbe1382542$17
     {
         // Dialog 3 is removed before dialog 2 is shown with the new info.
         this$0.removeDialog(3);
-        Audioplayer_1579289126_cbe1382542.access$5300(this$0);
+        Audioplayer_1579289126_cbe1382542.clearTrackInfo(this$0);
         this$0.infoTitle = val$audioItem.title;
         // Without track info, artist, album and details are shown empty. The title and file name
         // always come from the audio item.
@@ -35,9 +35,9 @@ final class Audioplayer_1579289126_cbe1382542$17
         // The comment is cleared whether or not track info arrived.
         this$0.infoComment = "";
         this$0.infoFileName = val$audioItem.fileName;
-        Audioplayer_1579289126_cbe1382542.access$5100(this$0);
+        Audioplayer_1579289126_cbe1382542.updateTrackInfoDialog(this$0);
         this$0.trackInfoReady = true;
-        Audioplayer_1579289126_cbe1382542.access$5500(this$0);
+        Audioplayer_1579289126_cbe1382542.showNowPlaying(this$0);
         this$0.showDialog(2);
     }
 }

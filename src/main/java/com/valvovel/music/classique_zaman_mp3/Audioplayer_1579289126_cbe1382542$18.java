@@ -18,15 +18,15 @@ final class Audioplayer_1579289126_cbe1382542$18
         // Same display as the track-info listener, but only the title and file name are filled;
         // every other field is cleared.
         this$0.removeDialog(3);
-        Audioplayer_1579289126_cbe1382542.access$5300(this$0);
-        Audioplayer_1579289126_cbe1382542.access$5500(this$0);
+        Audioplayer_1579289126_cbe1382542.clearTrackInfo(this$0);
+        Audioplayer_1579289126_cbe1382542.showNowPlaying(this$0);
         this$0.infoTitle = val$audioItem.title;
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
         this$0.infoDetails = "";
         this$0.infoComment = "";
         this$0.infoFileName = val$audioItem.fileName;
-        Audioplayer_1579289126_cbe1382542.access$5100(this$0);
+        Audioplayer_1579289126_cbe1382542.updateTrackInfoDialog(this$0);
         this$0.trackInfoReady = true;
         this$0.showDialog(2);
     }

@@ -13,7 +13,7 @@ final class Audioplayer_Main$16 implements DownloadListener {
 
     @Override
     public final void onDownloadFinished(DownloadResult loadResult) {
-        Audioplayer_Main.access$3300(this.activity, this.item, loadResult);
+        Audioplayer_Main.onTrackHeadFetched(this.activity, this.item, loadResult);
     }
 
     @Override

@@ -13,7 +13,7 @@ final class Audioplayer_Main$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before info dialog 2 is shown.
         this.activity.removeDialog(3);
-        Audioplayer_Main.access$5300(this.activity);
+        Audioplayer_Main.clearTrackInfo(this.activity);
         this.activity.infoTitle = this.item.title;
         if (trackInfo != null) {
             this.activity.infoArtist = trackInfo.artist;
@@ -26,10 +26,10 @@ final class Audioplayer_Main$17 implements TrackInfoListener {
         }
         this.activity.infoComment = "";
         this.activity.infoLocation = this.item.location;
-        Audioplayer_Main.access$5100(this.activity);
+        Audioplayer_Main.updateTrackInfoDialog(this.activity);
         // Set before showDialog so the dialog is built with the filled fields.
         this.activity.trackInfoReady = true;
-        Audioplayer_Main.access$5500(this.activity);
+        Audioplayer_Main.showNowPlaying(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -14,15 +14,15 @@ final class Audioplayer_Main$18 implements Runnable {
         // This fallback shows only the title and location, with the same dialog order as when
         // track info is present.
         this.activity.removeDialog(3);
-        Audioplayer_Main.access$5300(this.activity);
-        Audioplayer_Main.access$5500(this.activity);
+        Audioplayer_Main.clearTrackInfo(this.activity);
+        Audioplayer_Main.showNowPlaying(this.activity);
         this.activity.infoTitle = this.item.title;
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoGenre = "";
         this.activity.infoComment = "";
         this.activity.infoLocation = this.item.location;
-        Audioplayer_Main.access$5100(this.activity);
+        Audioplayer_Main.updateTrackInfoDialog(this.activity);
         // Set before showDialog for the same reason as when track info is present.
         this.activity.trackInfoReady = true;
         this.activity.showDialog(2);

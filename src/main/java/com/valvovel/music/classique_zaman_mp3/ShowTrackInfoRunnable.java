@@ -16,16 +16,16 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         audioplayer.removeDialog(3);
-        Audioplayer_1579288116_9ab9e8fdd1.access$5300(audioplayer);
+        Audioplayer_1579288116_9ab9e8fdd1.clearTrackInfo(audioplayer);
         // Here the dialog is prepared before the fields are set, unlike TrackInfoCallback.
-        Audioplayer_1579288116_9ab9e8fdd1.access$5500(audioplayer);
+        Audioplayer_1579288116_9ab9e8fdd1.showNowPlaying(audioplayer);
         audioplayer.infoTitle = item.title;
         audioplayer.infoArtist = "";
         audioplayer.infoAlbum = "";
         audioplayer.infoYear = "";
         audioplayer.infoComment = "";
         audioplayer.infoDescription = item.description;
-        Audioplayer_1579288116_9ab9e8fdd1.access$5100(audioplayer);
+        Audioplayer_1579288116_9ab9e8fdd1.updateTrackInfoDialog(audioplayer);
         audioplayer.trackInfoReady = true;
         audioplayer.showDialog(2);
     }

@@ -17,7 +17,7 @@ final class TrackInfoCallback implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo info) {
         // Closes dialog 3 and stops the lookup before the info dialog opens.
         audioplayer.removeDialog(3);
-        Audioplayer_1579288116_9ab9e8fdd1.access$5300(audioplayer);
+        Audioplayer_1579288116_9ab9e8fdd1.clearTrackInfo(audioplayer);
         audioplayer.infoTitle = item.title;
         if (info != null) {
             audioplayer.infoArtist = info.artist;
@@ -32,9 +32,9 @@ final class TrackInfoCallback implements TrackInfoListener {
         audioplayer.infoComment = "";
         audioplayer.infoDescription = item.description;
         // The fields are set before this call, so the dialog shows them.
-        Audioplayer_1579288116_9ab9e8fdd1.access$5100(audioplayer);
+        Audioplayer_1579288116_9ab9e8fdd1.updateTrackInfoDialog(audioplayer);
         audioplayer.trackInfoReady = true;
-        Audioplayer_1579288116_9ab9e8fdd1.access$5500(audioplayer);
+        Audioplayer_1579288116_9ab9e8fdd1.showNowPlaying(audioplayer);
         audioplayer.showDialog(2);
     }
 }

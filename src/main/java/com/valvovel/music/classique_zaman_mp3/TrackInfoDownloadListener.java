@@ -15,7 +15,7 @@ final class TrackInfoDownloadListener implements Downloader.DownloadListener {
 
     @Override
     public final void onDownloadFinished(DownloadResult result) {
-        Audioplayer_1579288116_9ab9e8fdd1.access$3300(audioplayer, item, result);
+        Audioplayer_1579288116_9ab9e8fdd1.onTrackHeadFetched(audioplayer, item, result);
     }
 
     @Override
