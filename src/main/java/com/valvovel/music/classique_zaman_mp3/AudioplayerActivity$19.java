@@ -13,7 +13,6 @@ final class AudioplayerActivity$19 implements Runnable {
     public final void run() {
         // Dialog 3 is removed here too, as in both paths that show the info.
         this.player.removeDialog(3);
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -17,7 +17,7 @@ final class Audioplayer_1579286518_ad1a1d01dc$19 implements Runnable
     public final void run()
     {
         activity.removeDialog(3);
-        // Dialog 3 is dismissed first. 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, com.valvovel.music.classique_zaman_mp3.R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is dismissed first.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -3,7 +3,7 @@ package com.valvovel.music.classique_zaman_mp3;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and shows a long toast, since duration 1 is Toast.LENGTH_LONG.
+ * Closes dialog 3 and shows a long toast.
  */
 final class Audioplayer_1579286618_a94902498a$19 implements Runnable {
     final Audioplayer_1579286618_a94902498a outer;
@@ -15,6 +15,6 @@ final class Audioplayer_1579286618_a94902498a$19 implements Runnable {
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

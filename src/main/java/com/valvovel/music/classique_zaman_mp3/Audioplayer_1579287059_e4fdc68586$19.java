@@ -15,8 +15,7 @@ final class Audioplayer_1579287059_e4fdc68586$19
     public final void run()
     {
         activity.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Audioplayer_1579287059_e4fdc68586$19(Audioplayer_1579287059_e4fdc68586 audioplayer_1579287059_e4fdc68586)

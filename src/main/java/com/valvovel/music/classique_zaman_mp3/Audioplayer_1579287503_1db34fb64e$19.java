@@ -13,7 +13,6 @@ final class Audioplayer_1579287503_1db34fb64e$19 implements Runnable {
     public final void run() {
         // Dialog 3 is closed before the message appears.
         owner.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

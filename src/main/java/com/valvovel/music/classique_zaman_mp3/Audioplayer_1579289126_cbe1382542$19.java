@@ -17,7 +17,6 @@ final class Audioplayer_1579289126_cbe1382542$19
     {
         // Dialog 3 is removed before the failure message appears.
         this$0.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

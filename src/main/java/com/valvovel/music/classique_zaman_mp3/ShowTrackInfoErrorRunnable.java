@@ -14,7 +14,6 @@ final class ShowTrackInfoErrorRunnable implements Runnable {
     public final void run() {
         // Closes dialog 3 before the toast appears.
         audioplayer.removeDialog(3);
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
