@@ -25,11 +25,11 @@ final class AudioItemDownloadListener implements Downloader.DownloadListener {
 	 * Records the error message for the error codes -3 and -1
 	 */
 	@Override
-	public final void onDownloadStatus(final String error, final int mode) {
-		// Any other mode leaves downloadErrorMessage at its previous value.
-		if ((mode == -3) ||
-				(mode == -1)) {
-			this.owner.downloadErrorMessage = error;
+	public final void onDownloadStatus(final String message, final int code) {
+		// Any other code leaves downloadErrorMessage at its previous value.
+		if ((code == Downloader.STATUS_HTTP_ERROR) ||
+				(code == Downloader.STATUS_IO_ERROR)) {
+			this.owner.downloadErrorMessage = message;
 		}
 	}
 }

@@ -11,15 +11,15 @@ final class AudioplayerActivity$16 implements Downloader.DownloadListener {
     }
     
     @Override
-    public final void onDownloadFinished(final DownloadResult item) {
-        AudioplayerActivity.onTrackHeadFetched(player, audioItem, item);
+    public final void onDownloadFinished(final DownloadResult result) {
+        AudioplayerActivity.onTrackHeadFetched(player, audioItem, result);
     }
     
     @Override
-    public final void onDownloadStatus(final String message, final int result) {
-        // keep the message for these two result codes
-        if (result == -3 || result == -1) {
-            // Only results -3 and -1 store the message; any other code leaves the previous
+    public final void onDownloadStatus(final String message, final int code) {
+        // keep the message for these two status codes
+        if (code == Downloader.STATUS_HTTP_ERROR || code == Downloader.STATUS_IO_ERROR) {
+            // Only codes -3 and -1 store the message; any other code leaves the previous
             // downloadErrorMessage in place.
             player.downloadErrorMessage = message;
         }

@@ -14,19 +14,19 @@ final class Audioplayer_1579286518_ad1a1d01dc$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onDownloadFinished(DownloadResult trackmetadata)
+    public final void onDownloadFinished(DownloadResult result)
     {
         // This forwards the fetched metadata together with the item captured when the request was
         // made.
-        Audioplayer_1579286518_ad1a1d01dc.onTrackHeadFetched(activity, item, trackmetadata);
+        Audioplayer_1579286518_ad1a1d01dc.onTrackHeadFetched(activity, item, result);
     }
 
     @Override
-    public final void onDownloadStatus(String s, int i)
+    public final void onDownloadStatus(String message, int code)
     {
         // Only the codes -3 and -1 record the message as downloadErrorMessage. All other codes are
         // ignored.
-        if (i == -3 || i == -1)
-            activity.downloadErrorMessage = s;
+        if (code == Downloader.STATUS_HTTP_ERROR || code == Downloader.STATUS_IO_ERROR)
+            activity.downloadErrorMessage = message;
     }
 }

@@ -18,9 +18,9 @@ final class Audioplayer_1579286618_a94902498a$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onDownloadStatus(String message, int responseCode) {
+    public final void onDownloadStatus(String message, int code) {
         // Only codes -3 and -1 record the message. All other codes are ignored here.
-        if (responseCode == -3 || responseCode == -1) {
+        if (code == Downloader.STATUS_HTTP_ERROR || code == Downloader.STATUS_IO_ERROR) {
             this.outer.downloadErrorMessage = message;
         }
     }

@@ -20,9 +20,9 @@ final class Audioplayer_1579286870_38580fe835$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onDownloadStatus(String s, int i) {
+    public final void onDownloadStatus(String message, int code) {
         // Only these two codes carry a message worth keeping
-        if(i == -3 || i == -1)
-            outer.downloadErrorMessage = s;
+        if(code == Downloader.STATUS_HTTP_ERROR || code == Downloader.STATUS_IO_ERROR)
+            outer.downloadErrorMessage = message;
     }
 }

@@ -19,7 +19,7 @@ final class Audioplayer_1579287059_e4fdc68586$16 implements Downloader.DownloadL
     public final void onDownloadStatus(String message, int code)
     {
         // Keep the message for the status codes -3 and -1
-        if (code == -3 || code == -1)
+        if (code == Downloader.STATUS_HTTP_ERROR || code == Downloader.STATUS_IO_ERROR)
         {
             activity.downloadErrorMessage = message;
         }

@@ -19,19 +19,19 @@ implements Downloader.DownloadListener {
 	}
 
 	@Override
-	public final void onDownloadFinished(final DownloadResult fetcherloadresult) {
-		Audioplayer_1579287350_62e322e353.onTrackHeadFetched(this.this$0, this.paramAudioItem, fetcherloadresult);
+	public final void onDownloadFinished(final DownloadResult result) {
+		Audioplayer_1579287350_62e322e353.onTrackHeadFetched(this.this$0, this.paramAudioItem, result);
 	}
 
 	@Override
-	public final void onDownloadStatus(final String path, final int fetcherloadresult) {
-		// Only -3 and -1 record the path in downloadErrorMessage. Any other value is ignored and
-		// leaves an earlier path in place.
-		switch (fetcherloadresult) {
-			case -3:
+	public final void onDownloadStatus(final String message, final int code) {
+		// Only -3 and -1 record the message in downloadErrorMessage. Any other value is ignored and
+		// leaves an earlier message in place.
+		switch (code) {
+			case Downloader.STATUS_HTTP_ERROR:
 				// fallthrough
-			case -1:
-				this.this$0.downloadErrorMessage = path;
+			case Downloader.STATUS_IO_ERROR:
+				this.this$0.downloadErrorMessage = message;
 				break;
 		}
 	}

@@ -14,14 +14,14 @@ final class Audioplayer_1579287385_e2bf0ba6a0$16 implements Downloader.DownloadL
     }
     
     @Override
-    public final void onDownloadFinished(final DownloadResult info) {
-        Audioplayer_1579287385_e2bf0ba6a0.onTrackHeadFetched(this.this$0, this.audioItem, info);
+    public final void onDownloadFinished(final DownloadResult result) {
+        Audioplayer_1579287385_e2bf0ba6a0.onTrackHeadFetched(this.this$0, this.audioItem, result);
     }
     
     @Override
     public final void onDownloadStatus(final String message, final int code) {
         // Only codes -3 and -1 keep their message; other codes are ignored.
-        if (code == -3 || code == -1) {
+        if (code == Downloader.STATUS_HTTP_ERROR || code == Downloader.STATUS_IO_ERROR) {
             this.this$0.downloadErrorMessage = message;
         }
     }

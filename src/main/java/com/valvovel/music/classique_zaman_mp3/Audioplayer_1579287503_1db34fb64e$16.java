@@ -19,10 +19,10 @@ final class Audioplayer_1579287503_1db34fb64e$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onDownloadStatus(String s, int i) {
+    public final void onDownloadStatus(String message, int code) {
         // Only codes -3 and -1 keep their message on the owner. Other codes are dropped.
-        if (i == -3 || i == -1) {
-            owner.downloadErrorMessage = s;
+        if (code == Downloader.STATUS_HTTP_ERROR || code == Downloader.STATUS_IO_ERROR) {
+            owner.downloadErrorMessage = message;
         }
     }
 }

@@ -21,7 +21,7 @@ final class Audioplayer_1579287575_c9ef81e1b3$16 implements Downloader.DownloadL
 	@Override
 	public final void onDownloadStatus(String message, int code) {
 		// Only codes -3 and -1 keep the message. Any other status code is ignored.
-		if(code == -3 || code == -1)
+		if(code == Downloader.STATUS_HTTP_ERROR || code == Downloader.STATUS_IO_ERROR)
 			activity.downloadErrorMessage = message;
 	}
 }

@@ -24,7 +24,7 @@ final class Audioplayer_1579288218_640af23c02$16 implements Downloader.DownloadL
 	public final void onDownloadStatus (String message, int status) {
 		// Only statuses -3 and -1 store the message in the activity's downloadErrorMessage field. Every
 		// other status value is ignored here.
-		if ((status == -3) || (status == -1)) {
+		if ((status == Downloader.STATUS_HTTP_ERROR) || (status == Downloader.STATUS_IO_ERROR)) {
 			activity.downloadErrorMessage = message;
 		}
 	}

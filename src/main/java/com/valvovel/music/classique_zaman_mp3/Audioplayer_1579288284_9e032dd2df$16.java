@@ -18,15 +18,15 @@ implements Downloader.DownloadListener {
 	}
 
 	@Override
-	public final void onDownloadFinished(final DownloadResult m) {
-		Audioplayer_1579288284_9e032dd2df.onTrackHeadFetched(player, item, m);
+	public final void onDownloadFinished(final DownloadResult result) {
+		Audioplayer_1579288284_9e032dd2df.onTrackHeadFetched(player, item, result);
 	}
 	
 	@Override
 	public final void onDownloadStatus(final String anErrorMsg, final int aErrorCode) {
 		// Only these two error codes keep the message
-		if (aErrorCode == -3
-				|| aErrorCode == -1) {
+		if (aErrorCode == Downloader.STATUS_HTTP_ERROR
+				|| aErrorCode == Downloader.STATUS_IO_ERROR) {
 			// Other error codes are ignored and leave downloadErrorMessage unchanged.
 			player.downloadErrorMessage = anErrorMsg;
 		}

@@ -19,12 +19,12 @@ final class Audioplayer_1579288352_e95412e1b4$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onDownloadStatus(final String url, final int progress) {
+    public final void onDownloadStatus(final String message, final int code) {
 
-        // Only progress values -3 and -1 record the URL in downloadErrorMessage. All other values are
+        // Only codes -3 and -1 record the message in downloadErrorMessage. All other codes are
         // ignored.
-        if (progress == -3 || progress == -1) {
-            outer.downloadErrorMessage = url;
+        if (code == Downloader.STATUS_HTTP_ERROR || code == Downloader.STATUS_IO_ERROR) {
+            outer.downloadErrorMessage = message;
         }
 
     }

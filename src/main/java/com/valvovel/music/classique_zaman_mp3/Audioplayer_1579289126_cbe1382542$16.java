@@ -22,11 +22,11 @@ final class Audioplayer_1579289126_cbe1382542$16
     }
 
     @Override
-    public final void onDownloadStatus(String s, int i)
+    public final void onDownloadStatus(String message, int code)
     {
         // Only status codes -3 and -1 store their message as the download error; other codes are
         // ignored.
-        if(i == -3 || i == -1)
-            this$0.downloadErrorMessage = s;
+        if(code == Downloader.STATUS_HTTP_ERROR || code == Downloader.STATUS_IO_ERROR)
+            this$0.downloadErrorMessage = message;
     }
 }

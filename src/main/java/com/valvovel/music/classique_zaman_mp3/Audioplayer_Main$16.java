@@ -17,15 +17,15 @@ final class Audioplayer_Main$16 implements DownloadListener {
     }
 
     @Override
-    public final void onDownloadStatus(String str, int code) {
+    public final void onDownloadStatus(String message, int code) {
         // Only codes -3 and -1 record the message in downloadErrorMessage. Every other failure code is
         // ignored.
-        if (code != -3) {
-            if (code == -1) {
-                this.activity.downloadErrorMessage = str;
+        if (code != Downloader.STATUS_HTTP_ERROR) {
+            if (code == Downloader.STATUS_IO_ERROR) {
+                this.activity.downloadErrorMessage = message;
             }
         } else {
-            this.activity.downloadErrorMessage = str;
+            this.activity.downloadErrorMessage = message;
         }
     }
 }

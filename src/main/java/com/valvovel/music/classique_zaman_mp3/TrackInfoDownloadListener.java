@@ -19,10 +19,10 @@ final class TrackInfoDownloadListener implements Downloader.DownloadListener {
     }
 
     @Override
-    public final void onDownloadStatus(String filename, int result) {
+    public final void onDownloadStatus(String message, int code) {
         // Only these two codes record the message as downloadErrorMessage. Other codes are ignored.
-        if (result == -3 || result == -1) {
-            audioplayer.downloadErrorMessage = filename;
+        if (code == Downloader.STATUS_HTTP_ERROR || code == Downloader.STATUS_IO_ERROR) {
+            audioplayer.downloadErrorMessage = message;
         }
     }
 }
