@@ -14,18 +14,18 @@ final class Audioplayer_1579286518_ad1a1d01dc$17 implements TrackInfoListener
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo songlinks)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         // Dialog 3 is removed before the track info is reset and refilled.
         activity.removeDialog(3);
         Audioplayer_1579286518_ad1a1d01dc.clearTrackInfo(activity);
         activity.infoTitle = item.title;
         // A null result still opens the info dialog, with empty URL fields rather than null ones.
-        if (songlinks != null)
+        if (trackInfo != null)
         {
-            activity.infoArtistUrl = songlinks.artistUrl;
-            activity.infoAlbumUrl = songlinks.albumUrl;
-            activity.infoTrackUrl = songlinks.trackUrl;
+            activity.infoArtistUrl = trackInfo.artistUrl;
+            activity.infoAlbumUrl = trackInfo.albumUrl;
+            activity.infoTrackUrl = trackInfo.trackUrl;
         } else
         {
             activity.infoArtistUrl = "";

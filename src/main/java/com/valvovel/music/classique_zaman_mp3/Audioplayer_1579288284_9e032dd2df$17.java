@@ -14,7 +14,7 @@ implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onTrackInfo(final TrackInfo m) {
+	public final void onTrackInfo(final TrackInfo trackInfo) {
 		// Dialog 3: loading, dialog 2: track info
 		player.removeDialog(3);
 		Audioplayer_1579288284_9e032dd2df.clearTrackInfo(player);
@@ -22,10 +22,10 @@ implements TrackInfoListener {
 		player.infoTitle = this.item.title;
 		// When no track info is available, artist, album and genre are cleared. The year is always
 		// cleared.
-		if (m != null) {
-			player.infoArtist = m.artist;
-			player.infoAlbum = m.album;
-			player.infoGenre = m.genre;
+		if (trackInfo != null) {
+			player.infoArtist = trackInfo.artist;
+			player.infoAlbum = trackInfo.album;
+			player.infoGenre = trackInfo.genre;
 		} else {
 			player.infoArtist = "";
 			player.infoAlbum = "";
