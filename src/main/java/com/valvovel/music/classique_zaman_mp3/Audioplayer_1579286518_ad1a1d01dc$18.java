@@ -20,8 +20,8 @@ final class Audioplayer_1579286518_ad1a1d01dc$18 implements Runnable
         // blank.
         activity.removeDialog(3);
         Audioplayer_1579286518_ad1a1d01dc.clearTrackInfo(activity);
-        // Here the pending request is cleared before the fields are filled, unlike the song-links
-        // path, which clears it afterwards.
+        // Here the now-playing line is refreshed before the fields are filled, unlike the track-info
+        // path, which refreshes it afterwards.
         Audioplayer_1579286518_ad1a1d01dc.showNowPlaying(activity);
         activity.infoTitle = item.title;
         activity.infoArtistUrl = "";

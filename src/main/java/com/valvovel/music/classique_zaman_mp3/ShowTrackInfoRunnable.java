@@ -17,7 +17,7 @@ final class ShowTrackInfoRunnable implements Runnable {
     public final void run() {
         audioplayer.removeDialog(3);
         Audioplayer_1579288116_9ab9e8fdd1.clearTrackInfo(audioplayer);
-        // Here the dialog is prepared before the fields are set, unlike TrackInfoCallback.
+        // Here the now-playing line is refreshed before the fields are set, unlike TrackInfoCallback.
         Audioplayer_1579288116_9ab9e8fdd1.showNowPlaying(audioplayer);
         audioplayer.infoTitle = item.title;
         audioplayer.infoArtist = "";

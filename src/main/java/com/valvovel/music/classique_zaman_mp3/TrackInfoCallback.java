@@ -15,7 +15,7 @@ final class TrackInfoCallback implements TrackInfoListener {
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        // Closes dialog 3 and stops the lookup before the info dialog opens.
+        // Closes dialog 3 and clears the old info before the info dialog opens.
         audioplayer.removeDialog(3);
         Audioplayer_1579288116_9ab9e8fdd1.clearTrackInfo(audioplayer);
         audioplayer.infoTitle = item.title;
