@@ -20,7 +20,7 @@ final class AudioItemPrepareTask implements Runnable {
 		 * Remove the loading dialog
 		 */
 		
-		this.owner.removeDialog(3);
+		this.owner.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
 		// Reset before the fields below are filled in.
 		Audioplayer_1579287655_ec661c20dc.clearTrackInfo(this.owner);
 		Audioplayer_1579287655_ec661c20dc.showNowPlaying(this.owner);
@@ -33,7 +33,7 @@ final class AudioItemPrepareTask implements Runnable {
 		this.owner.infoDescription = this.item.description;
 		Audioplayer_1579287655_ec661c20dc.updateTrackInfoDialog(this.owner);
 		this.owner.trackInfoReady = true;
-		this.owner.showDialog(2);
+		this.owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 		
 	}
 }

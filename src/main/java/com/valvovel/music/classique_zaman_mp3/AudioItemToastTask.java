@@ -18,7 +18,7 @@ final class AudioItemToastTask implements Runnable {
 	public final void run() {
 		
 		// The loading dialog is removed before the toast is shown.
-		this.owner.removeDialog(3);
+		this.owner.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
 		// The owner is the Context for the toast.
 		Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 		

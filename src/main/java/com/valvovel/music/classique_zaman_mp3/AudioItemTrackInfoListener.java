@@ -21,7 +21,7 @@ final class AudioItemTrackInfoListener implements TrackInfoListener {
 		 * Remove the loading dialog
 		 */
 		
-		this.owner.removeDialog(3);
+		this.owner.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
 		// Reset first, so nothing from the previous track remains in fields not set below.
 		Audioplayer_1579287655_ec661c20dc.clearTrackInfo(this.owner);
 		this.owner.infoTitle = this.item.title;
@@ -41,7 +41,7 @@ final class AudioItemTrackInfoListener implements TrackInfoListener {
 		// Set after updateTrackInfoDialog and before showDialog, so the dialog sees the new values.
 		this.owner.trackInfoReady = true;
 		Audioplayer_1579287655_ec661c20dc.showNowPlaying(this.owner);
-		this.owner.showDialog(2);
+		this.owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 		
 	}
 	

@@ -13,7 +13,7 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
     
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        player.removeDialog(3);
+        player.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         AudioplayerActivity.clearTrackInfo(player);
         // Every info field is overwritten, including infoComment, so nothing from a previously shown
         // item carries over.
@@ -34,6 +34,6 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
         AudioplayerActivity.updateTrackInfoDialog(player);
         player.trackInfoReady = true;
         AudioplayerActivity.showNowPlaying(player);
-        player.showDialog(2);
+        player.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -13,7 +13,7 @@ final class AudioplayerActivity$18 implements Runnable {
     
     @Override
     public final void run() {
-        player.removeDialog(3);
+        player.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         AudioplayerActivity.clearTrackInfo(player);
         AudioplayerActivity.showNowPlaying(player);
         // Only the title and description come from the item; artist, album, year and comment are
@@ -26,6 +26,6 @@ final class AudioplayerActivity$18 implements Runnable {
         player.infoDescription = audioItem.description;
         AudioplayerActivity.updateTrackInfoDialog(player);
         player.trackInfoReady = true;
-        player.showDialog(2);
+        player.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

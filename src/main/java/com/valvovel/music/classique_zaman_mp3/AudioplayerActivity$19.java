@@ -12,7 +12,7 @@ final class AudioplayerActivity$19 implements Runnable {
     @Override
     public final void run() {
         // Dialog 3 is removed here too, as in both paths that show the info.
-        this.player.removeDialog(3);
+        this.player.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

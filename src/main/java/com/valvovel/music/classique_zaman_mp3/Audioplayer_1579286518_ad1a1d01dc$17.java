@@ -17,7 +17,7 @@ final class Audioplayer_1579286518_ad1a1d01dc$17 implements TrackInfoListener
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         // Dialog 3 is removed before the track info is reset and refilled.
-        activity.removeDialog(3);
+        activity.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Audioplayer_1579286518_ad1a1d01dc.clearTrackInfo(activity);
         activity.infoTitle = item.title;
         // A null result still opens the info dialog, with empty URL fields rather than null ones.
@@ -39,6 +39,6 @@ final class Audioplayer_1579286518_ad1a1d01dc$17 implements TrackInfoListener
         // 2 is shown.
         activity.trackInfoReady = true;
         Audioplayer_1579286518_ad1a1d01dc.showNowPlaying(activity);
-        activity.showDialog(2);
+        activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -18,7 +18,7 @@ final class Audioplayer_1579286518_ad1a1d01dc$18 implements Runnable
     {
         // This is the fallback with no links: every URL field is an empty string and the note is
         // blank.
-        activity.removeDialog(3);
+        activity.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Audioplayer_1579286518_ad1a1d01dc.clearTrackInfo(activity);
         // Here the now-playing line is refreshed before the fields are filled, unlike the track-info
         // path, which refreshes it afterwards.
@@ -31,6 +31,6 @@ final class Audioplayer_1579286518_ad1a1d01dc$18 implements Runnable
         activity.infoDescription = item.description;
         Audioplayer_1579286518_ad1a1d01dc.updateTrackInfoDialog(activity);
         activity.trackInfoReady = true;
-        activity.showDialog(2);
+        activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -16,7 +16,7 @@ final class Audioplayer_1579286518_ad1a1d01dc$19 implements Runnable
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         // Dialog 3 is dismissed first.
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }

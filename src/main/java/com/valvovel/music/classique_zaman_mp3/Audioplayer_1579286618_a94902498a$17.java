@@ -14,7 +14,7 @@ final class Audioplayer_1579286618_a94902498a$17 implements TrackInfoListener {
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Audioplayer_1579286618_a94902498a.clearTrackInfo(this.outer);
         this.outer.infoTitle = this.item.title;
         // A null trackInfo gives empty strings, so dialog 2 never shows null. Title and
@@ -35,6 +35,6 @@ final class Audioplayer_1579286618_a94902498a$17 implements TrackInfoListener {
         // filled.
         this.outer.trackInfoReady = true;
         Audioplayer_1579286618_a94902498a.showNowPlaying(this.outer);
-        this.outer.showDialog(2);
+        this.outer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1579286618_a94902498a$18 implements Runnable {
 
     @Override
     public final void run() {
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Audioplayer_1579286618_a94902498a.clearTrackInfo(this.outer);
         Audioplayer_1579286618_a94902498a.showNowPlaying(this.outer);
         this.outer.infoTitle = this.item.title;
@@ -26,6 +26,6 @@ final class Audioplayer_1579286618_a94902498a$18 implements Runnable {
         this.outer.infoDescription = this.item.description;
         Audioplayer_1579286618_a94902498a.updateTrackInfoDialog(this.outer);
         this.outer.trackInfoReady = true;
-        this.outer.showDialog(2);
+        this.outer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

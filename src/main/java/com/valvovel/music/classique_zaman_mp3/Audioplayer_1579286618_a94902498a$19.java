@@ -14,7 +14,7 @@ final class Audioplayer_1579286618_a94902498a$19 implements Runnable {
 
     @Override
     public final void run() {
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -19,7 +19,7 @@ final class Audioplayer_1579286870_38580fe835$17
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
-        outer.removeDialog(3);
+        outer.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Audioplayer_1579286870_38580fe835.clearTrackInfo(outer);
         outer.infoTitle = item.title;
         // A null result still shows the dialog, with artist, album and year blank.
@@ -40,6 +40,6 @@ final class Audioplayer_1579286870_38580fe835$17
         Audioplayer_1579286870_38580fe835.updateTrackInfoDialog(outer);
         outer.trackInfoReady = true;
         Audioplayer_1579286870_38580fe835.showNowPlaying(outer);
-        outer.showDialog(2);
+        outer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -18,7 +18,7 @@ final class Audioplayer_1579286870_38580fe835$18
     @Override
     public final void run()
     {
-        outer.removeDialog(3);
+        outer.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Audioplayer_1579286870_38580fe835.clearTrackInfo(outer);
         // Here controls refresh before the fields are filled, the reverse of the order in the
         // TrackInfoListener.
@@ -31,6 +31,6 @@ final class Audioplayer_1579286870_38580fe835$18
         outer.infoDescription = item.description;
         Audioplayer_1579286870_38580fe835.updateTrackInfoDialog(outer);
         outer.trackInfoReady = true;
-        outer.showDialog(2);
+        outer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

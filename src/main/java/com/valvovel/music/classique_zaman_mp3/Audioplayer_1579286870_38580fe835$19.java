@@ -15,7 +15,7 @@ final class Audioplayer_1579286870_38580fe835$19
     @Override
     public final void run()
     {
-        outer.removeDialog(3);
+        outer.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         // Dialog 3 is removed first, so only the toast remains.
         Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }

@@ -13,7 +13,7 @@ final class Audioplayer_1579287059_e4fdc68586$17
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
-        activity.removeDialog(3);
+        activity.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Audioplayer_1579287059_e4fdc68586.clearTrackInfo(activity);
         activity.infoTitle = item.title;
         // With no track info, the fields are cleared so values from a previously shown track do
@@ -35,7 +35,7 @@ final class Audioplayer_1579287059_e4fdc68586$17
         // Set before showNowPlaying and showDialog(2) run.
         activity.trackInfoReady = true;
         Audioplayer_1579287059_e4fdc68586.showNowPlaying(activity);
-        activity.showDialog(2);
+        activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 
     Audioplayer_1579287059_e4fdc68586$17(Audioplayer_1579287059_e4fdc68586 audioplayer_1579287059_e4fdc68586, AudioItem audioitem)

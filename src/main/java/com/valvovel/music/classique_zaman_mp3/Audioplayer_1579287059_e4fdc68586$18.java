@@ -14,7 +14,7 @@ final class Audioplayer_1579287059_e4fdc68586$18
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Audioplayer_1579287059_e4fdc68586.clearTrackInfo(activity);
         // Here showNowPlaying runs before trackInfoReady is set, unlike the listener that has track
         // info.
@@ -27,7 +27,7 @@ final class Audioplayer_1579287059_e4fdc68586$18
         activity.infoFileName = item.fileName;
         Audioplayer_1579287059_e4fdc68586.updateTrackInfoDialog(activity);
         activity.trackInfoReady = true;
-        activity.showDialog(2);
+        activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 
     Audioplayer_1579287059_e4fdc68586$18(Audioplayer_1579287059_e4fdc68586 audioplayer_1579287059_e4fdc68586, AudioItem audioitem)

@@ -18,7 +18,7 @@ implements TrackInfoListener {
 
 	@Override
 	public final void onTrackInfo(final TrackInfo trackinfo) {
-		this.this$0.removeDialog(3);
+		this.this$0.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
 		Audioplayer_1579287350_62e322e353.clearTrackInfo(this.this$0);
 		// Title and location always come from the item, never from trackinfo.
 		this.this$0.infoTitle = this.paramAudioItem.title;
@@ -38,6 +38,6 @@ implements TrackInfoListener {
 		Audioplayer_1579287350_62e322e353.updateTrackInfoDialog(this.this$0);
 		this.this$0.trackInfoReady = true;
 		Audioplayer_1579287350_62e322e353.showNowPlaying(this.this$0);
-		this.this$0.showDialog(2);
+		this.this$0.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -19,7 +19,7 @@ implements Runnable {
 
 	@Override
 	public final void run() {
-		this.this$0.removeDialog(3);
+		this.this$0.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
 		Audioplayer_1579287350_62e322e353.clearTrackInfo(this.this$0);
 		Audioplayer_1579287350_62e322e353.showNowPlaying(this.this$0);
 		this.this$0.infoTitle = this.paramAudioItem.title;
@@ -30,6 +30,6 @@ implements Runnable {
 		this.this$0.infoLocation = this.paramAudioItem.location;
 		Audioplayer_1579287350_62e322e353.updateTrackInfoDialog(this.this$0);
 		this.this$0.trackInfoReady = true;
-		this.this$0.showDialog(2);
+		this.this$0.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -17,7 +17,7 @@ implements Runnable {
 
 	@Override
 	public final void run() {
-		this.this$0.removeDialog(3);
+		this.this$0.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
 		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1579287385_e2bf0ba6a0$17 implements TrackInfoListener
     
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        this.this$0.removeDialog(3);
+        this.this$0.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Audioplayer_1579287385_e2bf0ba6a0.clearTrackInfo(this.this$0);
         this.this$0.infoTitle = this.audioItem.title;
         // With no track info, artist, album and genre become empty strings. Title and URL always
@@ -36,6 +36,6 @@ final class Audioplayer_1579287385_e2bf0ba6a0$17 implements TrackInfoListener
         // Set before showDialog so the flag is already true when dialog 2 is built.
         this.this$0.trackInfoReady = true;
         Audioplayer_1579287385_e2bf0ba6a0.showNowPlaying(this.this$0);
-        this.this$0.showDialog(2);
+        this.this$0.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

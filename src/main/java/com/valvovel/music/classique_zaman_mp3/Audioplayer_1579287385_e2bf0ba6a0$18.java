@@ -15,7 +15,7 @@ final class Audioplayer_1579287385_e2bf0ba6a0$18 implements Runnable
     
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
+        this.this$0.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Audioplayer_1579287385_e2bf0ba6a0.clearTrackInfo(this.this$0);
         // Called here before the fields are filled, whereas the TrackInfo listener calls it after.
         Audioplayer_1579287385_e2bf0ba6a0.showNowPlaying(this.this$0);
@@ -27,6 +27,6 @@ final class Audioplayer_1579287385_e2bf0ba6a0$18 implements Runnable
         this.this$0.infoUrl = this.audioItem.url;
         Audioplayer_1579287385_e2bf0ba6a0.updateTrackInfoDialog(this.this$0);
         this.this$0.trackInfoReady = true;
-        this.this$0.showDialog(2);
+        this.this$0.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

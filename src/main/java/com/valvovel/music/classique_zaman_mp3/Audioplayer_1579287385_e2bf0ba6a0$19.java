@@ -15,7 +15,7 @@ final class Audioplayer_1579287385_e2bf0ba6a0$19 implements Runnable
     
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
+        this.this$0.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

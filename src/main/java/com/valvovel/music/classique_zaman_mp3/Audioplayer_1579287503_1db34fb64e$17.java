@@ -12,7 +12,7 @@ final class Audioplayer_1579287503_1db34fb64e$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
-        owner.removeDialog(3);
+        owner.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Audioplayer_1579287503_1db34fb64e.clearTrackInfo(owner);
         owner.infoTitle = item.title;
         // Without track info the fields are set to "", so values from an earlier track are not
@@ -32,6 +32,6 @@ final class Audioplayer_1579287503_1db34fb64e$17 implements TrackInfoListener {
         // Set only after every field is filled, so dialog 2 never shows a partial set.
         owner.trackInfoReady = true;
         Audioplayer_1579287503_1db34fb64e.showNowPlaying(owner);
-        owner.showDialog(2);
+        owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -11,7 +11,7 @@ final class Audioplayer_1579287503_1db34fb64e$18 implements Runnable {
 
     @Override
     public final void run() {
-        owner.removeDialog(3);
+        owner.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Audioplayer_1579287503_1db34fb64e.clearTrackInfo(owner);
         Audioplayer_1579287503_1db34fb64e.showNowPlaying(owner);
         owner.infoTitle = item.title;
@@ -23,6 +23,6 @@ final class Audioplayer_1579287503_1db34fb64e$18 implements Runnable {
         Audioplayer_1579287503_1db34fb64e.updateTrackInfoDialog(owner);
         // Set after all fields are assigned, just before dialog 2 is shown.
         owner.trackInfoReady = true;
-        owner.showDialog(2);
+        owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

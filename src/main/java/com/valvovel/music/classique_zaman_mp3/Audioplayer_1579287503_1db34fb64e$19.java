@@ -12,7 +12,7 @@ final class Audioplayer_1579287503_1db34fb64e$19 implements Runnable {
     @Override
     public final void run() {
         // Dialog 3 is closed before the message appears.
-        owner.removeDialog(3);
+        owner.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

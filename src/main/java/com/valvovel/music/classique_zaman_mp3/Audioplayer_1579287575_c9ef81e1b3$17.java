@@ -13,7 +13,7 @@ final class Audioplayer_1579287575_c9ef81e1b3$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo) {
 		// Dialog 3 is removed first, then the share fields are filled before dialog 2 is shown.
-		activity.removeDialog(3);
+		activity.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
 		Audioplayer_1579287575_c9ef81e1b3.clearTrackInfo(activity);
 		activity.infoTitle = item.title;
 		if(trackinfo != null) {
@@ -31,6 +31,6 @@ final class Audioplayer_1579287575_c9ef81e1b3$17 implements TrackInfoListener {
 		// Set before showNowPlaying and showDialog(2) run.
 		activity.trackInfoReady = true;
 		Audioplayer_1579287575_c9ef81e1b3.showNowPlaying(activity);
-		activity.showDialog(2);
+		activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -12,7 +12,7 @@ final class Audioplayer_1579287575_c9ef81e1b3$18 implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
 		Audioplayer_1579287575_c9ef81e1b3.clearTrackInfo(activity);
 		Audioplayer_1579287575_c9ef81e1b3.showNowPlaying(activity);
 		activity.infoTitle = item.title;
@@ -23,6 +23,6 @@ final class Audioplayer_1579287575_c9ef81e1b3$18 implements Runnable {
 		activity.infoUrl = item.url;
 		Audioplayer_1579287575_c9ef81e1b3.updateTrackInfoDialog(activity);
 		activity.trackInfoReady = true;
-		activity.showDialog(2);
+		activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

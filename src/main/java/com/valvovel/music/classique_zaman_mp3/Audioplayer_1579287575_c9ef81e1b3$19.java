@@ -12,7 +12,7 @@ final class Audioplayer_1579287575_c9ef81e1b3$19 implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
 		// No share dialog is shown on this path.
 		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}

@@ -26,7 +26,7 @@ final class Audioplayer_1579288218_640af23c02$17 implements TrackInfoListener {
 		// Every info field is set before showDialog(2), so the dialog is built from current
 		// values. A null result blanks artist, genre and description. infoComment is always
 		// cleared.
-		activity.removeDialog(3);
+		activity.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
 		Audioplayer_1579288218_640af23c02.clearTrackInfo(activity);
 		activity.infoTitle = item.title;
 		if (result != null) {
@@ -44,6 +44,6 @@ final class Audioplayer_1579288218_640af23c02$17 implements TrackInfoListener {
 		activity.trackInfoReady = true;
 		Audioplayer_1579288218_640af23c02.showNowPlaying(activity);
 		// Display the track information
-		activity.showDialog(2);
+		activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -20,7 +20,7 @@ final class Audioplayer_1579288218_640af23c02$18 implements Runnable {
 	{
 		// These are the same steps as onTrackInfo with a null result, except that showNowPlaying is
 		// called before the info fields are set rather than after.
-		activity.removeDialog(3);
+		activity.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
 		Audioplayer_1579288218_640af23c02.clearTrackInfo(activity);
 		Audioplayer_1579288218_640af23c02.showNowPlaying( activity );
 		activity.infoTitle = item.title;
@@ -31,6 +31,6 @@ final class Audioplayer_1579288218_640af23c02$18 implements Runnable {
 		activity.infoUrl = item.url;
 		Audioplayer_1579288218_640af23c02.updateTrackInfoDialog(activity);
 		activity.trackInfoReady = true;
-		activity.showDialog(2);
+		activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -19,7 +19,7 @@ final class Audioplayer_1579288218_640af23c02$19 implements Runnable {
 	public final void run()
 	{
     	// Only dialog 3 is removed. The info fields are not touched and dialog 2 is not shown.
-    	activity.removeDialog(3);
+    	activity.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
 		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 
 	}

@@ -16,7 +16,7 @@ implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		// Dialog 3: loading, dialog 2: track info
-		player.removeDialog(3);
+		player.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
 		Audioplayer_1579288284_9e032dd2df.clearTrackInfo(player);
 
 		player.infoTitle = this.item.title;
@@ -38,6 +38,6 @@ implements TrackInfoListener {
 		// trackInfoReady is set before showNowPlaying and before showing the dialog.
 		player.trackInfoReady = true;
 		Audioplayer_1579288284_9e032dd2df.showNowPlaying(player);
-		player.showDialog(2);
+		player.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -20,7 +20,7 @@ implements Runnable {
 	@Override
 	public final void run() {
 		// Dialog 3: loading, dialog 2: track info
-		player.removeDialog(3);
+		player.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
 		Audioplayer_1579288284_9e032dd2df.clearTrackInfo(player);
 		Audioplayer_1579288284_9e032dd2df.showNowPlaying(player);
 		
@@ -33,6 +33,6 @@ implements Runnable {
 		
 		Audioplayer_1579288284_9e032dd2df.updateTrackInfoDialog(player);
 		player.trackInfoReady = true;
-		player.showDialog(2);
+		player.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

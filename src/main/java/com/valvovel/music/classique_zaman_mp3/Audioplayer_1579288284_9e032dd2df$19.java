@@ -19,7 +19,7 @@ implements Runnable {
 	@Override
 	public final void run() {
 		// Dismiss the loading dialog
-		player.removeDialog(3);
+		player.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
 		Toast.makeText(player, R.string.unable_to_get_track_info,
 				Toast.LENGTH_LONG).show();
 	}

@@ -14,7 +14,7 @@ final class Audioplayer_1579288352_e95412e1b4$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
-        outer.removeDialog(3);
+        outer.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Audioplayer_1579288352_e95412e1b4.clearTrackInfo(outer);
         outer.infoTitle = item.title;
 
@@ -36,6 +36,6 @@ final class Audioplayer_1579288352_e95412e1b4$17 implements TrackInfoListener {
         Audioplayer_1579288352_e95412e1b4.updateTrackInfoDialog(outer);
         outer.trackInfoReady = true;
         Audioplayer_1579288352_e95412e1b4.showNowPlaying(outer);
-        outer.showDialog(2);
+        outer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

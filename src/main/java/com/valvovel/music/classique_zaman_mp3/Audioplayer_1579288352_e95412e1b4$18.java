@@ -13,7 +13,7 @@ final class Audioplayer_1579288352_e95412e1b4$18 implements Runnable {
 
     @Override
     public final void run() {
-        outer.removeDialog(3);
+        outer.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Audioplayer_1579288352_e95412e1b4.clearTrackInfo(outer);
         Audioplayer_1579288352_e95412e1b4.showNowPlaying(outer);
         outer.infoTitle = item.title;
@@ -24,6 +24,6 @@ final class Audioplayer_1579288352_e95412e1b4$18 implements Runnable {
         outer.infoDescription = item.description;
         Audioplayer_1579288352_e95412e1b4.updateTrackInfoDialog(outer);
         outer.trackInfoReady = true;
-        outer.showDialog(2);
+        outer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -16,7 +16,7 @@ final class Audioplayer_1579289126_cbe1382542$17
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Dialog 3 is removed before dialog 2 is shown with the new info.
-        this$0.removeDialog(3);
+        this$0.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Audioplayer_1579289126_cbe1382542.clearTrackInfo(this$0);
         this$0.infoTitle = val$audioItem.title;
         // Without track info, artist, album and details are shown empty. The title and file name
@@ -38,6 +38,6 @@ final class Audioplayer_1579289126_cbe1382542$17
         Audioplayer_1579289126_cbe1382542.updateTrackInfoDialog(this$0);
         this$0.trackInfoReady = true;
         Audioplayer_1579289126_cbe1382542.showNowPlaying(this$0);
-        this$0.showDialog(2);
+        this$0.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -17,7 +17,7 @@ final class Audioplayer_1579289126_cbe1382542$18
     {
         // Same display as the track-info listener, but only the title and file name are filled;
         // every other field is cleared.
-        this$0.removeDialog(3);
+        this$0.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Audioplayer_1579289126_cbe1382542.clearTrackInfo(this$0);
         Audioplayer_1579289126_cbe1382542.showNowPlaying(this$0);
         this$0.infoTitle = val$audioItem.title;
@@ -28,6 +28,6 @@ final class Audioplayer_1579289126_cbe1382542$18
         this$0.infoFileName = val$audioItem.fileName;
         Audioplayer_1579289126_cbe1382542.updateTrackInfoDialog(this$0);
         this$0.trackInfoReady = true;
-        this$0.showDialog(2);
+        this$0.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -16,7 +16,7 @@ final class Audioplayer_1579289126_cbe1382542$19
     public final void run()
     {
         // Dialog 3 is removed before the failure message appears.
-        this$0.removeDialog(3);
+        this$0.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -12,7 +12,7 @@ final class Audioplayer_Main$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before info dialog 2 is shown.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Audioplayer_Main.clearTrackInfo(this.activity);
         this.activity.infoTitle = this.item.title;
         if (trackInfo != null) {
@@ -30,6 +30,6 @@ final class Audioplayer_Main$17 implements TrackInfoListener {
         // Set before showDialog so the dialog is built with the filled fields.
         this.activity.trackInfoReady = true;
         Audioplayer_Main.showNowPlaying(this.activity);
-        this.activity.showDialog(2);
+        this.activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

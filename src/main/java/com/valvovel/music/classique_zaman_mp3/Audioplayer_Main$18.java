@@ -13,7 +13,7 @@ final class Audioplayer_Main$18 implements Runnable {
     public final void run() {
         // This fallback shows only the title and location, with the same dialog order as when
         // track info is present.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Audioplayer_Main.clearTrackInfo(this.activity);
         Audioplayer_Main.showNowPlaying(this.activity);
         this.activity.infoTitle = this.item.title;
@@ -25,6 +25,6 @@ final class Audioplayer_Main$18 implements Runnable {
         Audioplayer_Main.updateTrackInfoDialog(this.activity);
         // Set before showDialog for the same reason as when track info is present.
         this.activity.trackInfoReady = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

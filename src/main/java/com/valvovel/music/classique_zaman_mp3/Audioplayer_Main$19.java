@@ -11,7 +11,7 @@ final class Audioplayer_Main$19 implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         // Removes dialog 3 first.
         Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }

@@ -13,7 +13,7 @@ final class ShowTrackInfoErrorRunnable implements Runnable {
     @Override
     public final void run() {
         // Closes dialog 3 before the toast appears.
-        audioplayer.removeDialog(3);
+        audioplayer.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

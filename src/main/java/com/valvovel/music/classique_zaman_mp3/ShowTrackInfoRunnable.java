@@ -15,7 +15,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        audioplayer.removeDialog(3);
+        audioplayer.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Audioplayer_1579288116_9ab9e8fdd1.clearTrackInfo(audioplayer);
         // Here the now-playing line is refreshed before the fields are set, unlike TrackInfoCallback.
         Audioplayer_1579288116_9ab9e8fdd1.showNowPlaying(audioplayer);
@@ -27,6 +27,6 @@ final class ShowTrackInfoRunnable implements Runnable {
         audioplayer.infoDescription = item.description;
         Audioplayer_1579288116_9ab9e8fdd1.updateTrackInfoDialog(audioplayer);
         audioplayer.trackInfoReady = true;
-        audioplayer.showDialog(2);
+        audioplayer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -16,7 +16,7 @@ final class TrackInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         // Closes dialog 3 and clears the old info before the info dialog opens.
-        audioplayer.removeDialog(3);
+        audioplayer.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Audioplayer_1579288116_9ab9e8fdd1.clearTrackInfo(audioplayer);
         audioplayer.infoTitle = item.title;
         if (info != null) {
@@ -35,6 +35,6 @@ final class TrackInfoCallback implements TrackInfoListener {
         Audioplayer_1579288116_9ab9e8fdd1.updateTrackInfoDialog(audioplayer);
         audioplayer.trackInfoReady = true;
         Audioplayer_1579288116_9ab9e8fdd1.showNowPlaying(audioplayer);
-        audioplayer.showDialog(2);
+        audioplayer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }
