@@ -149,15 +149,15 @@ public abstract class AudioplayerActivity extends Activity {
         super.onCreate(savedInstanceState);
         setTitle(getTitleId());
         setContentView(R.layout.audioplayer);
-        nowPlaying = (TextView) findViewById(R.id.now_playing);
-        playButton = (Button) findViewById(R.id.play_pause);
+        nowPlaying = findViewById(R.id.now_playing);
+        playButton = findViewById(R.id.play_pause);
         adapter = new ArrayAdapter<AudioItem>(this, R.layout.audioplayer_track, items) {
             @Override
             public View getView(int position, View view, ViewGroup parent) {
                 return bindTrack(position, view != null ? view : getLayoutInflater().inflate(R.layout.audioplayer_track, parent, false));
             }
         };
-        ListView list = (ListView) findViewById(R.id.track_list);
+        ListView list = findViewById(R.id.track_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> {
             if (audio != null) {
@@ -257,7 +257,7 @@ public abstract class AudioplayerActivity extends Activity {
         CacheItem.Status status = cache != null ? cache.getItem(item.url).status : null;
         ((TextView) row.findViewById(R.id.track_status)).setText(status != null ? status.name() : "");
         final boolean cached = !item.location.equals(item.url);
-        Button download = (Button) row.findViewById(R.id.track_download);
+        Button download = row.findViewById(R.id.track_download);
         download.setText(cached ? R.string.delete : R.string.download);
         download.setOnClickListener(v -> {
             if (cache != null) {
