@@ -5,14 +5,12 @@ package com.valvovel.music.classique_zaman_mp3;
  * handler.
  */
 final class Audioplayer_1579288284_9e032dd2df$16 
-extends Object
 implements Downloader.DownloadListener {
 	final Audioplayer_1579288284_9e032dd2df player;
 	final AudioItem item;
 	
 	Audioplayer_1579288284_9e032dd2df$16 
 	(final Audioplayer_1579288284_9e032dd2df audioplayer, final AudioItem item) {
-		super();
 		this.player = audioplayer;
 		this.item = item;
 	}

@@ -1,14 +1,12 @@
 package com.valvovel.music.classique_zaman_mp3;
 
 final class Audioplayer_1579288284_9e032dd2df$18 
-extends Object 
 implements Runnable {
 	final Audioplayer_1579288284_9e032dd2df player;
 	final AudioItem item;
 	
 	Audioplayer_1579288284_9e032dd2df$18 
 	(final Audioplayer_1579288284_9e032dd2df audioplayer, final AudioItem item) {
-		super();
 		this.player = audioplayer;
 		this.item = item;
 	}

@@ -3,13 +3,11 @@ package com.valvovel.music.classique_zaman_mp3;
 import android.widget.Toast;
 
 final class Audioplayer_1579288284_9e032dd2df$19 
-extends Object 
 implements Runnable {
 	final Audioplayer_1579288284_9e032dd2df player;
 	
 	Audioplayer_1579288284_9e032dd2df$19 
 	(final Audioplayer_1579288284_9e032dd2df audioplayer) {
-		super();
 		this.player = audioplayer;
 	}
 

@@ -6,7 +6,6 @@ final class Audioplayer_1579288352_e95412e1b4$17 implements TrackInfoListener {
 
     Audioplayer_1579288352_e95412e1b4$17(final Audioplayer_1579288352_e95412e1b4 outer,
 										 final AudioItem item) {
-        super();
         this.outer = outer;
         this.item = item;
     }

@@ -6,7 +6,6 @@ final class Audioplayer_1579288352_e95412e1b4$18 implements Runnable {
 
     Audioplayer_1579288352_e95412e1b4$18(final Audioplayer_1579288352_e95412e1b4 outer,
 										 final AudioItem item) {
-        super();
         this.outer = outer;
         this.item = item;
     }

@@ -6,7 +6,6 @@ final class Audioplayer_1579288352_e95412e1b4$19 implements Runnable {
     final Audioplayer_1579288352_e95412e1b4 outer;
 
     Audioplayer_1579288352_e95412e1b4$19(final Audioplayer_1579288352_e95412e1b4 outer) {
-        super();
         this.outer = outer;
     }
 
