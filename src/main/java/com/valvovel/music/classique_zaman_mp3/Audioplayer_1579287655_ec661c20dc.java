@@ -45,7 +45,7 @@ public class Audioplayer_1579287655_ec661c20dc extends AudioplayerActivity {
 
     @Override
     protected Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new AudioItemPrepareTask(this, item);
+        return new AudioItemNoTrackInfoTask(this, item);
     }
 
     @Override

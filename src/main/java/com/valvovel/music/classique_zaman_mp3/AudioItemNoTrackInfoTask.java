@@ -6,10 +6,10 @@ package com.valvovel.music.classique_zaman_mp3;
  * without any track info.
  *
  */
-final class AudioItemPrepareTask implements Runnable {
+final class AudioItemNoTrackInfoTask implements Runnable {
 	final AudioItem item;
 	final Audioplayer_1579287655_ec661c20dc owner;
-	AudioItemPrepareTask(final Audioplayer_1579287655_ec661c20dc owner, final AudioItem item) {
+	AudioItemNoTrackInfoTask(final Audioplayer_1579287655_ec661c20dc owner, final AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}
