@@ -12,14 +12,14 @@ final class Audioplayer_1579287059_e4fdc68586$16 implements Downloader.DownloadL
     @Override
     public final void onDownloadFinished(DownloadResult result)
     {
-        Audioplayer_1579287059_e4fdc68586.access$3300(activity, item, result);
+        Audioplayer_1579287059_e4fdc68586.onTrackHeadFetched(activity, item, result);
     }
 
     @Override
     public final void onDownloadStatus(String message, int code)
     {
         // Keep the message for the status codes -3 and -1
-        if (code == -3 || code == -1)
+        if (code == Downloader.STATUS_HTTP_ERROR || code == Downloader.STATUS_IO_ERROR)
         {
             activity.downloadErrorMessage = message;
         }

@@ -26,8 +26,8 @@ final class Audioplayer_1579288218_640af23c02$17 implements TrackInfoListener {
 		// Every info field is set before showDialog(2), so the dialog is built from current
 		// values. A null result blanks artist, genre and description. infoComment is always
 		// cleared.
-		activity.removeDialog(3);
-		Audioplayer_1579288218_640af23c02.access$5300(activity);
+		activity.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
+		Audioplayer_1579288218_640af23c02.clearTrackInfo(activity);
 		activity.infoTitle = item.title;
 		if (result != null) {
 			activity.infoArtist = result.artist;
@@ -40,10 +40,10 @@ final class Audioplayer_1579288218_640af23c02$17 implements TrackInfoListener {
 		}
 		activity.infoComment = "";
 		activity.infoUrl = item.url;
-		Audioplayer_1579288218_640af23c02.access$5100(activity);
+		Audioplayer_1579288218_640af23c02.updateTrackInfoDialog(activity);
 		activity.trackInfoReady = true;
-		Audioplayer_1579288218_640af23c02.access$5500(activity);
+		Audioplayer_1579288218_640af23c02.showNowPlaying(activity);
 		// Display the track information
-		activity.showDialog(2);
+		activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -5,28 +5,26 @@ package com.valvovel.music.classique_zaman_mp3;
  * handler.
  */
 final class Audioplayer_1579288284_9e032dd2df$16 
-extends Object
 implements Downloader.DownloadListener {
 	final Audioplayer_1579288284_9e032dd2df player;
 	final AudioItem item;
 	
 	Audioplayer_1579288284_9e032dd2df$16 
 	(final Audioplayer_1579288284_9e032dd2df audioplayer, final AudioItem item) {
-		super();
 		this.player = audioplayer;
 		this.item = item;
 	}
 
 	@Override
-	public final void onDownloadFinished(final DownloadResult m) {
-		Audioplayer_1579288284_9e032dd2df.access$3300(player, item, m);
+	public final void onDownloadFinished(final DownloadResult result) {
+		Audioplayer_1579288284_9e032dd2df.onTrackHeadFetched(player, item, result);
 	}
 	
 	@Override
 	public final void onDownloadStatus(final String anErrorMsg, final int aErrorCode) {
 		// Only these two error codes keep the message
-		if (aErrorCode == -3
-				|| aErrorCode == -1) {
+		if (aErrorCode == Downloader.STATUS_HTTP_ERROR
+				|| aErrorCode == Downloader.STATUS_IO_ERROR) {
 			// Other error codes are ignored and leave downloadErrorMessage unchanged.
 			player.downloadErrorMessage = anErrorMsg;
 		}

@@ -6,7 +6,6 @@ final class Audioplayer_1579288352_e95412e1b4$17 implements TrackInfoListener {
 
     Audioplayer_1579288352_e95412e1b4$17(final Audioplayer_1579288352_e95412e1b4 outer,
 										 final AudioItem item) {
-        super();
         this.outer = outer;
         this.item = item;
     }
@@ -14,8 +13,8 @@ final class Audioplayer_1579288352_e95412e1b4$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
-        outer.removeDialog(3);
-        Audioplayer_1579288352_e95412e1b4.access$5300(outer);
+        outer.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
+        Audioplayer_1579288352_e95412e1b4.clearTrackInfo(outer);
         outer.infoTitle = item.title;
 
         // Without track info the tag fields are set to empty strings, so values from an earlier
@@ -33,9 +32,9 @@ final class Audioplayer_1579288352_e95412e1b4$17 implements TrackInfoListener {
         // The comment is always cleared. Title and description always come from the item.
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Audioplayer_1579288352_e95412e1b4.access$5100(outer);
+        Audioplayer_1579288352_e95412e1b4.updateTrackInfoDialog(outer);
         outer.trackInfoReady = true;
-        Audioplayer_1579288352_e95412e1b4.access$5500(outer);
-        outer.showDialog(2);
+        Audioplayer_1579288352_e95412e1b4.showNowPlaying(outer);
+        outer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -6,24 +6,23 @@ final class Audioplayer_1579288352_e95412e1b4$18 implements Runnable {
 
     Audioplayer_1579288352_e95412e1b4$18(final Audioplayer_1579288352_e95412e1b4 outer,
 										 final AudioItem item) {
-        super();
         this.outer = outer;
         this.item = item;
     }
 
     @Override
     public final void run() {
-        outer.removeDialog(3);
-        Audioplayer_1579288352_e95412e1b4.access$5300(outer);
-        Audioplayer_1579288352_e95412e1b4.access$5500(outer);
+        outer.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
+        Audioplayer_1579288352_e95412e1b4.clearTrackInfo(outer);
+        Audioplayer_1579288352_e95412e1b4.showNowPlaying(outer);
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoYear = "";
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Audioplayer_1579288352_e95412e1b4.access$5100(outer);
+        Audioplayer_1579288352_e95412e1b4.updateTrackInfoDialog(outer);
         outer.trackInfoReady = true;
-        outer.showDialog(2);
+        outer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -13,19 +13,19 @@ final class Audioplayer_Main$16 implements DownloadListener {
 
     @Override
     public final void onDownloadFinished(DownloadResult loadResult) {
-        Audioplayer_Main.access$3300(this.activity, this.item, loadResult);
+        Audioplayer_Main.onTrackHeadFetched(this.activity, this.item, loadResult);
     }
 
     @Override
-    public final void onDownloadStatus(String str, int code) {
+    public final void onDownloadStatus(String message, int code) {
         // Only codes -3 and -1 record the message in downloadErrorMessage. Every other failure code is
         // ignored.
-        if (code != -3) {
-            if (code == -1) {
-                this.activity.downloadErrorMessage = str;
+        if (code != Downloader.STATUS_HTTP_ERROR) {
+            if (code == Downloader.STATUS_IO_ERROR) {
+                this.activity.downloadErrorMessage = message;
             }
         } else {
-            this.activity.downloadErrorMessage = str;
+            this.activity.downloadErrorMessage = message;
         }
     }
 }

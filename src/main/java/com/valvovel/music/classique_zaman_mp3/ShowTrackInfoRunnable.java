@@ -15,18 +15,18 @@ final class ShowTrackInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        audioplayer.removeDialog(3);
-        Audioplayer_1579288116_9ab9e8fdd1.access$5300(audioplayer);
-        // Here the dialog is prepared before the fields are set, unlike TrackInfoCallback.
-        Audioplayer_1579288116_9ab9e8fdd1.access$5500(audioplayer);
+        audioplayer.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
+        Audioplayer_1579288116_9ab9e8fdd1.clearTrackInfo(audioplayer);
+        // Here the now-playing line is refreshed before the fields are set, unlike TrackInfoCallback.
+        Audioplayer_1579288116_9ab9e8fdd1.showNowPlaying(audioplayer);
         audioplayer.infoTitle = item.title;
         audioplayer.infoArtist = "";
         audioplayer.infoAlbum = "";
         audioplayer.infoYear = "";
         audioplayer.infoComment = "";
         audioplayer.infoDescription = item.description;
-        Audioplayer_1579288116_9ab9e8fdd1.access$5100(audioplayer);
+        Audioplayer_1579288116_9ab9e8fdd1.updateTrackInfoDialog(audioplayer);
         audioplayer.trackInfoReady = true;
-        audioplayer.showDialog(2);
+        audioplayer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -15,14 +15,14 @@ final class TrackInfoDownloadListener implements Downloader.DownloadListener {
 
     @Override
     public final void onDownloadFinished(DownloadResult result) {
-        Audioplayer_1579288116_9ab9e8fdd1.access$3300(audioplayer, item, result);
+        Audioplayer_1579288116_9ab9e8fdd1.onTrackHeadFetched(audioplayer, item, result);
     }
 
     @Override
-    public final void onDownloadStatus(String filename, int result) {
+    public final void onDownloadStatus(String message, int code) {
         // Only these two codes record the message as downloadErrorMessage. Other codes are ignored.
-        if (result == -3 || result == -1) {
-            audioplayer.downloadErrorMessage = filename;
+        if (code == Downloader.STATUS_HTTP_ERROR || code == Downloader.STATUS_IO_ERROR) {
+            audioplayer.downloadErrorMessage = message;
         }
     }
 }

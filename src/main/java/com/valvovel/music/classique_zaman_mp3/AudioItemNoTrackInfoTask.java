@@ -6,10 +6,10 @@ package com.valvovel.music.classique_zaman_mp3;
  * without any track info.
  *
  */
-final class AudioItemPrepareTask implements Runnable {
+final class AudioItemNoTrackInfoTask implements Runnable {
 	final AudioItem item;
 	final Audioplayer_1579287655_ec661c20dc owner;
-	AudioItemPrepareTask(final Audioplayer_1579287655_ec661c20dc owner, final AudioItem item) {
+	AudioItemNoTrackInfoTask(final Audioplayer_1579287655_ec661c20dc owner, final AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}
@@ -20,10 +20,10 @@ final class AudioItemPrepareTask implements Runnable {
 		 * Remove the loading dialog
 		 */
 		
-		this.owner.removeDialog(3);
+		this.owner.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
 		// Reset before the fields below are filled in.
-		Audioplayer_1579287655_ec661c20dc.access$5300(this.owner);
-		Audioplayer_1579287655_ec661c20dc.access$5500(this.owner);
+		Audioplayer_1579287655_ec661c20dc.clearTrackInfo(this.owner);
+		Audioplayer_1579287655_ec661c20dc.showNowPlaying(this.owner);
 		this.owner.infoTitle = this.item.title;
 		// No track info is available on this path, so these fields are left empty.
 		this.owner.infoArtist = "";
@@ -31,9 +31,9 @@ final class AudioItemPrepareTask implements Runnable {
 		this.owner.infoYear = "";
 		this.owner.infoComment = "";
 		this.owner.infoDescription = this.item.description;
-		Audioplayer_1579287655_ec661c20dc.access$5100(this.owner);
+		Audioplayer_1579287655_ec661c20dc.updateTrackInfoDialog(this.owner);
 		this.owner.trackInfoReady = true;
-		this.owner.showDialog(2);
+		this.owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 		
 	}
 }
