@@ -9,18 +9,18 @@ implements Downloader.DownloadListener {
 
 	final Audioplayer_1579287350_62e322e353 this$0;
 
-	final AudioItem paramAudioItem;
+	final AudioItem audioItem;
 
 	Audioplayer_1579287350_62e322e353$16(final Audioplayer_1579287350_62e322e353 audioplayer_1579287350_62e322e353,
 			final AudioItem audioitem) {
 
 		this.this$0 = audioplayer_1579287350_62e322e353;
-		this.paramAudioItem = audioitem;
+		this.audioItem = audioitem;
 	}
 
 	@Override
 	public final void onDownloadFinished(final DownloadResult result) {
-		Audioplayer_1579287350_62e322e353.onTrackHeadFetched(this.this$0, this.paramAudioItem, result);
+		Audioplayer_1579287350_62e322e353.onTrackHeadFetched(this.this$0, this.audioItem, result);
 	}
 
 	@Override

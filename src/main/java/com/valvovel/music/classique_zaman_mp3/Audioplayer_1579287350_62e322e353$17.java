@@ -8,12 +8,12 @@ implements TrackInfoListener {
 
 	final Audioplayer_1579287350_62e322e353 this$0;
 
-	final AudioItem paramAudioItem;
+	final AudioItem audioItem;
 
 	Audioplayer_1579287350_62e322e353$17(final Audioplayer_1579287350_62e322e353 audioplayer_1579287350_62e322e353,
 			final AudioItem audioitem) {
 		this.this$0 = audioplayer_1579287350_62e322e353;
-		this.paramAudioItem = audioitem;
+		this.audioItem = audioitem;
 	}
 
 	@Override
@@ -21,7 +21,7 @@ implements TrackInfoListener {
 		this.this$0.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
 		Audioplayer_1579287350_62e322e353.clearTrackInfo(this.this$0);
 		// Title and location always come from the item, never from trackinfo.
-		this.this$0.infoTitle = this.paramAudioItem.title;
+		this.this$0.infoTitle = this.audioItem.title;
 		// A null trackinfo still shows the dialog, with empty artist, album and genre.
 		if (trackinfo != null) {
 			this.this$0.infoArtist = trackinfo.artist;
@@ -34,7 +34,7 @@ implements TrackInfoListener {
 		}
 		// Cleared on every call so a comment from an earlier track never remains.
 		this.this$0.infoComment = "";
-		this.this$0.infoLocation = this.paramAudioItem.location;
+		this.this$0.infoLocation = this.audioItem.location;
 		Audioplayer_1579287350_62e322e353.updateTrackInfoDialog(this.this$0);
 		this.this$0.trackInfoReady = true;
 		Audioplayer_1579287350_62e322e353.showNowPlaying(this.this$0);

@@ -9,12 +9,12 @@ implements Runnable {
 
 	final Audioplayer_1579287350_62e322e353 this$0;
 
-	final AudioItem paramAudioItem;
+	final AudioItem audioItem;
 
 	Audioplayer_1579287350_62e322e353$18(final Audioplayer_1579287350_62e322e353 audioplayer_1579287350_62e322e353,
-			final AudioItem paramAudioItem) {
+			final AudioItem audioItem) {
 		this.this$0 = audioplayer_1579287350_62e322e353;
-		this.paramAudioItem = paramAudioItem;
+		this.audioItem = audioItem;
 	}
 
 	@Override
@@ -22,12 +22,12 @@ implements Runnable {
 		this.this$0.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
 		Audioplayer_1579287350_62e322e353.clearTrackInfo(this.this$0);
 		Audioplayer_1579287350_62e322e353.showNowPlaying(this.this$0);
-		this.this$0.infoTitle = this.paramAudioItem.title;
+		this.this$0.infoTitle = this.audioItem.title;
 		this.this$0.infoArtist = "";
 		this.this$0.infoAlbum = "";
 		this.this$0.infoGenre = "";
 		this.this$0.infoComment = "";
-		this.this$0.infoLocation = this.paramAudioItem.location;
+		this.this$0.infoLocation = this.audioItem.location;
 		Audioplayer_1579287350_62e322e353.updateTrackInfoDialog(this.this$0);
 		this.this$0.trackInfoReady = true;
 		this.this$0.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);

@@ -4,12 +4,12 @@ final class Audioplayer_1579289126_cbe1382542$16
     implements Downloader.DownloadListener
 {
     final Audioplayer_1579289126_cbe1382542 this$0;
-    final AudioItem val$audioItem;
+    final AudioItem audioItem;
 
     Audioplayer_1579289126_cbe1382542$16(Audioplayer_1579289126_cbe1382542 audioplayer_1579289126_cbe1382542, AudioItem audioitem)
     {
         this.this$0 = audioplayer_1579289126_cbe1382542;
-        this.val$audioItem = audioitem;
+        this.audioItem = audioitem;
     }
 
     /**
@@ -18,7 +18,7 @@ final class Audioplayer_1579289126_cbe1382542$16
     @Override
     public final void onDownloadFinished(DownloadResult loadresult)
     {
-        Audioplayer_1579289126_cbe1382542.onTrackHeadFetched(this$0, val$audioItem, loadresult);
+        Audioplayer_1579289126_cbe1382542.onTrackHeadFetched(this$0, audioItem, loadresult);
     }
 
     @Override

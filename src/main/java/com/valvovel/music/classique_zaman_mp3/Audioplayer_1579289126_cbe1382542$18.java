@@ -4,12 +4,12 @@ final class Audioplayer_1579289126_cbe1382542$18
     implements Runnable
 {
     final Audioplayer_1579289126_cbe1382542 this$0;
-    final AudioItem val$audioItem;
+    final AudioItem audioItem;
 
     Audioplayer_1579289126_cbe1382542$18(Audioplayer_1579289126_cbe1382542 audioplayer_1579289126_cbe1382542, AudioItem audioitem)
     {
         this.this$0 = audioplayer_1579289126_cbe1382542;
-        this.val$audioItem = audioitem;
+        this.audioItem = audioitem;
     }
 
     @Override
@@ -20,12 +20,12 @@ final class Audioplayer_1579289126_cbe1382542$18
         this$0.removeDialog(AudioplayerActivity.DIALOG_LOADING_TRACK_INFO);
         Audioplayer_1579289126_cbe1382542.clearTrackInfo(this$0);
         Audioplayer_1579289126_cbe1382542.showNowPlaying(this$0);
-        this$0.infoTitle = val$audioItem.title;
+        this$0.infoTitle = audioItem.title;
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
         this$0.infoDetails = "";
         this$0.infoComment = "";
-        this$0.infoFileName = val$audioItem.fileName;
+        this$0.infoFileName = audioItem.fileName;
         Audioplayer_1579289126_cbe1382542.updateTrackInfoDialog(this$0);
         this$0.trackInfoReady = true;
         this$0.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
